@@ -1,0 +1,12 @@
+package app.auth
+
+sealed class AuthState {
+    data object Authenticated : AuthState()
+    data object Unauthenticated : AuthState()
+    data object Unknown : AuthState()
+
+    /**
+     * Unknown and Unauthenticated both yield false.
+     */
+    fun isAuthenticated(): Boolean = this is Authenticated
+}

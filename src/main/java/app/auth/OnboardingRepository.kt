@@ -1,0 +1,50 @@
+package app.auth
+
+import api.auth.OnboardingApi
+import app.model.SaveOnboardingResponsesRequest
+import app.storage.LocalStorage
+import app.logging.AppLogger
+
+class OnboardingRepository(
+    private val onboardingApi: OnboardingApi,
+    private val localStorage: LocalStorage,
+) {
+    /**
+     * Logs the failure but still rethrows, so callers see the exception.
+     */
+    suspend fun fetchOnboarding(): List<OnboardingQuestion> = try {
+        onboardingApi.getOnboardingQuestions().questions
+    } catch (e: Exception) {
+        AppLogger.logger.error("OnboardingRepository", e)
+        throw e
+    }
+
+    /**
+     * Short-circuits, so the API is not called when the local flag is set.
+     */
+    suspend fun isOnboardingRequired(): Boolean =
+        localStorage.isOnboardingCompletedLocally() || onboardingApi.isOnboardingRequired()
+
+    fun resetOnboarding() = localStorage.clearOnboarding()
+
+    /**
+     * Never throws; an unsuccessful result or an exception yields false.
+     */
+    suspend fun saveOnboardingResponses(responses: List<OnboardingResponse>): Boolean {
+        return try {
+            val result = onboardingApi.saveOnboardingResponses(SaveOnboardingResponsesRequest(responses))
+            if (result.success) {
+                result.documentType?.let { localStorage.saveDocumentType(it) }
+                // Local onboarding state is cleared only after the server reports success.
+                resetOnboarding()
+                true
+            } else {
+                AppLogger.logger.warn("OnboardingRepository", "Failed to save onboarding responses: ${result.message}")
+                false
+            }
+        } catch (e: Exception) {
+            AppLogger.logger.error("OnboardingRepository", e)
+            false
+        }
+    }
+}

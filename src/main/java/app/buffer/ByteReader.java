@@ -1,0 +1,10 @@
+package app.buffer;
+
+import kotlinx.io.Segment;
+
+public interface ByteReader {
+    /**
+     * Reads the single byte at index from the given segment.
+     */
+    byte readByte(Segment bytes, int index);
+}

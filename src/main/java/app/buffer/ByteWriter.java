@@ -1,0 +1,18 @@
+package app.buffer;
+
+import kotlinx.io.Segment;
+
+/**
+ * Stores one to four bytes into a segment at the given index, each passed as a separate argument.
+ */
+public interface ByteWriter {
+
+    void writeByte(Segment unsafeArray, int index, byte val);
+
+    void writeTwoBytes(Segment unsafeArray, int index, byte val1, byte val2);
+
+    void writeThreeBytes(Segment unsafeArray, int index, byte val1, byte val2, byte val3);
+
+    void writeFourBytes(
+            Segment unsafeArray, int index, byte val1, byte val2, byte val3, byte val4);
+}

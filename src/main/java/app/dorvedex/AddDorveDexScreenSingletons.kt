@@ -1,0 +1,141 @@
+package app.dorvedex
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
+import app.resources.DrawableRes
+import ui.common.views.GradientSnackbar
+
+/**
+ * Each lambda is built once with the object, so every recomposition passes the same instance, and
+ * equal parameters let Compose skip callees.
+ */
+object AddDorveDexScreenSingletons {
+    val profileDataLambda: @Composable (ProfileDataState) -> Unit = { data ->
+        ProfileDataContent(data)
+    }
+    val professionalLabelLambda: @Composable () -> Unit = {
+        ProfessionalLabel()
+    }
+    val pictureLambda: @Composable () -> Unit = {
+        PictureIcon()
+    }
+    val headerIconLambda: @Composable () -> Unit = {
+        HeaderIcon()
+    }
+    val dateLabelLambda: @Composable () -> Unit = {
+        DateLabel()
+    }
+    val titleLambda: @Composable () -> Unit = {
+        TitleText()
+    }
+    val subtitleLambda: @Composable () -> Unit = {
+        SubtitleText()
+    }
+    val footerLambda: @Composable () -> Unit = {
+        FooterText()
+    }
+    val buttonLambda: @Composable () -> Unit = {
+        ButtonText()
+    }
+
+    /**
+     * Decorative: a null contentDescription keeps accessibility services from announcing it. All
+     * icons here share the 20dp size.
+     */
+    @Composable
+    private fun HeaderIcon() {
+        Icon(
+            painter = painterResource(DrawableRes.buildHeaderIcon(app.resources.DrawableScope)),
+            contentDescription = null,
+            modifier = Modifier.size(20.dp)
+        )
+    }
+
+    @Composable
+    private fun ButtonText() {
+        // Draws an icon, not text, like the other helpers here.
+        Icon(
+            painter = painterResource(DrawableRes.buildButtonIcon(app.resources.DrawableScope)),
+            contentDescription = null,
+            modifier = Modifier.size(20.dp)
+        )
+    }
+
+    @Composable
+    private fun DateLabel() {
+        Icon(
+            painter = painterResource(DrawableRes.buildDateIcon(app.resources.DrawableScope)),
+            contentDescription = null,
+            modifier = Modifier.size(20.dp)
+        )
+    }
+
+    @Composable
+    private fun SubtitleText() {
+        Icon(
+            painter = painterResource(DrawableRes.buildTitleIcon(app.resources.DrawableScope)),
+            contentDescription = null,
+            modifier = Modifier.size(20.dp)
+        )
+    }
+
+    @Composable
+    private fun PictureIcon() {
+        Icon(
+            painter = painterResource(DrawableRes.buildPictureIcon(app.resources.DrawableScope)),
+            contentDescription = null,
+            modifier = Modifier.size(20.dp)
+        )
+    }
+
+    @Composable
+    private fun ProfessionalLabel() {
+        Icon(
+            painter = painterResource(DrawableRes.buildProfessionalLabelIcon(app.resources.DrawableScope)),
+            contentDescription = null,
+            modifier = Modifier.size(20.dp)
+        )
+    }
+
+    @Composable
+    private fun FooterText() {
+        Icon(
+            painter = painterResource(DrawableRes.buildFooterIcon(app.resources.DrawableScope)),
+            contentDescription = null,
+            modifier = Modifier.size(20.dp)
+        )
+    }
+
+    @Composable
+    private fun TitleText() {
+        Icon(
+            painter = painterResource(DrawableRes.buildTitleIcon(app.resources.DrawableScope)),
+            contentDescription = null,
+            modifier = Modifier.size(20.dp)
+        )
+    }
+
+    @Composable
+    private fun ProfileDataContent(view: ProfileDataState) {
+        // Title and subtitle come from separate content() calls on the same state.
+        GradientSnackbar(
+            message = view.content().title,
+            subMessage = view.content().subtitle,
+            onDismiss = {
+                dismissAutofill(view)
+            },
+            true
+        )
+    }
+
+    /**
+     * Kept as one place for dismissal, so the lambda above only forwards the state.
+     */
+    private fun dismissAutofill(view: ProfileDataState) {
+        view.dismiss()
+    }
+}

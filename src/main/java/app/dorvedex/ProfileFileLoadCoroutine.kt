@@ -1,0 +1,19 @@
+package app.dorvedex
+
+import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+
+class ProfileFileLoadCoroutine(
+    private val attachments: List<Attachment>,
+    private val context: Context,
+    private val callback: (ByteArray) -> Unit
+) {
+    suspend fun CoroutineScope.runSuspend() {
+        // Only the first attachment is read; with none, the callback never runs.
+        val file = attachments.firstOrNull()
+        if (file != null) {
+            val bytes = file.readBytes(context)
+            callback(bytes)
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.dorvedex
+
+import app.auth.ProfileRepository
+import app.state.CoroutineViewModel
+import app.state.StateStore
+import app.state.ViewState
+import dorvedex.DorveDexRequest
+
+class ProfileUploadViewModel(
+    private val profileRepository: ProfileRepository
+) : CoroutineViewModel() {
+
+    /**
+     * Starts as Uninitialized until the first submit.
+     */
+    val requestState = StateStore<ProfileState>(ViewState.Uninitialized)
+    /**
+     * Kept apart from requestState so an avatar upload result never overwrites the request result.
+     */
+    val uploadState = StateStore.create<ProfileState>()
+
+    fun submitRequest(request: DorveDexRequest) {
+        launchJobWithResult(requestState) {
+            profileRepository.updateProfile(request)
+        }
+    }
+
+    fun uploadFile(file: ByteArray) {
+        launchJobWithResult(uploadState) {
+            profileRepository.uploadAvatar(file)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Property names are the serialized keys, so renaming one changes the format.
+ */
+@Serializable
+data class QuestionOption(
+    val id: String,
+    val text: String
+)

@@ -1,0 +1,71 @@
+package app.ui.theme;
+
+import app.model.AppTheme;
+
+import androidx.compose.foundation.DarkThemeKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.State;
+import androidx.compose.ui.graphics.ColorKt;
+
+import java.util.List;
+
+import kotlin.NoWhenBranchMatchedException;
+
+import t0.i0_2;
+import t0.s0_2;
+
+import x6.u_2;
+
+public abstract class ThemeGradients {
+    /**
+     * Builds the horizontal gradient brush for the current theme mode. It recomposes whenever the
+     * mode flow emits.
+     */
+    public static final i0_2 horizontalGradientBrush(Composer composer, int changed) {
+        if (ComposerKt.isTraceInProgress()) {
+            // Each trace start must be paired with the end call below, on the same path.
+            ComposerKt.traceEventStart(772981458, changed, -1, "com.example.app.ui.theme.horizontalGradientBrush (brush.kt:11)");
+        }
+
+        State themeMode = SnapshotStateKt.collectAsState(ThemeController.INSTANCE.getModeFlow(), null, composer, 0, 1);
+
+        List lightColors = u_2.q(new s0_2[]{s0_2.g(ColorKt.Color(0xFF5664B1L)), s0_2.g(ColorKt.Color(0xFF25BCA9L))});
+        List colors = u_2.q(new s0_2[]{s0_2.g(ColorKt.Color(0xFF5664B1L)), s0_2.g(ColorKt.Color(0xFF25BCA9L))});
+
+
+        // LIGHT always uses lightColors, and DARK keeps colors as set above. SYSTEM follows the
+        // device dark setting.
+        switch (themeMode(themeMode)) {
+            case LIGHT:
+                colors = lightColors;
+                break;
+            case DARK:
+                break;
+            case SYSTEM:
+                if (!DarkThemeKt.isSystemInDarkTheme(composer, 0)){
+                    colors = lightColors;
+                }
+                break;
+            default:
+                throw new NoWhenBranchMatchedException();
+        }
+
+        i0_2 brush = i0_2.a_2.b(i0_2.b, colors, 0.0f, 0.0f, 0, 14, null);
+
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
+        }
+
+        return brush;
+    }
+
+    /**
+     * Unchecked cast of the collected value. A null mode makes the switch above throw
+     * NullPointerException.
+     */
+    public static final AppTheme themeMode(State state) {
+        return (AppTheme) state.getValue();
+    }
+}

@@ -1,0 +1,141 @@
+package ui.home
+
+import config.ApiEnvironment
+import config.Local
+import logging.AppLogger
+import app.auth.AuthRepository
+import app.auth.DocumentRepository
+import app.auth.ProfileRepository
+import app.state.CoroutineViewModel
+import app.state.StateStore
+import app.state.setError
+import app.state.setSuccess
+import androidx.lifecycle.viewModelScope
+import generation.PaginationInfo
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import subscription.Subscription
+import subscription.SubscriptionService
+import user.User
+
+class HomeViewModel(
+    private val environment: ApiEnvironment,
+    private val authRepository: AuthRepository,
+    private val dorveDexRepository: ProfileRepository,
+    private val obvaLixRepository: DocumentRepository,
+    private val subscriptionService: SubscriptionService,
+) : CoroutineViewModel() {
+
+    /**
+     * Each store carries either a value or a Throwable; setError and setSuccess in the observers
+     * below decide which one the UI sees.
+     */
+    val currentUser: StateStore<User, Throwable?> = StateStore.createStateStore()
+    val professionalProfiles: StateStore<List<Profile>, Throwable?> = StateStore.createStateStore()
+    val professionalDocuments: StateStore<DocumentRepository.DocumentsResult, Throwable?> = StateStore.createStateStore()
+    val uploadError: StateStore<Boolean, Throwable?> = StateStore.createStateStore()
+    val deleteError: StateStore<Boolean, Throwable?> = StateStore.createStateStore()
+    val subscription: StateStore<Subscription?, Throwable?> = StateStore.createStateStore()
+    val remainingGenerations: StateStore<PaginationInfo?, Throwable?> = StateStore.createStateStore()
+
+    /**
+     * True for every environment except Local.
+     */
+    val isProduction = environment !is Local
+
+    /**
+     * Collection starts at construction, so every store begins filling before the UI calls
+     * anything.
+     */
+    init {
+        observeCurrentUser()
+        observeProfiles()
+        observeDocuments()
+        observeSubscription()
+        observeRemainingGenerations()
+    }
+
+    private fun observeSubscription() {
+        // launchIn starts a new coroutine in viewModelScope, so collection keeps running after the
+        // launchJob block returns and stops only when that scope is cancelled.
+        subscription.launchJob {
+            subscriptionService
+                .subscriptionStatus
+                .catch { subscription.setError(it) }
+                .onEach { subscription.setSuccess(it) }
+                .launchIn(viewModelScope)
+        }
+    }
+
+    private fun observeRemainingGenerations() {
+        f7.f_2.q(obvaLixRepository.paginationInfoFlow)
+            .onEach {
+                AppLogger.log("HomeViewModel", "Remaining generations: $it")
+                remainingGenerations.setSuccess(it)
+            }.launchIn(viewModelScope)
+    }
+
+    fun refreshDocuments() {
+        professionalDocuments.launchJob {
+            // refresh = true is what sets this apart from observeDocuments, which uses the
+            // repository's default; both write to the same professionalDocuments store.
+            obvaLixRepository
+                .observeDocuments(refresh = true)
+                .catch { professionalDocuments.setError(it) }
+                .onEach { professionalDocuments.setSuccess(it) }
+                .launchIn(viewModelScope)
+        }
+    }
+
+    fun removeDocument(documentId: String) {
+        viewModelScope.launch {
+            try {
+                obvaLixRepository.deleteDocument(documentId)
+            } catch (error: Throwable) {
+                uploadError.setError(error)
+            }
+        }
+    }
+
+    fun submitDocument(documentId: String) {
+        viewModelScope.launch {
+            try {
+                obvaLixRepository.toggleStarred(documentId)
+            } catch (error: Throwable) {
+                deleteError.setError(error)
+            }
+        }
+    }
+
+    fun observeDocuments() {
+        professionalDocuments.launchJob {
+            obvaLixRepository
+                .observeDocuments()
+                .catch { professionalDocuments.setError(it) }
+                .onEach { professionalDocuments.setSuccess(it) }
+                .launchIn(viewModelScope)
+        }
+    }
+
+    fun observeProfiles() {
+        professionalProfiles.launchJob {
+            dorveDexRepository
+                .profileFlow()
+                .catch { professionalProfiles.setError(it) }
+                .onEach { professionalProfiles.setSuccess(it) }
+                .launchIn(viewModelScope)
+        }
+    }
+
+    fun observeCurrentUser() {
+        currentUser.launchJob {
+            authRepository
+                .fetchCurrentUser()
+                .catch { error -> currentUser.setError(error) }
+                .onEach { user -> currentUser.setSuccess(user) }
+                .launchIn(viewModelScope)
+        }
+    }
+}

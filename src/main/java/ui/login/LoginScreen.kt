@@ -1,0 +1,548 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
+package ui.login
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.material3.TopAppBarScrollBehavior
+import androidx.compose.material3.rememberTopAppBarState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.nestedscroll.nestedScroll
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import org.koin.compose.koinInject
+import auth.GoogleCredential
+import app.state.ErrorDialog
+import ui.login.LoginState
+import ui.common.clearError
+import ui.common.errorOrNull
+import ui.common.isLoading
+import ui.common.isSuccess
+import ui.common.views.CollapsingToolbar
+import ui.components.EmailTextField
+import ui.components.LoadingContainer
+import ui.components.PasswordTextField
+import ui.components.PrimaryButton
+import ui.components.PrivacyTermsText
+import ui.components.SignInWithGoogleButton
+import ui.modifier.contentBackground
+import ui.modifier.screenBackground
+import util.isValidEmail
+
+@Composable
+fun LoginView(
+    loginState: LoginState,
+    onLoginClick: (String, String) -> Unit,
+    onForgotPasswordClick: () -> Unit,
+    onRegisterClicked: () -> Unit,
+    onSignedInWithGoogle: (GoogleCredential?) -> Unit,
+    onPrivacyPolicy: () -> Unit,
+    onTermsAndConditions: () -> Unit
+) {
+    // Plain remember keeps these values across recompositions only. They are held here and passed
+    // down as MutableState, so the child composables and validation all share the same instances.
+    val email = remember { mutableStateOf("") }
+    val password = remember { mutableStateOf("") }
+    val emailError = remember { mutableStateOf<String?>(null) }
+    val passwordError = remember { mutableStateOf<String?>(null) }
+    val submitted = remember { mutableStateOf(false) }
+    // The toolbar collapses only because LoginColumn wires this behaviour's nestedScrollConnection
+    // into the list. Dropping that modifier leaves the toolbar fixed.
+    val scrollBehavior = TopAppBarDefaults.exitUntilCollapsedScrollBehavior(rememberTopAppBarState())
+
+    Scaffold(
+        modifier = Modifier.screenBackground(),
+        topBar = {
+            WelcomeText(scrollBehavior)
+        },
+        containerColor = Color.Transparent
+    ) { innerPadding ->
+        LoginContent(
+            loginState,
+            scrollBehavior,
+            onForgotPasswordClick,
+            onPrivacyPolicy,
+            onTermsAndConditions,
+            onLoginClick,
+            onSignedInWithGoogle,
+            onRegisterClicked,
+            email,
+            emailError,
+            submitted,
+            password,
+            passwordError,
+            innerPadding
+        )
+    }
+}
+
+/**
+ * Getters/Setters for Local State
+ */
+
+private fun getEmail(
+    email: MutableState<String>
+): String = email.value
+
+private fun setEmail(
+    email: MutableState<String>,
+    value: String
+) { email.value = value }
+
+private fun getPassword(
+    password: MutableState<String>
+): String = password.value
+
+private fun setPassword(
+    password: MutableState<String>,
+    value: String
+) { password.value = value }
+
+private fun getEmailError(
+    emailError: MutableState<String?>
+): String? = emailError.value
+
+private fun setEmailError(
+    emailError: MutableState<String?>,
+    value: String?
+) { emailError.value = value }
+
+private fun getPasswordError(
+    passwordError: MutableState<String?>
+): String? = passwordError.value
+
+private fun setPasswordError(
+    passwordError: MutableState<String?>,
+    value: String?
+) { passwordError.value = value }
+
+private fun isSubmitted(
+    submitted: MutableState<Boolean>
+): Boolean = submitted.value
+
+private fun setSubmitted(
+    submitted: MutableState<Boolean>,
+    value: Boolean
+) { submitted.value = value }
+
+/**
+ * Helper Composables
+ */
+
+@Composable
+private fun WelcomeText(scrollBehavior: TopAppBarScrollBehavior) {
+    CollapsingToolbar(
+        "Welcome! 👋",
+        false,
+        scrollBehavior = scrollBehavior
+    )
+}
+
+@Composable
+private fun LoginContent(
+    loginState: LoginState,
+    scrollBehavior: TopAppBarScrollBehavior,
+    onForgotPasswordClick: () -> Unit,
+    onPrivacyPolicy: () -> Unit,
+    onTermsAndConditions: () -> Unit,
+    onLoginClick: (String, String) -> Unit,
+    onSignedInWithGoogle: (GoogleCredential?) -> Unit,
+    onRegisterClicked: () -> Unit,
+    email: MutableState<String>,
+    emailError: MutableState<String?>,
+    submitted: MutableState<Boolean>,
+    password: MutableState<String>,
+    passwordError: MutableState<String?>,
+    innerPadding: PaddingValues
+) {
+    // Only the top inset from the Scaffold is applied, so the content starts below the toolbar
+    // while the bottom is left to the list's own padding.
+    LoadingContainer(
+        isLoading = loginState.isLoading(),
+        modifier = Modifier
+            .padding(top = innerPadding.calculateTopPadding())
+            .fillMaxSize()
+            .contentBackground()
+    ) {
+        LoginColumn(
+            scrollBehavior, onForgotPasswordClick, onPrivacyPolicy, onTermsAndConditions,
+            onLoginClick, onSignedInWithGoogle, onRegisterClicked, email, emailError,
+            submitted, password, passwordError
+        )
+    }
+}
+
+@Composable
+private fun LoginColumn(
+    scrollBehavior: TopAppBarScrollBehavior,
+    onForgotPasswordClick: () -> Unit,
+    onPrivacyPolicy: () -> Unit,
+    onTermsAndConditions: () -> Unit,
+    onLoginClick: (String, String) -> Unit,
+    onSignedInWithGoogle: (GoogleCredential?) -> Unit,
+    onRegisterClicked: () -> Unit,
+    email: MutableState<String>,
+    emailError: MutableState<String?>,
+    submitted: MutableState<Boolean>,
+    password: MutableState<String>,
+    passwordError: MutableState<String?>
+) {
+    // nestedScroll comes before padding so list scroll events reach the toolbar. The padding
+    // insets the list content inside that area.
+    LazyColumn(
+        modifier = Modifier
+            .fillMaxSize()
+            .nestedScroll(scrollBehavior.nestedScrollConnection)
+            .padding(
+                start = 24.dp,
+                top = 48.dp,
+                end = 24.dp,
+                bottom = 16.dp
+            )
+    ) {
+        LoginLazyItems(
+            email, emailError, submitted, password, passwordError, onForgotPasswordClick,
+            onPrivacyPolicy, onTermsAndConditions, onLoginClick, onSignedInWithGoogle,
+            onRegisterClicked
+        )
+    }
+}
+
+/**
+ * This is a LazyListScope extension rather than a composable. It only declares items, and each
+ * item lambda is composed lazily by the LazyColumn.
+ */
+private fun LazyListScope.LoginLazyItems(
+    email: MutableState<String>,
+    emailError: MutableState<String?>,
+    submitted: MutableState<Boolean>,
+    password: MutableState<String>,
+    passwordError: MutableState<String?>,
+    onForgotPasswordClick: () -> Unit,
+    onPrivacyPolicy: () -> Unit,
+    onTermsAndConditions: () -> Unit,
+    onLoginClick: (String, String) -> Unit,
+    onSignedInWithGoogle: (GoogleCredential?) -> Unit,
+    onRegisterClicked: () -> Unit
+) {
+    // Items appear in this order on screen. Some spacing lives inside an item (see LegalLinks,
+    // LoginButton, SignUpRow), so the gap moves with its item if the order changes.
+    item { EmailField(email, emailError, submitted) }
+    item { PasswordField(password, passwordError, submitted) }
+    item { ForgotPasswordLink(onForgotPasswordClick) }
+    item { LegalLinks(onPrivacyPolicy, onTermsAndConditions) }
+    item { LoginButton(onLoginClick, submitted, email, emailError, password, passwordError) }
+    item { Spacer(modifier = Modifier.height(24.dp)) }
+    item { GoogleSignInButton(onSignedInWithGoogle) }
+    item { SignUpRow(onRegisterClicked) }
+    item { Spacer(modifier = Modifier.height(16.dp)) }
+}
+
+@Composable
+private fun EmailField(
+    email: MutableState<String>,
+    emailError: MutableState<String?>,
+    submitted: MutableState<Boolean>
+) {
+    EmailTextField(
+        value = getEmail(email),
+        onValueChange = { onEmailChange(email, emailError, it) },
+        submitted = isSubmitted(submitted),
+        errorMessage = getEmailError(emailError),
+        modifier = Modifier.fillMaxWidth()
+    )
+}
+
+private fun onEmailChange(
+    email: MutableState<String>,
+    emailError: MutableState<String?>,
+    value: String
+) {
+    setEmail(email, value)
+    // Typing only clears the email error, and only once the value is a non-blank valid address. A
+    // still-invalid edit keeps the previous message, and no new error is raised until Login is
+    // pressed again.
+    if (!value.isBlank() && isValidEmail(value)) {
+        setEmailError(emailError, null)
+    }
+}
+
+@Composable
+private fun PasswordField(
+    password: MutableState<String>,
+    passwordError: MutableState<String?>,
+    submitted: MutableState<Boolean>
+) {
+    PasswordTextField(
+        value = getPassword(password),
+        onValueChange = { onPasswordChange(password, passwordError, it) },
+        submitted = isSubmitted(submitted),
+        errorMessage = getPasswordError(passwordError),
+        modifier = Modifier.fillMaxWidth()
+    )
+}
+
+private fun onPasswordChange(
+    password: MutableState<String>,
+    passwordError: MutableState<String?>,
+    value: String
+) {
+    setPassword(password, value)
+    // Any non-blank edit clears the password error. A blank value keeps whatever error is already
+    // there.
+    if (!value.isBlank()) {
+        setPasswordError(passwordError, null)
+    }
+}
+
+@Composable
+private fun ForgotPasswordLink(onClick: () -> Unit) {
+    Text(
+        text = "Forgot your password?",
+        color = MaterialTheme.colorScheme.primary,
+        fontSize = 16.sp,
+        fontWeight = FontWeight.SemiBold,
+        textAlign = TextAlign.End,
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(top = 0.dp)
+            .clickable { onClick.invoke() }
+    )
+}
+
+@Composable
+private fun LegalLinks(onPrivacyPolicy: () -> Unit, onTermsAndConditions: () -> Unit) {
+    // The 36dp gap sits inside the same lazy item as the legal text, so the two are laid out and
+    // scrolled together.
+    Spacer(modifier = Modifier.height(36.dp))
+    PrivacyTermsText(onPrivacyPolicy, onTermsAndConditions)
+}
+
+@Composable
+private fun LoginButton(
+    onLoginClick: (String, String) -> Unit,
+    submitted: MutableState<Boolean>,
+    email: MutableState<String>,
+    emailError: MutableState<String?>,
+    password: MutableState<String>,
+    passwordError: MutableState<String?>
+) {
+    // The 12dp gap above the button is part of this item, not a separate list item.
+    Spacer(modifier = Modifier.height(12.dp))
+    // Pressing the button only validates. The actual login request goes through onLoginClick, and
+    // only for valid input.
+    PrimaryButton("Login") {
+        validateAndLogin(
+            onLoginClick,
+            submitted,
+            email,
+            emailError,
+            password,
+            passwordError
+        )
+    }
+}
+
+/**
+ * Validate and log in
+ */
+private fun validateAndLogin(
+    onLoginClick: (String, String) -> Unit,
+    submitted: MutableState<Boolean>,
+    email: MutableState<String>,
+    emailError: MutableState<String?>,
+    password: MutableState<String>,
+    passwordError: MutableState<String?>
+) {
+    // Set before validation so the fields start showing their error messages after the first
+    // press, even when the input is invalid and no login call is made.
+    setSubmitted(submitted, true)
+    var valid = true
+    // Blank is checked before format, so an empty field gets "required" rather than "valid
+    // address". Both fields are checked with no early return, so both errors can appear after one
+    // press.
+    if (getEmail(email).isBlank()) {
+        setEmailError(emailError, "Email is required")
+        valid = false
+    } else if (!isValidEmail(getEmail(email))) {
+        setEmailError(emailError, "Enter a valid email address")
+        valid = false
+    }
+    if (getPassword(password).isBlank()) {
+        setPasswordError(passwordError, "Password is required")
+        valid = false
+    }
+    // onLoginClick runs only when every check passed. Errors are only ever set here, never
+    // cleared; clearing happens as the user types.
+    if (valid) {
+        onLoginClick(
+            getEmail(email),
+            getPassword(password)
+        )
+    }
+}
+
+@Composable
+private fun GoogleSignInButton(onSignedIn: (GoogleCredential?) -> Unit) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        SignInWithGoogleButton(onSignedIn = onSignedIn)
+    }
+}
+
+@Composable
+private fun SignUpRow(onRegisterClicked: () -> Unit) {
+    Spacer(modifier = Modifier.height(24.dp))
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(
+            text = "Don't have an account? ",
+            color = MaterialTheme.colorScheme.onSurface,
+            fontSize = 16.sp,
+            fontWeight = FontWeight.Normal
+        )
+        Text(
+            text = "Sign Up",
+            color = MaterialTheme.colorScheme.primary,
+            fontSize = 16.sp,
+            fontWeight = FontWeight.SemiBold,
+            textDecoration = TextDecoration.Underline,
+            modifier = Modifier.clickable(
+                onClick = onRegisterClicked
+            )
+        )
+    }
+}
+
+/**
+ * The view model comes from Koin by default. Callers such as previews or tests can pass their own
+ * instance instead.
+ */
+@Composable
+fun LoginScreen(
+    koinViewModel: LoginViewModel = koinInject(),
+    onLoginSuccess: () -> Unit,
+    onForgotPasswordClicked: () -> Unit,
+    onRegisterClicked: () -> Unit,
+    onPrivacyPolicy: () -> Unit,
+    onTermsAndConditions: () -> Unit
+) {
+    // collectAsState turns uiState into Compose state, so each new value recomposes this screen.
+    val state = koinViewModel.uiState.collectAsState()
+    val loginState = getLoginState(state)
+
+    // Keyed on the login state, so this re-runs each time a new state value arrives.
+    // onLoginSuccess fires once per state change that reads as success, not on every
+    // recomposition.
+    LaunchedEffect(loginState) {
+        if (readLoginState(state).isSuccess()) {
+            onLoginSuccess()
+        }
+    }
+
+    // The dialog is shown on every composition in which the state carries an error. Dismissing it
+    // must clear that error through the view model, or it would reappear on the next
+    // recomposition.
+    when (val result = getLoginState(state).errorOrNull()) {
+        null -> {
+            // No error -- do nothing
+        }
+        else -> {
+            ErrorDialog(
+                dismissOnError = { dismissError(koinViewModel) },
+                exception = result,
+                defaultMessage = "Unable to sign in. Please check your email and password " +
+                        "and try again."
+            )
+        }
+    }
+
+    LoginView(
+        loginState = getLoginState(state),
+        onLoginClick = { email: String, password: String ->
+            submitLogin(koinViewModel, email, password)
+        },
+        onForgotPasswordClick = onForgotPasswordClicked,
+        onRegisterClicked = onRegisterClicked,
+        onSignedInWithGoogle = { credential: GoogleCredential? ->
+            submitGoogleCredential(koinViewModel, credential)
+        },
+        onPrivacyPolicy = onPrivacyPolicy,
+        onTermsAndConditions = onTermsAndConditions
+    )
+}
+
+/**
+ * Helper Functions for Lambdas
+ */
+
+private fun getLoginState(state: State<LoginState>): LoginState {
+    return state.value
+}
+
+/**
+ * Reads state.value when called, so the effect sees the value current at launch time rather than
+ * one captured earlier.
+ */
+private fun readLoginState(state: State<LoginState>): LoginState {
+    return getLoginState(state)
+}
+
+/**
+ * Called when the error dialog is dismissed. It calls clearError on uiState, so errorOrNull no
+ * longer returns the error and the dialog is not shown again.
+ */
+private fun dismissError(viewModel: LoginViewModel) {
+    viewModel.uiState.clearError()
+}
+
+private fun submitLogin(
+    viewModel: LoginViewModel,
+    email: String,
+    password: String
+) {
+    viewModel.login(
+        email,
+        password
+    )
+}
+
+private fun submitGoogleCredential(
+    viewModel: LoginViewModel,
+    credential: GoogleCredential?
+) {
+    // A null credential means nothing is sent to the view model, so a cancelled or failed Google
+    // sign-in leaves the state unchanged.
+    credential?.let { viewModel.signInWithGoogle(it) }
+}
