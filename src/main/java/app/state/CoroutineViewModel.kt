@@ -31,7 +31,7 @@ open class CoroutineViewModel : ViewModel() {
     ): Job {
         viewModelScope.launch {
             // Cancel any previous job for this key before starting a new one
-            repository.get(this@launchJob)?.cancel()
+            (repository.get(this@launchJob) as Job?)?.cancel()
         }
 
         val newJob =
@@ -57,6 +57,13 @@ open class CoroutineViewModel : ViewModel() {
         return newJob
     }
 
+    fun <T> launchJob(store: StateStore<T>, block: suspend CoroutineScope.() -> Unit): Job =
+        store.launchJob { scope -> scope.block() }
+
+    @JvmName("launchJobWithStore")
+    fun <T> launchJob(store: StateStore<T>, block: suspend (StateStore<T>, CoroutineScope) -> Unit): Job =
+        store.launchJob { scope -> block(this, scope) }
+
     /**
      * Unlike launchJob, the block's return value is stored through setSuccess; a thrown error
      * still goes to setError.
@@ -64,7 +71,7 @@ open class CoroutineViewModel : ViewModel() {
     fun <T> StateStore<T>.launchJobWithResult(
         block: suspend StateStore<T>.(CoroutineScope) -> T,
     ): Job {
-        viewModelScope.launch { repository.get(this@launchJobWithResult)?.cancel() }
+        viewModelScope.launch { (repository.get(this@launchJobWithResult) as Job?)?.cancel() }
         val newJob =
             viewModelScope.launch {
                 setLoading(this@launchJobWithResult)
@@ -81,4 +88,7 @@ open class CoroutineViewModel : ViewModel() {
         viewModelScope.launch { repository.put(this@launchJobWithResult, newJob) }
         return newJob
     }
+
+    fun <T> launchJobWithResult(stateStore: StateStore<T>, block: suspend CoroutineScope.() -> T): Job =
+        stateStore.launchJobWithResult { scope -> scope.block() }
 }

@@ -4,23 +4,26 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
-class StateStore(initialState: ViewState) : StateFlow<ViewState> {
+class StateStore<T>(initialState: ViewState<T>) : StateFlow<ViewState<T>> {
     /*
     Store class for view states
      */
-    private val state: MutableStateFlow<ViewState>
+    private val state: MutableStateFlow<ViewState<T>>
 
     init {
         state = MutableStateFlow(initialState)
     }
 
-    override val value: ViewState
+    override val value: ViewState<T>
         get() = state.value
+
+    override val replayCache: List<ViewState<T>>
+        get() = state.replayCache
 
     /**
      * Never returns normally; collection ends only by cancellation.
      */
-    override suspend fun collect(collector: FlowCollector<ViewState>): Nothing {
+    override suspend fun collect(collector: FlowCollector<ViewState<T>>): Nothing {
         state.collect(collector)
     }
 
@@ -28,7 +31,7 @@ class StateStore(initialState: ViewState) : StateFlow<ViewState> {
      * Retries until the swap succeeds; an equal value changes nothing, so collectors see no new
      * emission.
      */
-    fun update(value: ViewState) {
+    fun update(value: ViewState<T>) {
         while (true) {
             val current = state.value
             if (state.compareAndSet(current, value)) {
@@ -38,8 +41,12 @@ class StateStore(initialState: ViewState) : StateFlow<ViewState> {
     }
 
     companion object {
-        fun create(): StateStore {
+        fun <T> create(): StateStore<T> {
             return StateStore(ViewState.Uninitialized)
         }
+
+        fun <T> createStateStore(): StateStore<T> = create()
+
+        fun <T> buildInitial(): StateStore<T> = create()
     }
 }

@@ -14,24 +14,24 @@ Failed
 Success
     Data process is successful and data object can be accessed
  */
-sealed interface ViewState {
+sealed interface ViewState<out T> {
     /*
     Data is uninitialized
      */
-    data object Uninitialized : ViewState
+    data object Uninitialized : ViewState<Nothing>
 
     /*
     Data is being processed
      */
-    data object Loading : ViewState
+    data object Loading : ViewState<Nothing>
 
     /*
     Data process failed and result returns errors
      */
-    data class Failed(val throwable: Throwable) : ViewState
+    data class Failed(val throwable: Throwable) : ViewState<Nothing>
 
     /*
     Data process is successful and data object can be accessed
      */
-    data class Success(val data: Any?) : ViewState
+    data class Success<out T>(val data: T) : ViewState<T>
 }
