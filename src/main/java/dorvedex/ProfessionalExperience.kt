@@ -1,6 +1,6 @@
 package dorvedex
 
-import date.PartialDate
+import dates.YearMonth
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import kotlin.uuid.ExperimentalUuidApi
@@ -16,10 +16,10 @@ data class ProfessionalExperience(
     // Generated locally on every construction and never serialized.
     @Transient
     val localId: String = Uuid.random().toString(),
-    val companyName: String = "",
+    val company: String = "",
     val position: String = "",
-    val startDate: PartialDate? = null,
-    val endDate: PartialDate? = null,
-    val isRemote: Boolean = false,
+    val startDate: YearMonth? = null,
+    val endDate: YearMonth? = null,
+    val isCurrent: Boolean = false,
     val description: String = "",
 )

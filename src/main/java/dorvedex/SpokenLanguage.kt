@@ -1,5 +1,6 @@
 package dorvedex
 
+import ids.IdGenerator
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -11,7 +12,7 @@ import kotlinx.serialization.Transient
 @SerialName("com.nortarel.proposaic.model.data.dorvedex.SpokenLanguage")
 data class SpokenLanguage(
 	// Local-only identifier; not part of the serialized form
-	@Transient val localId: String = X6.b_2.c.e().toString(),
+	@Transient val localId: String = IdGenerator.generate().toString(),
 	val language: Language,
 	val proficiency: Proficiency
 )

@@ -23,7 +23,7 @@ import app.state.getFailureThrowable
 import app.state.hasLoading
 import app.state.isFailure
 import app.state.isSuccess
-import app.ui.theme.contentBackground
+import app.ui.theme.bottomSheetBackground
 import app.ui.theme.mainBackground
 import org.koin.compose.koinInject
 import ui.backhandler.BackHandler
@@ -81,7 +81,7 @@ fun EmailVerificationView(
             modifier = Modifier
                 .padding(top = innerPadding.calculateTopPadding())
                 .fillMaxSize()
-                .contentBackground(),
+                .bottomSheetBackground(),
         ) {
             Column(
                 modifier = Modifier

@@ -47,3 +47,9 @@ data class RequestOptions(
         debug: Boolean,
     ) : this(retryCountOf(baseFlag, mode, extraFlag), mode == Mode.Inherit, verifySsl, cache, compress, debug)
 }
+
+// One retry for each flag that is set and one more for Mode.On; Mode.Off turns retrying off.
+private fun retryCountOf(baseFlag: Boolean, mode: Mode, extraFlag: Boolean): Int {
+    if (mode == Mode.Off) return 0
+    return listOf(baseFlag, mode == Mode.On, extraFlag).count { it }
+}

@@ -121,7 +121,7 @@ public class SubscriptionService(
         job?.cancel()
         job = scope.launch {
             // This collector will automatically be cancelled when the job is cancelled
-            authStatusRepository.getState().collectLatest { status ->
+            authStatusRepository.state.collectLatest { status ->
                 Logger.i("Purchases", "Auth status changed: $status")
                 
                 // collectLatest cancels an in-flight login or logout when a newer status arrives,

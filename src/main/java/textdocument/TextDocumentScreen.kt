@@ -20,20 +20,20 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.unit.dp
-import components.CollapsingToolbarWithNavIcon
-import components.LoadingOverlay
+import ui.common.views.CollapsingToolbar
+import ui.common.views.ProgressOverlay
 import app.state.ErrorDialog
 import app.state.ViewState
-import core.getFailureThrowableOrNull
-import core.getSuccessDataOrNull
-import core.hasLoading
+import app.state.getFailureThrowableOrNull
+import app.state.getSuccessDataOrNull
+import app.state.hasLoading
 import app.model.DocumentType
 import app.model.TextDocument
 import org.koin.compose.koinInject
 import richtext.Text
 import textstyle.richTextDimens
-import theme.bottomSheetBackground
-import theme.mainBackground
+import app.ui.theme.bottomSheetBackground
+import app.ui.theme.mainBackground
 
 @Composable
 fun TextDocumentScreen(
@@ -85,17 +85,17 @@ fun TextDocumentView(
     Scaffold(
         modifier = Modifier.mainBackground(),
         topBar = {
-            CollapsingToolbarWithNavIcon(
-                title = documentState.getSuccessDataOrNull()?.text.orEmpty(),
-                showNavigationIcon = true,
-                onBackPressed = onBackPressed,
+            CollapsingToolbar(
+                title = documentState.getSuccessDataOrNull()?.title.orEmpty(),
+                showBackButton = true,
+                onBackClick = onBackPressed,
                 scrollBehavior = scrollBehavior,
             )
         },
         containerColor = Color.Transparent,
         content = { paddingValues ->
-            LoadingOverlay(
-                isVisible = documentState.hasLoading(),
+            ProgressOverlay(
+                visible = documentState.hasLoading(),
                 modifier = Modifier
                     .padding(top = paddingValues.calculateTopPadding())
                     .fillMaxSize()
@@ -111,7 +111,7 @@ fun TextDocumentView(
                                 // Before data arrives, or after a failure, this shows an empty
                                 // string instead of being left out.
                                 Text(
-                                    text = documentState.getSuccessDataOrNull()?.title.orEmpty(),
+                                    text = documentState.getSuccessDataOrNull()?.text.orEmpty(),
                                     dimens = richTextDimens(),
                                     modifier = Modifier.fillMaxWidth(),
                                 )

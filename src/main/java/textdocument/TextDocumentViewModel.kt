@@ -21,8 +21,8 @@ class TextDocumentViewModel(
             // The when is the lambda's result, so it must cover every DocumentType. A new type
             // will not compile until it is mapped here.
             when (type) {
-                DocumentType.TERMS_AND_CONDITIONS -> contentApi.terms()
-                DocumentType.PRIVACY_POLICY -> contentApi.privacy()
+                DocumentType.TERMS_AND_CONDITIONS -> contentApi.fetchTermsAndConditions()
+                DocumentType.PRIVACY_POLICY -> contentApi.fetchPrivacyPolicy()
             }
         }
     }

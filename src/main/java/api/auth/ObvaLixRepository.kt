@@ -5,7 +5,7 @@ import app.document.dto.FeedbackMessageRequest
 import app.document.dto.PaginatedDocumentsResponse
 import app.document.dto.ObvaLix
 import app.document.dto.ObvaLixRequest
-import api.client.ApiEnvironment
+import api.ApiEnvironment
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.delete

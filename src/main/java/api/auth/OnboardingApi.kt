@@ -4,7 +4,7 @@ import app.model.OnboardingCompletionResponse
 import app.model.OnboardingQuestionsResponse
 import app.model.SaveOnboardingResponsesRequest
 import app.model.SaveOnboardingResponsesResponse
-import config.ApiEnvironment
+import api.ApiEnvironment
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.get
@@ -25,7 +25,7 @@ class OnboardingApi(
         val response = client.get("$baseUrl/onboarding/completed") {
             contentType(ContentType.Application.Json)
         }
-        return response.body<OnboardingCompletionResponse>().isCompleted
+        return response.body<OnboardingCompletionResponse>().completed
     }
 
     /**

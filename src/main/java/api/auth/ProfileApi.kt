@@ -1,6 +1,6 @@
 package api.auth
 
-import config.ApiEnvironment
+import api.ApiEnvironment
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.delete

@@ -1,14 +1,14 @@
 package app.auth
 
 import api.auth.AuthApi
-import api.auth.model.ChangePasswordRequest
-import api.auth.model.GoogleSignInRequest
-import api.auth.model.LoginRequest
-import api.auth.model.RegisterRequest
-import api.auth.model.SignUpRequest
-import api.auth.model.UpdateAccountRequest
-import api.passwordreset.ConfirmPasswordResetRequest
-import api.passwordreset.RequestPasswordResetRequest
+import com.nortarel.proposaic.model.data.auth.ChangePasswordRequest
+import com.nortarel.proposaic.model.data.auth.GoogleSignInRequest
+import com.nortarel.proposaic.model.data.auth.LoginRequest
+import com.nortarel.proposaic.model.data.auth.RegisterRequest
+import com.nortarel.proposaic.model.data.auth.UpdateAccountRequest
+import com.nortarel.proposaic.model.data.auth.UserResponse
+import com.nortarel.proposaic.model.data.password.ConfirmPasswordResetRequest
+import com.nortarel.proposaic.model.data.password.RequestPasswordResetRequest
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -24,38 +24,38 @@ class AuthRepository(
     private val profileRepository: ProfileRepository,
 ) {
     /**
-     * Serializes profile loads, so concurrent callers on an empty cache trigger one getProfile
+     * Serializes profile loads, so concurrent callers on an empty cache trigger one getAccount
      * call instead of several.
      */
     private val mutex = Mutex()
-    private val _state = MutableStateFlow<AuthResponse?>(null)
+    private val _state = MutableStateFlow<UserResponse?>(null)
 
     /**
      * Returns the shared flow, so collectors also see later changes made by login, logout and
      * syncProfile.
      */
-    suspend fun refreshProfile(refresh: Boolean = false): StateFlow<AuthResponse?> {
+    suspend fun refreshProfile(refresh: Boolean = false): StateFlow<UserResponse?> {
         // Loads the profile only when nothing is cached yet or a refresh is forced
         mutex.withLock {
             if (_state.value == null || refresh) {
-                _state.value = authApi.getProfile()
+                _state.value = authApi.getAccount()
             }
         }
 
         return _state.asStateFlow()
     }
 
-    suspend fun fetchCurrentUser(refresh: Boolean = false): AuthResponse {
+    suspend fun fetchCurrentUser(refresh: Boolean = false): UserResponse {
         mutex.withLock {
             if (_state.value == null || refresh) {
-                _state.value = authApi.getProfile()
+                _state.value = authApi.getAccount()
             }
         }
 
         return _state.value!!
     }
 
-    suspend fun loginWithProvider(request: LoginRequest) {
+    suspend fun login(request: LoginRequest) {
         saveToken(authApi.login(request).accessToken)
     }
 
@@ -73,49 +73,49 @@ class AuthRepository(
     }
 
     /**
-     * Unlike fetchCurrentUser, this always calls getProfile, under the same lock.
+     * Unlike fetchCurrentUser, this always calls getAccount, under the same lock.
      */
     suspend fun syncProfile() {
         mutex.withLock {
-            val user = authApi.getProfile()
+            val user = authApi.getAccount()
             _state.value = user
         }
     }
 
-    suspend fun signIn(request: ChangePasswordRequest) {
+    suspend fun changePassword(request: ChangePasswordRequest) {
         authApi.changePassword(request)
     }
 
-    suspend fun registerDevice(request: RegisterRequest) {
+    suspend fun register(request: RegisterRequest) {
         saveToken(authApi.register(request).accessToken)
     }
 
-    suspend fun signUp(request: SignUpRequest) {
-        saveToken(authApi.signInWithGoogle(GoogleSignInRequest(request.idToken)).accessToken)
+    suspend fun googleSignIn(request: GoogleSignInRequest) {
+        saveToken(authApi.googleSignIn(request).accessToken)
     }
 
     suspend fun verifyEmail(token: String) {
-        authApi.verifyEmail(token)
+        authApi.confirmEmail(token)
         // Re-reads the profile so the cache reflects the state after verification.
         syncProfile()
     }
 
-    suspend fun updateProfile(request: ConfirmPasswordResetRequest) {
+    suspend fun confirmPasswordReset(request: ConfirmPasswordResetRequest) {
         authApi.confirmPasswordReset(request)
     }
 
-    suspend fun resetPassword(request: UpdateAccountRequest) {
+    suspend fun deleteAccount(request: UpdateAccountRequest) {
         authApi.updateAccount(request)
         // Runs only if updateAccount returns normally; if it throws, the session is kept.
         logOut()
     }
 
-    suspend fun deleteAccount(request: RequestPasswordResetRequest) {
+    suspend fun requestPasswordReset(request: RequestPasswordResetRequest) {
         authApi.requestPasswordReset(request)
     }
 
-    suspend fun checkSession() {
-        authApi.checkSession()
+    suspend fun resendEmailVerification() {
+        authApi.resendEmailVerification()
     }
 
     /**

@@ -8,5 +8,6 @@ sealed class AuthState {
     /**
      * Unknown and Unauthenticated both yield false.
      */
-    fun isAuthenticated(): Boolean = this is Authenticated
+    val isAuthenticated: Boolean
+        get() = this is Authenticated
 }

@@ -7,7 +7,7 @@ import app.document.dto.ObvaLix
 import app.document.dto.ObvaLixRequest
 import app.document.dto.RemainingGenerations
 import app.model.SortOrder
-import app.storage.LocalStorage
+import storage.LocalStorage
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -84,12 +84,12 @@ class DocumentRepository(
             val currentSortOrder = localStorage.getSortOrder() ?: SortOrder.DATE_DESCENDING
             val (sortBy, sortOrder) = currentSortOrder.toSortQuery()
 
-            val response = documentApi.fetchDocumentsFiltered(
+            val response = documentApi.getDocuments(
                 page = page,
                 pageSize = 20,
                 sortBy = sortBy,
                 sortOrder = sortOrder,
-                star = false
+                includeArchived = false
             )
 
             // Sync pagination info to UI
@@ -225,7 +225,7 @@ class DocumentRepository(
             val currentSortOrder = localStorage.getSortOrder() ?: SortOrder.DATE_DESCENDING
             val (sortBy, sortOrder) = currentSortOrder.toSortQuery()
 
-            val response = documentApi.fetchDocuments(
+            val response = documentApi.getArchivedDocuments(
                 page = page,
                 pageSize = 20,
                 sortBy = sortBy,
@@ -281,7 +281,7 @@ class DocumentRepository(
     }
 
     suspend fun importDocument(request: ObvaLixRequest, imageBytes: ByteArray?): ObvaLix {
-        val document = documentApi.importDocument(request, imageBytes)
+        val document = documentApi.generateDocument(request, imageBytes)
         _selectedDocument.value = document
         
         // Refresh complete list by resetting paged list
@@ -290,7 +290,7 @@ class DocumentRepository(
     }
 
     suspend fun saveDocument(request: DocumentFeedbackRequest): ObvaLix {
-        val document = documentApi.save(request)
+        val document = documentApi.submitFeedback(request)
         _selectedDocument.value = document
         
         // Update in local paged lists
@@ -310,7 +310,7 @@ class DocumentRepository(
         removeDocumentFromList(_recentDocuments, documentId)
         
         try {
-            documentApi.delete(documentId)
+            documentApi.deleteDocument(documentId)
             // Re-sync with backend
             observeDocuments(reset = true)
         } catch (e: Exception) {
@@ -321,7 +321,7 @@ class DocumentRepository(
     }
 
     suspend fun updateDocumentField(documentId: String, text: String) {
-        documentApi.updateField(documentId, FeedbackMessageRequest(text))
+        documentApi.sendNegativeFeedback(documentId, FeedbackMessageRequest(text))
     }
 
     suspend fun toggleStarred(documentId: String) {
@@ -338,7 +338,7 @@ class DocumentRepository(
         }
 
         try {
-            documentApi.toggleStarred(documentId)
+            documentApi.archiveDocument(documentId)
         } catch (e: Exception) {
             // Rollback if error occurs
             if (isStarring) {
@@ -358,7 +358,7 @@ class DocumentRepository(
         removeDocumentFromList(_starredDocuments, documentId)
         
         try {
-            documentApi.unstar(documentId)
+            documentApi.unarchiveDocument(documentId)
             // Re-sync with backend
             observePagedDocuments(reset = true)
         } catch (e: Exception) {
@@ -369,7 +369,7 @@ class DocumentRepository(
     }
 
     suspend fun renameDocument(documentId: String, newName: String) {
-        documentApi.rename(documentId, FeedbackMessageRequest(newName))
+        documentApi.sendPositiveFeedback(documentId, FeedbackMessageRequest(newName))
     }
 
     fun getSelectedDocument(): StateFlow<ObvaLix?> = _selectedDocument

@@ -1,9 +1,11 @@
 package app.auth
 
 import api.auth.OnboardingApi
+import app.model.OnboardingQuestion
+import app.model.OnboardingResponseItem
 import app.model.SaveOnboardingResponsesRequest
-import app.storage.LocalStorage
-import app.logging.AppLogger
+import storage.LocalStorage
+import logging.Logger as AppLogger
 
 class OnboardingRepository(
     private val onboardingApi: OnboardingApi,
@@ -13,9 +15,9 @@ class OnboardingRepository(
      * Logs the failure but still rethrows, so callers see the exception.
      */
     suspend fun fetchOnboarding(): List<OnboardingQuestion> = try {
-        onboardingApi.getOnboardingQuestions().questions
+        onboardingApi.fetchOnboardingQuestions().questions
     } catch (e: Exception) {
-        AppLogger.logger.error("OnboardingRepository", e)
+        AppLogger.error("OnboardingRepository", e)
         throw e
     }
 
@@ -23,14 +25,14 @@ class OnboardingRepository(
      * Short-circuits, so the API is not called when the local flag is set.
      */
     suspend fun isOnboardingRequired(): Boolean =
-        localStorage.isOnboardingCompletedLocally() || onboardingApi.isOnboardingRequired()
+        localStorage.isOnboardingCompletedLocally() || onboardingApi.fetchOnboardingCompleted()
 
     fun resetOnboarding() = localStorage.clearOnboarding()
 
     /**
      * Never throws; an unsuccessful result or an exception yields false.
      */
-    suspend fun saveOnboardingResponses(responses: List<OnboardingResponse>): Boolean {
+    suspend fun saveOnboardingResponses(responses: List<OnboardingResponseItem>): Boolean {
         return try {
             val result = onboardingApi.saveOnboardingResponses(SaveOnboardingResponsesRequest(responses))
             if (result.success) {
@@ -39,11 +41,11 @@ class OnboardingRepository(
                 resetOnboarding()
                 true
             } else {
-                AppLogger.logger.warn("OnboardingRepository", "Failed to save onboarding responses: ${result.message}")
+                AppLogger.warn("OnboardingRepository", "Failed to save onboarding responses: ${result.message}")
                 false
             }
         } catch (e: Exception) {
-            AppLogger.logger.error("OnboardingRepository", e)
+            AppLogger.error("OnboardingRepository", e)
             false
         }
     }

@@ -23,26 +23,26 @@ class ProfileRepository(
     suspend fun profileFlow(force: Boolean = false): Flow<List<DorveDex>> {
         mutex.withLock {
             if (profileState.value == null || force) {
-                profileState.value = profileApi.getProfile()
+                profileState.value = profileApi.fetchProfiles()
             }
         }
         return ProfileFlowWrapper(profileState)
     }
 
-    suspend fun uploadAvatar(bytesImage: ByteArray) = profileApi.uploadAvatar(bytesImage)
+    suspend fun uploadAvatar(bytesImage: ByteArray) = profileApi.uploadProfileFile(bytesImage)
 
     /**
      * Always refetches, unlike profileFlow, so edits reach the cache.
      */
     private suspend fun refreshProfileState() {
         mutex.withLock {
-            profileState.value = profileApi.getProfile()
+            profileState.value = profileApi.fetchProfiles()
         }
     }
 
     suspend fun updateProfile(profile: DorveDexRequest) {
         // If this throws, the refresh is skipped and the cache keeps the old list.
-        profileApi.updateProfile(profile)
+        profileApi.createProfile(profile)
         refreshProfileState()
     }
 
@@ -52,12 +52,12 @@ class ProfileRepository(
     fun clearProfile() = run { profileState.value = null }
 
     suspend fun updateProfileValue(value: String) {
-        profileApi.updateProfileValue(value)
+        profileApi.deleteProfile(value)
         refreshProfileState()
     }
 
     suspend fun updateProfileDetails(ignoreFalse: String, companyProfile: DorveDexRequest) {
-        profileApi.updateProfileDetails(ignoreFalse, companyProfile)
+        profileApi.updateProfile(ignoreFalse, companyProfile)
         refreshProfileState()
     }
 

@@ -1,6 +1,6 @@
 package app.buffer;
 
-import kotlinx.io.Segment;
+import app.io.Segment;
 
 public interface ByteReader {
     /**

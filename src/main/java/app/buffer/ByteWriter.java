@@ -1,6 +1,6 @@
 package app.buffer;
 
-import kotlinx.io.Segment;
+import app.io.Segment;
 
 /**
  * Stores one to four bytes into a segment at the given index, each passed as a separate argument.

@@ -4,9 +4,16 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
-import app.resources.DrawableRes
+import app.resources.attachIcon
+import app.resources.calendarIcon
+import app.resources.documentNotesIcon
+import app.resources.dorveDexIcon
+import app.resources.headlineIcon
+import app.resources.personIcon
+import app.resources.profileIcon
+import org.jetbrains.compose.resources.painterResource
+import proposaic.composeapp.generated.resources.Res
 import ui.common.views.GradientSnackbar
 
 /**
@@ -49,7 +56,7 @@ object AddDorveDexScreenSingletons {
     @Composable
     private fun HeaderIcon() {
         Icon(
-            painter = painterResource(DrawableRes.buildHeaderIcon(app.resources.DrawableScope)),
+            painter = painterResource(Res.drawable.headlineIcon),
             contentDescription = null,
             modifier = Modifier.size(20.dp)
         )
@@ -59,7 +66,7 @@ object AddDorveDexScreenSingletons {
     private fun ButtonText() {
         // Draws an icon, not text, like the other helpers here.
         Icon(
-            painter = painterResource(DrawableRes.buildButtonIcon(app.resources.DrawableScope)),
+            painter = painterResource(Res.drawable.attachIcon),
             contentDescription = null,
             modifier = Modifier.size(20.dp)
         )
@@ -68,7 +75,7 @@ object AddDorveDexScreenSingletons {
     @Composable
     private fun DateLabel() {
         Icon(
-            painter = painterResource(DrawableRes.buildDateIcon(app.resources.DrawableScope)),
+            painter = painterResource(Res.drawable.calendarIcon),
             contentDescription = null,
             modifier = Modifier.size(20.dp)
         )
@@ -77,7 +84,7 @@ object AddDorveDexScreenSingletons {
     @Composable
     private fun SubtitleText() {
         Icon(
-            painter = painterResource(DrawableRes.buildTitleIcon(app.resources.DrawableScope)),
+            painter = painterResource(Res.drawable.personIcon),
             contentDescription = null,
             modifier = Modifier.size(20.dp)
         )
@@ -86,7 +93,7 @@ object AddDorveDexScreenSingletons {
     @Composable
     private fun PictureIcon() {
         Icon(
-            painter = painterResource(DrawableRes.buildPictureIcon(app.resources.DrawableScope)),
+            painter = painterResource(Res.drawable.profileIcon),
             contentDescription = null,
             modifier = Modifier.size(20.dp)
         )
@@ -95,7 +102,7 @@ object AddDorveDexScreenSingletons {
     @Composable
     private fun ProfessionalLabel() {
         Icon(
-            painter = painterResource(DrawableRes.buildProfessionalLabelIcon(app.resources.DrawableScope)),
+            painter = painterResource(Res.drawable.dorveDexIcon),
             contentDescription = null,
             modifier = Modifier.size(20.dp)
         )
@@ -104,7 +111,7 @@ object AddDorveDexScreenSingletons {
     @Composable
     private fun FooterText() {
         Icon(
-            painter = painterResource(DrawableRes.buildFooterIcon(app.resources.DrawableScope)),
+            painter = painterResource(Res.drawable.documentNotesIcon),
             contentDescription = null,
             modifier = Modifier.size(20.dp)
         )
@@ -113,7 +120,7 @@ object AddDorveDexScreenSingletons {
     @Composable
     private fun TitleText() {
         Icon(
-            painter = painterResource(DrawableRes.buildTitleIcon(app.resources.DrawableScope)),
+            painter = painterResource(Res.drawable.personIcon),
             contentDescription = null,
             modifier = Modifier.size(20.dp)
         )

@@ -58,13 +58,13 @@ import dorvedex.DorveDexRequest
 import dorvedex.Proficiency
 import dorvedex.SpokenLanguage
 import org.koin.compose.koinInject
-import resources.Res
-import resources.ic_education
-import resources.ic_experience
-import resources.ic_language
-import resources.ic_link
-import theme.contentBackground
-import theme.screenBackground
+import proposaic.composeapp.generated.resources.Res
+import app.resources.educationIcon
+import app.resources.workIcon
+import app.resources.chatIcon
+import app.resources.linkIcon
+import app.ui.theme.bottomSheetBackground
+import app.ui.theme.mainBackground
 
 /**
  * Professional Profile screen with collapsible sections, using common UI components.
@@ -271,7 +271,7 @@ private fun DorveDexScaffoldContent(
     val scrollBehavior = TopAppBarDefaults.exitUntilCollapsedScrollBehavior(rememberTopAppBarState())
 
     Scaffold(
-        modifier = Modifier.screenBackground(),
+        modifier = Modifier.mainBackground(),
         topBar = {
             CollapsingTopBar("Edit your\nProfessional Profile", true, onBackPressed, scrollBehavior, 2)
         },
@@ -282,7 +282,7 @@ private fun DorveDexScaffoldContent(
                 Modifier
                     .padding(top = innerPadding.calculateTopPadding())
                     .fillMaxSize()
-                    .contentBackground()
+                    .bottomSheetBackground()
             ) {
                 LazyColumn(
                     modifier = Modifier
@@ -374,7 +374,7 @@ private fun ExperienceSection(
         title = "Experience",
         expanded = expanded.value,
         onToggle = { expanded.value = !expanded.value },
-        icon = Res.drawable.ic_experience,
+        icon = Res.drawable.workIcon,
     ) {
         // When this block runs with an empty list, it adds one blank entry so the editor always
         // has a row to edit. submitProfile drops that entry again, because its position and
@@ -407,7 +407,7 @@ private fun EducationSection(
         title = "Education",
         expanded = expanded.value,
         onToggle = { expanded.value = !expanded.value },
-        icon = Res.drawable.ic_education,
+        icon = Res.drawable.educationIcon,
     ) {
         // A blank placeholder row is added, like the one for experience. Blank institution and
         // degree cause it to be dropped on submit.
@@ -434,7 +434,7 @@ private fun LanguagesSection(languages: SnapshotStateList<SpokenLanguage>, expan
         title = "Languages",
         expanded = expanded.value,
         onToggle = { expanded.value = !expanded.value },
-        icon = Res.drawable.ic_language,
+        icon = Res.drawable.chatIcon,
     ) {
         // This default entry is never filtered out. Once it has been added, saving always sends
         // English at beginner level, even if the user never edited it.
@@ -453,7 +453,7 @@ private fun LinkSection(links: SnapshotStateList<Link>, expanded: MutableState<B
         title = "Link",
         expanded = expanded.value,
         onToggle = { expanded.value = !expanded.value },
-        icon = Res.drawable.ic_link,
+        icon = Res.drawable.linkIcon,
     ) {
         // A blank placeholder link is added. It is dropped on submit, because both label and url
         // are blank.

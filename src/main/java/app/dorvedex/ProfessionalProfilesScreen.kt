@@ -48,9 +48,9 @@ import app.state.getFailureThrowableOrNull
 import app.state.getSuccessDataOrNull
 import app.state.hasLoading
 import app.state.ErrorDialog
-import app.resources.Res
-import app.resources.ic_professional_profiles_empty
-import app.resources.ic_profile_item
+import proposaic.composeapp.generated.resources.Res
+import app.resources.illustrationEmptyProfiles
+import app.resources.profileIcon
 import app.ui.theme.mainBackground
 import app.ui.theme.bottomSheetBackground
 
@@ -64,7 +64,7 @@ fun EmptyProfilesView() {
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Image(
-            painter = painterResource(Res.drawable.ic_professional_profiles_empty),
+            painter = painterResource(Res.drawable.illustrationEmptyProfiles),
             contentDescription = null,
             modifier = Modifier
                 .padding(top = 48.dp)
@@ -118,7 +118,7 @@ fun DorveDexListItem(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Image(
-            painter = painterResource(Res.drawable.ic_profile_item),
+            painter = painterResource(Res.drawable.profileIcon),
             contentDescription = null,
             modifier = Modifier.size(42.dp)
         )

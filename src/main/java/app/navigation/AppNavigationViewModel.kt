@@ -1,18 +1,21 @@
 package app.navigation
 
 import androidx.lifecycle.viewModelScope
+import com.nortarel.proposaic.model.data.auth.UserResponse as UserResponseDto
 import app.auth.AuthRepository
 import app.auth.AuthStatusRepository
 import app.auth.DocumentRepository
 import app.auth.OnboardingRepository
-import app.logging.AppLogger
+import app.document.dto.ObvaLix as Document
+import app.document.dto.RemainingGenerations
+import logging.Logger as AppLogger
 import app.state.CoroutineViewModel
 import app.state.StateStore
 import app.state.isLoading
 import app.state.setError
 import app.state.setSuccess
 import app.state.setUninitialized
-import app.storage.LocalStorage
+import storage.LocalStorage
 import subscription.SubscriptionService
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.catch
@@ -84,7 +87,7 @@ class AppNavigationViewModel(
         AppLogger.info(TAG, "Initializing remaining generations flow.")
         // Repeated equal values are dropped, so remainingGenerations changes only when the
         // pagination info actually changes.
-        obvaLixRepository.paginationInfoFlow.distinctUntilChanged().onEach { remaining ->
+        obvaLixRepository.paginationInfo.distinctUntilChanged().onEach { remaining ->
             AppLogger.info(TAG, "Remaining generations updated: $remaining")
             remainingGenerations.setSuccess(remaining)
         }.launchIn(viewModelScope)
@@ -124,16 +127,16 @@ class AppNavigationViewModel(
     private fun observeUserData() {
         // Skips starting a second user collector while one is still loading, for example when
         // authentication is reported twice in a row.
-        if (userData.value.isLoading) {
+        if (userData.value.isLoading()) {
             AppLogger.info(TAG, "User observation already in progress.")
             return
         }
         AppLogger.info(TAG, "Starting user observation.")
         userData.launchJob {
-            authRepository.fetchCurrentUser().catch { error ->
+            authRepository.refreshProfile().catch { error ->
                 setError(error)
             }.onEach { result ->
-                AppLogger.info(TAG, "User data received: emailVerified=${result?.emailVerified}")
+                AppLogger.info(TAG, "User data received: emailVerified=${result?.isVerified}")
                 setSuccess(result)
             }.launchIn(viewModelScope)
         }
@@ -173,7 +176,7 @@ class AppNavigationViewModel(
     private fun observeCurrentDocument() {
         AppLogger.info(TAG, "Updating current document flow.")
         currentDocument.launchJob {
-            obvaLixRepository.selectedDocument.catch { error ->
+            obvaLixRepository.getSelectedDocument().catch { error ->
                 setError(error)
             }.onEach { document ->
                 AppLogger.info(TAG, "Current document updated: ${document?.id}")
@@ -190,7 +193,7 @@ class AppNavigationViewModel(
             }.onEach { paginated ->
                 AppLogger.info(TAG, "Professional documents updated: Count=${paginated.items.size}")
                 // Only the items are kept. The pagination details are dropped here and reach
-                // remainingGenerations through paginationInfoFlow.
+                // remainingGenerations through paginationInfo.
                 setSuccess(paginated.items)
             }.launchIn(viewModelScope)
         }

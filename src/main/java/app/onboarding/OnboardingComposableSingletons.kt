@@ -21,7 +21,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.ui.theme.ThemeGradients
+import app.ui.theme.horizontalGradientBrush
 import org.jetbrains.compose.resources.r
 import org.jetbrains.compose.resources.stringResource
 
@@ -49,7 +49,7 @@ internal object OnboardingComposableSingletons {
      */
     @Composable
     private fun RowScope.nextButton() = Text(
-        style = TextStyle(brush = ThemeGradients.horizontalGradientBrush()),
+        style = TextStyle(brush = horizontalGradientBrush()),
         fontSize = 22.sp,
         fontWeight = FontWeight.l(),
         text = "Next",
@@ -59,7 +59,7 @@ internal object OnboardingComposableSingletons {
 
     @Composable
     private fun RowScope.getStartedButton() = Text(
-        style = TextStyle(brush = ThemeGradients.horizontalGradientBrush()),
+        style = TextStyle(brush = horizontalGradientBrush()),
         fontSize = 22.sp,
         fontWeight = FontWeight.l(),
         text = "Get Started!",

@@ -33,23 +33,22 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.resources.DrawableRes
-import app.resources.OnboardingStrings
 import app.resources.illustrationSlide1
 import app.resources.illustrationSlide2
 import app.resources.illustrationSlide3
-import app.resources.onboardingSlide1Description
-import app.resources.onboardingSlide1Title
-import app.resources.onboardingSlide2Description
-import app.resources.onboardingSlide2Title
-import app.resources.onboardingSlide3Description
-import app.resources.onboardingSlide3Title
+import app.resources.onboarding_slide1_description
+import app.resources.onboarding_slide1_title
+import app.resources.onboarding_slide2_description
+import app.resources.onboarding_slide2_title
+import app.resources.onboarding_slide3_description
+import app.resources.onboarding_slide3_title
 import app.ui.theme.bottomSheetBackground
 import app.ui.theme.horizontalGradientBackground
 import app.ui.theme.mainBackground
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.painterResource
 import org.jetbrains.compose.resources.stringResource
+import proposaic.composeapp.generated.resources.Res
 
 @Composable
 fun OnboardingScreen(onFinish: () -> Unit) {
@@ -300,18 +299,18 @@ fun SynchronizePagers(
  */
 val PAGES = listOf(
     OnboardingSlide(
-        OnboardingStrings.onboardingSlide1Title,
-        OnboardingStrings.onboardingSlide1Description,
-        illustration = DrawableRes.illustrationSlide1
+        Res.string.onboarding_slide1_title,
+        Res.string.onboarding_slide1_description,
+        illustration = Res.drawable.illustrationSlide1
     ),
     OnboardingSlide(
-        OnboardingStrings.onboardingSlide2Title,
-        OnboardingStrings.onboardingSlide2Description,
-        illustration = DrawableRes.illustrationSlide2
+        Res.string.onboarding_slide2_title,
+        Res.string.onboarding_slide2_description,
+        illustration = Res.drawable.illustrationSlide2
     ),
     OnboardingSlide(
-        OnboardingStrings.onboardingSlide3Title,
-        OnboardingStrings.onboardingSlide3Description,
-        illustration = DrawableRes.illustrationSlide3
+        Res.string.onboarding_slide3_title,
+        Res.string.onboarding_slide3_description,
+        illustration = Res.drawable.illustrationSlide3
     )
 )

@@ -37,7 +37,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.model.SubscriptionOffering
-import app.resources.Res
+import proposaic.composeapp.generated.resources.Res
 import app.resources.checkIcon
 import app.resources.closeIcon
 import app.resources.proIcon
@@ -47,7 +47,7 @@ import app.state.getFailureThrowableOrNull
 import app.state.getSuccessDataOrNull
 import app.state.hasLoading
 import app.state.setUninitialized
-import app.ui.theme.accentBackground
+import app.ui.theme.horizontalGradientBackground
 import app.ui.theme.mainBackground
 import org.jetbrains.compose.resources.painterResource
 import org.koin.compose.koinInject
@@ -87,16 +87,16 @@ fun PaywallView(
             modifier = Modifier.size(288.dp)
         )
         Spacer(Modifier.height(24.dp))
-        Text("Unlock Proposaic Pro", fontSize = 26.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, lineHeight = 36.sp, color = MaterialTheme.colorScheme.t())
+        Text("Unlock Proposaic Pro", fontSize = 26.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, lineHeight = 36.sp, color = MaterialTheme.colorScheme.onBackground)
 
         Spacer(Modifier.height(12.dp))
         Text(
             "Unlimited, AI‑tailored proposals and cover letters that win more jobs.",
             textAlign = TextAlign.Center,
             fontSize = 14.sp,
-            fontWeight = FontWeight.f(),
+            fontWeight = FontWeight.Normal,
             modifier = Modifier.padding(horizontal = 40.dp),
-            color = MaterialTheme.colorScheme.t()
+            color = MaterialTheme.colorScheme.onBackground
         )
 
         Spacer(Modifier.height(24.dp))
@@ -141,9 +141,9 @@ fun PaywallView(
         Text(
             text = if (hasTrial) "No-risk 7-day trial, cancel anytime." else "Join today, cancel anytime.",
             fontSize = 12.sp,
-            fontWeight = FontWeight.g(),
+            fontWeight = FontWeight.Normal,
             textAlign = TextAlign.Center,
-            color = MaterialTheme.colorScheme.t(),
+            color = MaterialTheme.colorScheme.onBackground,
         )
 
         Spacer(Modifier.height(18.dp))
@@ -162,9 +162,9 @@ fun PaywallView(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceEvenly,
         ) {
-            Text("Restore", color = MaterialTheme.colorScheme.t(), fontSize = 12.sp, fontWeight = FontWeight.g(), modifier = Modifier.clickable(onClick = onRestore))
-            Text("Terms", color = MaterialTheme.colorScheme.t(), fontSize = 12.sp, fontWeight = FontWeight.g(), modifier = Modifier.clickable(onClick = onTerms))
-            Text("Privacy", color = MaterialTheme.colorScheme.t(), fontSize = 12.sp, fontWeight = FontWeight.g(), modifier = Modifier.clickable(onClick = onPrivacy))
+            Text("Restore", color = MaterialTheme.colorScheme.onBackground, fontSize = 12.sp, fontWeight = FontWeight.Normal, modifier = Modifier.clickable(onClick = onRestore))
+            Text("Terms", color = MaterialTheme.colorScheme.onBackground, fontSize = 12.sp, fontWeight = FontWeight.Normal, modifier = Modifier.clickable(onClick = onTerms))
+            Text("Privacy", color = MaterialTheme.colorScheme.onBackground, fontSize = 12.sp, fontWeight = FontWeight.Normal, modifier = Modifier.clickable(onClick = onPrivacy))
         }
 
         // Same pattern at the bottom: the navigation bar inset plus 40dp keeps the links clear of
@@ -177,7 +177,7 @@ fun PaywallView(
             painter = painterResource(Res.drawable.closeIcon),
             "Close",
             modifier = Modifier
-                .align(Alignment.n())
+                .align(Alignment.TopEnd)
                 .statusBarsPadding()
                 .padding(20.dp)
                 .size(24.dp)
@@ -201,17 +201,17 @@ fun SubscriptionOptionItem(
         .fillMaxWidth()
         .clip(shape)
     val optionModifier = if (selected) {
-        baseModifier.accentBackground()
+        baseModifier.horizontalGradientBackground()
     } else {
         // Unselected options get an outline of the same pill shape instead of the accent fill.
-        baseModifier.border(2.dp, MaterialTheme.colorScheme.G(), shape)
+        baseModifier.border(2.dp, MaterialTheme.colorScheme.outlineVariant, shape)
     }
 
     // selectable comes before padding, so the whole pill, padding included, is the touch target,
     // and it also exposes the selected state to accessibility.
     Row(
         optionModifier
-            .selectable(selected = selected, role = Role.f(), onClick = onClick)
+            .selectable(selected = selected, role = Role.RadioButton, onClick = onClick)
             .padding(20.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
@@ -221,7 +221,7 @@ fun SubscriptionOptionItem(
                 .clip(CircleShape)
                 .border(
                     3.dp,
-                    if (selected) MaterialTheme.colorScheme.u() else MaterialTheme.colorScheme.G(),
+                    if (selected) MaterialTheme.colorScheme.onPrimary else MaterialTheme.colorScheme.outlineVariant,
                     CircleShape
                 ),
             contentAlignment = Alignment.Center
@@ -235,7 +235,7 @@ fun SubscriptionOptionItem(
                     painter = painterResource(Res.drawable.checkIcon),
                     null,
                     Modifier.size(18.dp),
-                    colorFilter = ColorFilter.tint(MaterialTheme.colorScheme.u())
+                    colorFilter = ColorFilter.tint(MaterialTheme.colorScheme.onPrimary)
                 )
             }
         }
@@ -246,14 +246,14 @@ fun SubscriptionOptionItem(
             title,
             modifier = Modifier.weight(1f),
             fontSize = 16.sp,
-            fontWeight = FontWeight.f(),
-            color = if (selected) MaterialTheme.colorScheme.u() else MaterialTheme.colorScheme.G()
+            fontWeight = FontWeight.Normal,
+            color = if (selected) MaterialTheme.colorScheme.onPrimary else MaterialTheme.colorScheme.outlineVariant
         )
         Text(
             price,
             fontSize = 16.sp,
-            fontWeight = FontWeight.f(),
-            color = if (selected) MaterialTheme.colorScheme.u() else MaterialTheme.colorScheme.G()
+            fontWeight = FontWeight.Normal,
+            color = if (selected) MaterialTheme.colorScheme.onPrimary else MaterialTheme.colorScheme.outlineVariant
         )
     }
 }
@@ -265,7 +265,7 @@ fun BenefitItem(text: String) {
         // description.
         Image(painter = painterResource(Res.drawable.checkIcon), null, Modifier.size(24.dp))
         Spacer(Modifier.width(10.dp))
-        Text(text, Modifier.weight(1f), fontSize = 14.sp, fontWeight = FontWeight.f(), color = MaterialTheme.colorScheme.t())
+        Text(text, Modifier.weight(1f), fontSize = 14.sp, fontWeight = FontWeight.Normal, color = MaterialTheme.colorScheme.onBackground)
     }
 }
 
@@ -336,7 +336,7 @@ fun PaywallScreen(
 
     // The overlay stays up while any of the three requests is loading.
     MainBackgroundProgressOverlay(
-        isVisible = hasLoading(pricesState, purchaseState, restoreState),
+        visible = hasLoading(pricesState, purchaseState, restoreState),
     ) {
         PaywallView(
             offering = offering,

@@ -6,7 +6,7 @@ import app.state.StateStore
 import app.state.ViewState
 import app.state.setSuccess
 import app.state.setUninitialized
-import app.logging.Logger
+import logging.Logger
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -25,9 +25,9 @@ class PaywallViewModel : CoroutineViewModel() {
     /**
      * Yearly is selected until selectOption is called.
      */
-    private val _selectedOption = MutableStateFlow(SubscriptionOption.YEARLY)
+    private val _selectedOption = MutableStateFlow(SubscriptionPlan.YEARLY)
     
-    val selectedOptionFlow: StateFlow<SubscriptionOption> = _selectedOption.asStateFlow()
+    val selectedOptionFlow: StateFlow<SubscriptionPlan> = _selectedOption.asStateFlow()
 
     /**
      * Prices start loading as soon as the view model is built.
@@ -73,8 +73,8 @@ class PaywallViewModel : CoroutineViewModel() {
             // The selection is read after offerings arrive, so a change made while they load still
             // applies.
             val packageToPurchase = when (_selectedOption.value) {
-                SubscriptionOption.MONTHLY -> current.monthly
-                SubscriptionOption.YEARLY -> current.annual
+                SubscriptionPlan.MONTHLY -> current.monthly
+                SubscriptionPlan.YEARLY -> current.annual
             } ?: throw Exception("Selected package not available")
             
             // Only transaction errors are caught here. A missing offering or package fails the job
@@ -108,7 +108,7 @@ class PaywallViewModel : CoroutineViewModel() {
         }
     }
 
-    fun selectOption(option: SubscriptionOption) {
+    fun selectOption(option: SubscriptionPlan) {
         _selectedOption.value = option
     }
     

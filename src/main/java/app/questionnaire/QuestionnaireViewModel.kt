@@ -2,12 +2,11 @@ package app.questionnaire
 
 import androidx.lifecycle.viewModelScope
 import app.auth.OnboardingRepository
-import app.logging.Logger
+import logging.Logger
 import app.model.OnboardingQuestion
 import app.model.OnboardingResponseItem
 import app.model.QuestionDependency
 import app.model.QuestionType
-import app.state.ConfirmationState
 import app.state.CoroutineViewModel
 import app.state.StateStore
 import app.state.getSuccessDataOrNull
@@ -20,7 +19,7 @@ class QuestionnaireViewModel(
     private val onboardingRepository: OnboardingRepository
 ) : CoroutineViewModel() {
     
-    val questions = StateStore.create<ConfirmationState<List<OnboardingQuestion>>>()
+    val questions = StateStore.create<List<OnboardingQuestion>>()
     
     private val _selectedQuestionId = MutableStateFlow<String?>(null)
     val selectedQuestionIdFlow = _selectedQuestionId.asStateFlow()
@@ -31,7 +30,7 @@ class QuestionnaireViewModel(
     private val _progress = MutableStateFlow(0f)
     val progressFlow = _progress.asStateFlow()
     
-    val submitResult = StateStore.create<ConfirmationState<Boolean>>()
+    val submitResult = StateStore.create<Boolean>()
     
     /**
      * Null while loading, when the list is empty, or when the selected id is not in the list.

@@ -59,8 +59,8 @@ import app.state.hasLoading
 import app.state.isLoading
 import app.state.isSuccess
 import app.state.setUninitialized
-import app.ui.theme.contentBackground
-import app.ui.theme.gradientBackground
+import app.ui.theme.bottomSheetBackground
+import app.ui.theme.horizontalGradientBackground
 import app.ui.theme.horizontalGradientBrush
 import app.ui.theme.mainBackground
 import org.koin.compose.koinInject
@@ -276,7 +276,7 @@ fun UserQuestionnaireScreen(
 @Composable
 fun UserQuestionnaireView(
     questionsState: ViewState<List<OnboardingQuestion>>,
-    submissionState: ViewState<Unit>,
+    submissionState: ViewState<Boolean>,
     questions: List<OnboardingQuestion>?,
     currentQuestion: OnboardingQuestion?,
     responses: Map<String, String>,
@@ -323,7 +323,7 @@ fun UserQuestionnaireView(
                         Modifier
                             .weight(610f)
                             .fillMaxWidth()
-                            .contentBackground()
+                            .bottomSheetBackground()
                             .padding(bottom = 24.dp)
                             .imePadding()
                 ) {
@@ -350,7 +350,7 @@ fun UserQuestionnaireView(
                                     .fillMaxWidth(progress)
                                     .height(10.dp)
                                     .clip(RoundedCornerShape(100.dp))
-                                    .gradientBackground()
+                                    .horizontalGradientBackground()
                         )
                     }
 

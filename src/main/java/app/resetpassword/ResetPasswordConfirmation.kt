@@ -29,7 +29,7 @@ import app.state.getFailureThrowableOrNull
 import app.state.getSuccessDataOrNull
 import app.state.hasLoading
 import app.state.setUninitialized
-import app.ui.theme.contentBackground
+import app.ui.theme.bottomSheetBackground
 import app.ui.theme.mainBackground
 import t0.Color
 import ui.backhandler.BackHandler
@@ -103,7 +103,7 @@ fun ResetPasswordConfirmationView(
             modifier = Modifier
                 .padding(top = paddingValues.calculateTopPadding())
                 .fillMaxSize()
-                .contentBackground()
+                .bottomSheetBackground()
         ) {
             LazyColumn(
                 modifier = Modifier

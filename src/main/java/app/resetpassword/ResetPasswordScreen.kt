@@ -29,7 +29,7 @@ import app.state.hasLoading
 import app.state.setUninitialized
 import app.ui.theme.mainBackground
 import app.ui.theme.bottomSheetBackground
-import app.util.EmailValidator
+import util.isValidEmail
 import ui.backhandler.BackHandler
 import ui.common.views.CollapsingToolbar
 import ui.common.views.EmailTextField
@@ -142,7 +142,7 @@ fun ResetPasswordView(
                                 onValueChange = {
                                     email.value = it
                                     // Clear the error once the input is a valid email
-                                    if (it.isNotBlank() && EmailValidator.isValid(it)) {
+                                    if (it.isNotBlank() && isValidEmail(it)) {
                                         // Only clears the message. A bad edit keeps the old
                                         // message until the next tap.
                                         errorMessage = null
@@ -167,7 +167,7 @@ fun ResetPasswordView(
                                         email.value.isBlank() -> {
                                             errorMessage = "Email is required"
                                         }
-                                        !EmailValidator.isValid(email.value) -> {
+                                        !isValidEmail(email.value) -> {
                                             errorMessage = "Enter a valid email address"
                                         }
                                         else -> {

@@ -1,7 +1,7 @@
 package app.resetpassword
 
 import app.auth.AuthRepository
-import app.model.RequestPasswordResetRequest
+import com.nortarel.proposaic.model.data.password.RequestPasswordResetRequest
 import app.state.CoroutineViewModel
 import app.state.StateStore
 import app.state.ViewState
@@ -15,7 +15,7 @@ class ResetPasswordViewModel(
     fun requestPasswordReset(email: String) {
         // The repository call runs through launchJob, which is handed resetState.
         launchJob(resetState) {
-            authRepository.resetPassword(RequestPasswordResetRequest(email))
+            authRepository.requestPasswordReset(RequestPasswordResetRequest(email))
         }
     }
 }

@@ -521,8 +521,9 @@ private fun buildSettingsTermsIcon(): DrawableResource = DrawableResource(
   )
 )
 
-// Created like the others, but no accessor on DrawableScope exposes it.
 private val settingsThemeIconLazy = lazy { buildSettingsThemeIcon() }
+
+public val DrawableScope.settingsThemeIcon: DrawableResource by settingsThemeIconLazy
 
 /**
  * Only settingsThemeIconLazy calls this builder in this file, and it still runs only on that
@@ -695,5 +696,16 @@ private fun buildIllustrationSubscribed(): DrawableResource = DrawableResource(
   "drawable:illustration_subscribed",
   setOf(
     ResourceItem(setOf(), "composeResources/proposaic.composeapp.generated.resources/drawable/illustration_subscribed.png", -1, -1),
+  )
+)
+
+private val emailVerificationLazy = lazy { buildEmailVerification() }
+
+public val DrawableScope.emailVerification: DrawableResource by emailVerificationLazy
+
+private fun buildEmailVerification(): DrawableResource = DrawableResource(
+  "drawable:email_verification",
+  setOf(
+    ResourceItem(setOf(), "composeResources/proposaic.composeapp.generated.resources/drawable/email_verification.png", -1, -1),
   )
 )

@@ -2,8 +2,8 @@ package app.state
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.a
-import androidx.compose.foundation.layout.b
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -34,13 +34,14 @@ fun AlertDialog(
     message: String,
     status: DialogStatus = DialogStatus.INFO,
     confirmText: String = "OK",
-    onDismissRequest: () -> Unit,
+    onDismissRequest: () -> Unit = {},
+    onDismiss: () -> Unit = onDismissRequest,
 ) {
     // The when must cover every DialogStatus, so a new status needs a color here; both literals
     // are fully opaque ARGB.
     val statusColor =
         when (status) {
-            DialogStatus.INFO -> MaterialTheme.colorScheme.D()
+            DialogStatus.INFO -> MaterialTheme.colorScheme.onSurface
             DialogStatus.SUCCESS -> Color(0xFF4CAF50)
             DialogStatus.WARNING -> Color(0xFFFFC107)
         }
@@ -48,13 +49,13 @@ fun AlertDialog(
     // The default settings turn off back-press and outside-tap dismissal, so the confirm button,
     // which also calls onDismissRequest, is then the only way to close.
     Dialog(
-        onDismissRequest = onDismissRequest,
+        onDismissRequest = onDismiss,
         properties = settings,
     ) {
         Card(
-            modifier = Modifier.fillMaxWidth().b().a(),
+            modifier = Modifier.fillMaxWidth().wrapContentWidth().wrapContentHeight(),
             shape = RoundedCornerShape(16.dp),
-            colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.I()),
+            colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
             elevation = CardDefaults.cardElevation(defaultElevation = 8.dp),
         ) {
             Column(
@@ -80,7 +81,7 @@ fun AlertDialog(
                     text = message,
                     modifier = Modifier.padding(vertical = 16.dp),
                     fontSize = 16.sp,
-                    fontWeight = FontWeight.g(),
+                    fontWeight = FontWeight.Normal,
                     textAlign = TextAlign.Center,
                 )
 
@@ -90,7 +91,7 @@ fun AlertDialog(
                 GradientButton(
                     text = confirmText,
                     modifier = Modifier.fillMaxWidth(),
-                    onClick = onDismissRequest,
+                    onClick = onDismiss,
                 )
             }
         }

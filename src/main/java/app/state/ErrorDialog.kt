@@ -1,12 +1,12 @@
 package app.state
 
-import A.a
-import A.b
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -33,46 +33,48 @@ import reporting.ErrorReporter
 @Composable
 fun ErrorDialog(
     properties: DialogProperties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false),
-    throwable: Throwable?,
+    throwable: Throwable? = null,
     message: String = "Something went wrong",
     buttonText: String = "OK",
-    onDismissRequest: () -> Unit,
+    onDismissRequest: () -> Unit = {},
+    error: Throwable? = throwable,
+    onDismiss: () -> Unit = onDismissRequest,
 ) {
     // Keyed on throwable, so the error is reported once per distinct throwable rather than on
     // every recomposition. A null throwable reports nothing.
-    LaunchedEffect(throwable) {
-        throwable?.let { ErrorReporter.report(it) }
+    LaunchedEffect(error) {
+        error?.let { ErrorReporter.report(it) }
     }
 
-    Dialog(onDismissRequest = onDismissRequest, properties = properties) {
+    Dialog(onDismissRequest = onDismiss, properties = properties) {
         Card(
-            modifier = Modifier.fillMaxWidth().b().a(),
+            modifier = Modifier.fillMaxWidth().wrapContentWidth().wrapContentHeight(),
             shape = RoundedCornerShape(16.dp),
-            colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.I()),
+            colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
             elevation = CardDefaults.cardElevation(defaultElevation = 8.dp)
         ) {
             Column(
                 modifier = Modifier.padding(24.dp),
-                horizontalAlignment = Alignment.g()
+                horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 Text(
                     text = "Error",
-                    color = MaterialTheme.colorScheme.l(),
+                    color = MaterialTheme.colorScheme.error,
                     fontSize = 24.sp,
-                    fontWeight = FontWeight.b(),
-                    textAlign = TextAlign.a()
+                    fontWeight = FontWeight.Bold,
+                    textAlign = TextAlign.Center
                 )
                 Spacer(modifier = Modifier.height(8.dp))
                 Text(
                     text = message,
                     modifier = Modifier.padding(vertical = 16.dp),
                     fontSize = 16.sp,
-                    fontWeight = FontWeight.g(),
-                    textAlign = TextAlign.a()
+                    fontWeight = FontWeight.Normal,
+                    textAlign = TextAlign.Center
                 )
                 Spacer(modifier = Modifier.height(8.dp))
                 GradientButton(
-                    text = buttonText, modifier = Modifier.fillMaxWidth(), onClick = onDismissRequest
+                    text = buttonText, modifier = Modifier.fillMaxWidth(), onClick = onDismiss
                 )
             }
         }
@@ -87,7 +89,8 @@ fun ThrowableErrorDialog(
     properties: DialogProperties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false),
     throwable: Throwable,
     buttonText: String = "OK",
-    onDismissRequest: () -> Unit,
+    onDismissRequest: () -> Unit = {},
+    onDismiss: () -> Unit = onDismissRequest,
 ) {
     // An ApiException gets its code in front, e.g. code 500 with message "Timeout" gives "500:
     // Timeout". Other throwables without a message fall back to the same default text as
@@ -101,6 +104,6 @@ fun ThrowableErrorDialog(
         throwable = throwable,
         message = message,
         buttonText = buttonText,
-        onDismissRequest = onDismissRequest
+        onDismiss = onDismiss
     )
 }

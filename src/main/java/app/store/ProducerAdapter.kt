@@ -1,7 +1,6 @@
 package app.store
 
 import androidx.datastore.core.CorruptionException
-import androidx.datastore.core.CorruptionHandler
 
 /**
  * Handles corrupted data by replacing it with the data returned by [produceNewData].

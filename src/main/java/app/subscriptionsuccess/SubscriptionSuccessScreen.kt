@@ -22,17 +22,20 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.backhandler.BackHandler
+import ui.backhandler.BackHandler
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.resources.DrawableRes
+import app.resources.closeIcon
+import app.resources.illustrationSubscribed
+import app.resources.tickIcon
 import app.state.ViewState
 import app.state.getSuccessDataOrNull
 import app.state.isLoading
 import app.ui.theme.mainBackground
 import org.jetbrains.compose.resources.painterResource
+import proposaic.composeapp.generated.resources.Res
 import org.koin.compose.koinInject
 import ui.common.views.GradientButton
 import ui.common.views.MainBackgroundProgressOverlay
@@ -49,7 +52,7 @@ fun BenefitItem(text: String) {
     ) {
         // Tick icon drawn with its original colors
         Image(
-            painter = painterResource(DrawableRes.buildTickIcon()),
+            painter = painterResource(Res.drawable.tickIcon),
             contentDescription = null,
             modifier = Modifier
                 .size(24.dp)
@@ -124,7 +127,7 @@ fun SubscriptionSuccessView(
 
             //Image section
             Image(
-                painter = painterResource(DrawableRes.buildSubscriptionSuccessImage()),
+                painter = painterResource(Res.drawable.illustrationSubscribed),
                 contentDescription = "Subscription Success",
                 modifier = Modifier.size(280.dp)
             )
@@ -183,7 +186,7 @@ fun SubscriptionSuccessView(
 
         // Close button overlay
         Image(
-            painter = painterResource(DrawableRes.buildCloseIcon()),
+            painter = painterResource(Res.drawable.closeIcon),
             contentDescription = "Close",
             modifier = Modifier
                 .align(Alignment.TopEnd)

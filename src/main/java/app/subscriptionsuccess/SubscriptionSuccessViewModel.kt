@@ -23,7 +23,7 @@ class SubscriptionSuccessViewModel(
         // refreshProfile() returns a flow, and each emission replaces the whole list. launchIn
         // returns right away, and collection stops when viewModelScope is cancelled.
         launchJob(profilesState) {
-            dorveDexRepository.refreshProfile()
+            dorveDexRepository.profileFlow()
                 .onEach { profiles ->
                     profilesState.setSuccess(profiles)
                 }

@@ -33,8 +33,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import app.resources.Res
-import app.resources.email_verification
+import proposaic.composeapp.generated.resources.Res
+import app.resources.emailVerification
 import app.state.ViewState
 import app.state.getFailureThrowableOrNull
 import app.state.hasLoading
@@ -148,7 +148,7 @@ fun EmailVerificationPromptView(
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 Image(
-                    painter = painterResource(Res.drawable.email_verification),
+                    painter = painterResource(Res.drawable.emailVerification),
                     contentDescription = "Email Verification",
                     modifier = Modifier.size(280.dp)
                 )

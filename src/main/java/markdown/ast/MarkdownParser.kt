@@ -1,6 +1,9 @@
+@file:OptIn(ExperimentalApi::class)
+
 package markdown.ast
 
-import cancellation.CancellationToken
+import org.intellij.markdown.ExperimentalApi
+import org.intellij.markdown.parser.CancellationToken
 import lists.ListItemNode
 import lists.ListNode
 import types.CompositeTypes

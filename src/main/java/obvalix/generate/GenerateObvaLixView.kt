@@ -44,13 +44,13 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import components.AppTextField
-import components.AppTopBar
-import components.DropdownTextFieldList
-import components.LoadingOverlay
-import components.PrimaryButton
-import documents.DocumentType
-import documents.GenerateProfessionalDocumentRequest
+import ui.common.views.RoundedTextField
+import ui.common.views.CollapsingToolbar
+import ui.common.views.DropdownField
+import ui.common.views.DocumentGenerationProgressOverlay
+import ui.common.views.GradientButton
+import app.document.dto.DocumentType
+import app.document.dto.ObvaLixRequest as GenerateProfessionalDocumentRequest
 import filepicker.PickerMode
 import filepicker.PickerType
 import filepicker.rememberFilePickerLauncher
@@ -58,17 +58,17 @@ import filesupport.getFileNameOf
 import filesupport.readFileBytes
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.painterResource
-import platform.LocalPlatformContext
-import profiles.ProfessionalProfileEntity
-import resources.Res
-import resources.attach_file
-import resources.remove_file
-import state.RequestState
-import state.ThrowableErrorDialog
-import state.isLoadingState
-import theme.accentColor
-import theme.contentBackground
-import theme.screenBackground
+import androidx.compose.ui.platform.LocalContext as LocalPlatformContext
+import dorvedex.DorveDex as ProfessionalProfileEntity
+import proposaic.composeapp.generated.resources.Res
+import app.resources.attachIcon
+import app.resources.closeIcon
+import app.state.ViewState
+import app.state.ThrowableErrorDialog
+import app.state.hasLoading
+import app.ui.theme.horizontalGradientBrush
+import app.ui.theme.bottomSheetBackground
+import app.ui.theme.mainBackground
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -76,7 +76,7 @@ fun GenerateObvaLixView(
     professionalProfiles: List<ProfessionalProfileEntity>,
     defaultDocumentType: DocumentType,
     defaultJobDescription: String? = null,
-    generationState: RequestState,
+    generationState: ViewState<*>,
     onGenerateClick: (GenerateProfessionalDocumentRequest, ByteArray?) -> Unit,
     onBackPressed: () -> Unit
 ) {
@@ -148,11 +148,11 @@ fun GenerateObvaLixView(
     val scrollBehavior = TopAppBarDefaults.exitUntilCollapsedScrollBehavior(rememberTopAppBarState())
 
     // The overlay covers the whole form while generation is loading.
-    LoadingOverlay(isLoadingState(generationState), Modifier.fillMaxSize()) {
+    DocumentGenerationProgressOverlay(hasLoading(generationState), Modifier.fillMaxSize()) {
         Scaffold(
-            modifier = Modifier.screenBackground(),
+            modifier = Modifier.mainBackground(),
             topBar = {
-                AppTopBar("Generate New\n${documentType.label}", true, onBackPressed, scrollBehavior, 2)
+                CollapsingToolbar("Generate New\n${documentType.label}", true, onBackPressed, scrollBehavior, 2)
             },
             containerColor = Color.Transparent
         ) { paddingValues ->
@@ -160,7 +160,7 @@ fun GenerateObvaLixView(
                 modifier = Modifier
                     .padding(top = paddingValues.calculateTopPadding())
                     .fillMaxSize()
-                    .contentBackground()
+                    .bottomSheetBackground()
             ) {
                 // Only the top padding from the Scaffold is applied. The list adds its own fixed
                 // padding.
@@ -171,12 +171,12 @@ fun GenerateObvaLixView(
                     contentPadding = PaddingValues(start = 24.dp, top = 48.dp, end = 24.dp, bottom = 48.dp)
                 ) {
                     item {
-                        DropdownTextFieldList(
+                        DropdownField(
                             "Select Professional Profile",
                             professionalProfiles,
                             selectedProfile,
                             { selectedProfile = it },
-                            { it.name },
+                            { it.title },
                             { Icon(Icons.Default.Person, contentDescription = null) },
                             isValidationShown && !isProfileSelected,
                             if (isValidationShown && !isProfileSelected) "Please select a profile" else null,
@@ -184,7 +184,7 @@ fun GenerateObvaLixView(
                         )
                         Spacer(modifier = Modifier.height(16.dp))
 
-                        DropdownTextFieldList(
+                        DropdownField(
                             "Select Document Type",
                             DocumentType.entries,
                             documentType,
@@ -195,7 +195,7 @@ fun GenerateObvaLixView(
                         )
                         Spacer(modifier = Modifier.height(16.dp))
 
-                        AppTextField(
+                        RoundedTextField(
                             jobDescription,
                             { jobDescription = it },
                             Modifier.fillMaxWidth(),
@@ -221,7 +221,7 @@ fun GenerateObvaLixView(
                                     verticalAlignment = Alignment.CenterVertically
                                 ) {
                                     Image(
-                                        painterResource(Res.drawable.attach_file),
+                                        painterResource(Res.drawable.attachIcon),
                                         null,
                                         Modifier.size(28.dp, 26.dp)
                                     )
@@ -230,7 +230,7 @@ fun GenerateObvaLixView(
                                         fontSize = 16.sp,
                                         fontWeight = FontWeight.Medium,
                                         textDecoration = TextDecoration.Underline,
-                                        style = TextStyle(color = accentColor())
+                                        style = TextStyle(brush = horizontalGradientBrush())
                                     )
                                 }
                             }
@@ -255,7 +255,7 @@ fun GenerateObvaLixView(
                                         style = MaterialTheme.typography.bodyMedium
                                     )
                                     Icon(
-                                        painterResource(Res.drawable.remove_file),
+                                        painterResource(Res.drawable.closeIcon),
                                         "Remove File",
                                         Modifier
                                             .size(20.dp)
@@ -273,7 +273,7 @@ fun GenerateObvaLixView(
                         }
                         Spacer(modifier = Modifier.height(16.dp))
 
-                        AppTextField(
+                        RoundedTextField(
                             exampleText,
                             { exampleText = it },
                             Modifier.fillMaxWidth(),
@@ -282,7 +282,7 @@ fun GenerateObvaLixView(
                         )
                         Spacer(modifier = Modifier.height(16.dp))
 
-                        AppTextField(
+                        RoundedTextField(
                             notes,
                             { notes = it },
                             Modifier.fillMaxWidth(),
@@ -291,7 +291,7 @@ fun GenerateObvaLixView(
                         )
                         Spacer(modifier = Modifier.height(48.dp))
 
-                        PrimaryButton(
+                        GradientButton(
                             "Generate",
                             Modifier.fillMaxWidth(),
                             onClick = {

@@ -33,7 +33,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import org.jetbrains.compose.resources.painterResource
 import org.koin.compose.koinInject
-import app.resources.Resources
+import proposaic.composeapp.generated.resources.Res
+import app.resources.accountDeleteIcon
+import app.resources.accountLogoutIcon
+import app.resources.accountPasswordIcon
+import app.resources.arrowRightIcon
+import app.resources.dorveDexIcon
+import app.resources.emailIcon
 import app.state.DialogStatus
 import app.state.ViewState
 import app.state.setUninitialized
@@ -42,12 +48,12 @@ import app.state.getSuccessDataOrNull
 import app.state.isAnyLoading
 import app.state.AlertDialog
 import app.state.ErrorDialog
-import app.state.UserResponse
+import com.nortarel.proposaic.model.data.auth.UserResponse
 import ui.backhandler.BackHandler
-import ui.common.modifiers.screenBackground
-import ui.common.modifiers.screenContentPadding
+import app.ui.theme.mainBackground
+import app.ui.theme.bottomSheetBackground
 import ui.common.views.CollapsingToolbar
-import ui.common.views.progressOverlay
+import ui.common.views.ProgressOverlay
 
 /**
  * Entry point that collects the view model's state, shows the result dialogs, and passes
@@ -83,7 +89,7 @@ fun AccountScreen(
     resendEmailState.getSuccessDataOrNull()?.let {
         AlertDialog(
             title = "Email Sent",
-            text = "Verification email has been sent successfully. Please check your inbox and follow the instructions.",
+            message = "Verification email has been sent successfully. Please check your inbox and follow the instructions.",
             status = DialogStatus.SUCCESS,
             onDismiss = { viewModel.resendEmailState.setUninitialized() })
     }
@@ -120,11 +126,11 @@ internal fun AccountView(
     val scrollBehavior = TopAppBarDefaults.exitUntilCollapsedScrollBehavior(rememberTopAppBarState())
 
     Scaffold(
-        modifier = Modifier.screenBackground(),
+        modifier = Modifier.mainBackground(),
         topBar = {
             CollapsingToolbar(
                 title = "Account Details",
-                isBackVisible = true,
+                showBackButton = true,
                 onBackClick = onBackPressed,
                 scrollBehavior = scrollBehavior
             )
@@ -135,12 +141,12 @@ internal fun AccountView(
 
         // Both states drive one overlay, so it stays up while either the user load or a resend
         // request is in progress.
-        progressOverlay(
+        ProgressOverlay(
             isLoading = isLoading,
             modifier = Modifier
                 .padding(top = paddingValues.calculateTopPadding())
                 .fillMaxSize()
-                .screenContentPadding(),
+                .bottomSheetBackground(),
         ) {
             // The list appears only once the user data has loaded; while loading or after a
             // failure, only the overlay or the error dialog is shown.
@@ -184,7 +190,7 @@ internal fun AccountView(
                         if (!userResponse.isVerified) {
                             item {
                                 AccountMenuItem(
-                                    icon = painterResource(Resources.images.ic_email()),
+                                    icon = painterResource(Res.drawable.emailIcon),
                                     title = "Verify Email",
                                     onClick = onResendVerificationEmail
                                 )
@@ -194,7 +200,7 @@ internal fun AccountView(
 
                         item {
                             AccountMenuItem(
-                                icon = painterResource(Resources.images.ic_professional_profile()),
+                                icon = painterResource(Res.drawable.dorveDexIcon),
                                 title = "Professional Profile",
                                 onClick = onNavigateToProfiles
                             )
@@ -205,7 +211,7 @@ internal fun AccountView(
                         if (userResponse.hasProfile) {
                             item {
                                 AccountMenuItem(
-                                    icon = painterResource(Resources.images.ic_account_password()),
+                                    icon = painterResource(Res.drawable.accountPasswordIcon),
                                     title = "Change Password",
                                     onClick = onChangePassword
                                 )
@@ -215,7 +221,7 @@ internal fun AccountView(
 
                         item {
                             AccountMenuItem(
-                                icon = painterResource(Resources.images.ic_account_delete()),
+                                icon = painterResource(Res.drawable.accountDeleteIcon),
                                 title = "Delete Account",
                                 onClick = onDeleteAccount
                             )
@@ -225,7 +231,7 @@ internal fun AccountView(
 
                         item {
                             AccountMenuItem(
-                                icon = painterResource(Resources.images.ic_account_logout()),
+                                icon = painterResource(Res.drawable.accountLogoutIcon),
                                 title = "Log Out",
                                 onClick = onLogout
                             )
@@ -271,7 +277,7 @@ fun AccountMenuItem(
             fontWeight = FontWeight.Medium
         )
         Image(
-            painter = painterResource(Resources.images.ic_arrow_right()),
+            painter = painterResource(Res.drawable.arrowRightIcon),
             contentDescription = null,
             modifier = Modifier.size(32.dp)
         )

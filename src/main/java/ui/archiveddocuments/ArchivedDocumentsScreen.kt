@@ -25,16 +25,17 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.nestedscroll.nestedScroll
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.auth.DocumentRepository
 import app.document.dto.ObvaLix
-import app.layout.bottomSheetBackground
-import app.layout.mainBackground
-import app.resources.DrawableRes
+import app.ui.theme.bottomSheetBackground
+import app.ui.theme.mainBackground
+import app.resources.archiveIcon
+import org.jetbrains.compose.resources.painterResource
+import proposaic.composeapp.generated.resources.Res
 import app.state.ViewState
 import app.state.ErrorDialog
 import app.state.getFailureThrowableOrNull
@@ -43,7 +44,7 @@ import app.state.isLoading
 import app.state.setUninitialized
 import ui.backhandler.BackHandler
 import ui.common.views.CollapsingToolbar
-import ui.common.views.progressOverlay
+import ui.common.views.ProgressOverlay
 import ui.home.SwipeableDocumentListItem
 import org.koin.compose.koinInject
 
@@ -126,8 +127,8 @@ fun ArchivedDocumentsView(
         topBar = {
             CollapsingToolbar(
                 title = "Archived Documents",
-                hasBack = true,
-                onBackPress = onBackPressed,
+                showBackButton = true,
+                onBackClick = onBackPressed,
                 scrollBehavior = scrollBehavior
             )
         },
@@ -138,7 +139,7 @@ fun ArchivedDocumentsView(
 
         // The full overlay covers only the first load, when no data exists yet. Later pages keep
         // the list visible and use the footer spinner instead.
-        progressOverlay(
+        ProgressOverlay(
             isLoading = isFirstLoading,
             modifier = Modifier.padding(top = innerPadding.calculateTopPadding()).fillMaxSize()
                 .bottomSheetBackground()
@@ -226,7 +227,7 @@ fun EmptyArchivedDocumentsView() {
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Image(
-            painter = painterResource(DrawableRes.archiveIcon),
+            painter = painterResource(Res.drawable.archiveIcon),
             contentDescription = null,
             modifier = Modifier.padding(top = 48.dp).size(275.dp)
         )

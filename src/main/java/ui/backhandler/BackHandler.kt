@@ -1,5 +1,6 @@
 package ui.backhandler
 
+import androidx.activity.compose.BackHandler as PlatformBackHandler
 import androidx.compose.runtime.Composable
 
 /**

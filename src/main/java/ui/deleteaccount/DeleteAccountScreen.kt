@@ -1,7 +1,7 @@
 package ui.deleteaccount
 
-import E5.isValidEmail
-import V4.UserResponse
+import util.isValidEmail
+import com.nortarel.proposaic.model.data.auth.UserResponse
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -33,11 +33,11 @@ import app.state.hasLoading
 import app.state.setUninitialized
 import ui.common.views.CollapsingToolbar
 import ui.common.views.GradientButton
-import ui.common.views.Loader
-import ui.common.views.RoundedTextField
+import ui.common.views.ProgressOverlay
+import ui.common.views.EmailTextField
 import org.koin.compose.koinInject
-import app.ui.theme.contentBackground
-import app.ui.theme.screenBackground
+import app.ui.theme.bottomSheetBackground
+import app.ui.theme.mainBackground
 
 /**
  * A successful deletion reaches onAccountDeleted only after the user closes the info dialog.
@@ -56,7 +56,7 @@ fun DeleteAccountScreen(
             title = "Account Deleted",
             message = "Your account has been successfully deleted. All your data will be permanently removed from our servers.",
             status = DialogStatus.INFO,
-            buttonText = "Close"
+            confirmText = "Close"
         ) {
             // Reset first, since the dialog is composed for as long as the state stays Success.
             setUninitialized(viewModel.deleteState)
@@ -104,18 +104,18 @@ fun DeleteAccountView(
     val scrollBehavior = TopAppBarDefaults.a(rememberTopAppBarState())
 
     Scaffold(
-        modifier = Modifier.screenBackground(),
+        modifier = Modifier.mainBackground(),
         topBar = {
             CollapsingToolbar("Delete Account", true, onBackPressed, scrollBehavior)
         },
         containerColor = Color.d()
     ) { paddingValues ->
-        Loader(
+        ProgressOverlay(
             hasLoading(deleteState) || hasLoading(userState),
             Modifier
                 .padding(top = paddingValues.calculateTopPadding())
                 .fillMaxSize()
-                .contentBackground()
+                .bottomSheetBackground()
         ) {
             LazyColumn(
                 modifier = Modifier
@@ -125,7 +125,7 @@ fun DeleteAccountView(
             ) {
                 item(content = DeleteAccountSingletons.confirmationText)
                 item {
-                    RoundedTextField(
+                    EmailTextField(
                         email,
                         { value ->
                             email = value

@@ -32,12 +32,12 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.lerp
 import androidx.compose.ui.unit.sp
-import generated.resources.Res
-import generated.resources.account
-import generated.resources.settings
-import generated.resources.subscribe
+import proposaic.composeapp.generated.resources.Res
+import app.resources.personIcon
+import app.resources.settingsIcon
+import app.resources.proIcon
 import org.jetbrains.compose.resources.painterResource
-import ui.modifier.subscribeBackground
+import app.ui.theme.horizontalGradientBackground
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -50,7 +50,7 @@ fun HomeCollapsingToolbar(
   scrollBehavior: TopAppBarScrollBehavior? = null
 ) {
   // A null scrollBehavior yields 0, so the toolbar stays at its fully expanded styling.
-  val collapsePercentage = scrollBehavior?.state?.b() ?: 0f
+  val collapsePercentage = scrollBehavior?.state?.collapsedFraction ?: 0f
   // Content fades out over the first half of the collapse
   val alpha = (1f - (2 * collapsePercentage)).coerceIn(0f, 1f)
   // Example: at fraction 0.25 the name is 26 + (16 - 26) * 0.25 = 23.5sp while alpha is already
@@ -70,9 +70,9 @@ fun HomeCollapsingToolbar(
   // The weight switches at 0.5, the point where alpha reaches 0, so the jump happens while the
   // content is invisible.
   val nameFontWeight = if (collapsePercentage < 0.5f) {
-    FontWeight.m()
+    FontWeight.Bold
   } else {
-    FontWeight.l()
+    FontWeight.SemiBold
   }
 
   // Example: fraction 0.25 gives 24dp, and fraction 1 gives 0dp.
@@ -82,9 +82,9 @@ fun HomeCollapsingToolbar(
     fraction = collapsePercentage
   )
 
-  val colors = TopAppBarDefaults.g(
-    containerColor = Color.d(),
-    scrolledContainerColor = Color.d()
+  val colors = TopAppBarDefaults.largeTopAppBarColors(
+    containerColor = Color.Transparent,
+    scrolledContainerColor = Color.Transparent
   )
 
   // A collapsedHeight of 0dp lets the bar collapse to nothing rather than to a slim title row.
@@ -130,7 +130,7 @@ private fun ToolbarContent(
       .fillMaxWidth()
       .padding(start = 16.dp, top = 0.dp, end = 16.dp, bottom = bottomPadding)
       .graphicsLayer { this.alpha = alpha },
-    verticalAlignment = Alignment.i()
+    verticalAlignment = Alignment.CenterVertically
   ) {
     // The two weights split the row 60/40 between the greeting and the buttons.
     Column(
@@ -138,9 +138,9 @@ private fun ToolbarContent(
     ) {
       Text(
         text = "Welcome Back",
-        color = MaterialTheme.colorScheme.D(),
+        color = MaterialTheme.colorScheme.onSurface,
         fontSize = welcomeFontSize,
-        fontWeight = FontWeight.k()
+        fontWeight = FontWeight.Medium
       )
       // The negative offset pulls the name up toward the welcome line. Offset moves the drawing
       // but does not change the measured size. With one line, a long name is cut off instead of
@@ -148,16 +148,16 @@ private fun ToolbarContent(
       Text(
         modifier = Modifier.offset(y = (-8).dp),
         text = "$userName!",
-        color = MaterialTheme.colorScheme.D(),
+        color = MaterialTheme.colorScheme.onSurface,
         fontSize = nameFontSize,
         fontWeight = nameFontWeight,
-        overflow = TextOverflow.b(),
+        overflow = TextOverflow.Ellipsis,
         maxLines = 1
       )
     }
     Row(
       modifier = Modifier.weight(0.4f),
-      verticalAlignment = Alignment.i()
+      verticalAlignment = Alignment.CenterVertically
     ) {
       // The flexible spacer pushes the buttons to the end of their 40% share.
       Spacer(modifier = Modifier.weight(1f))
@@ -168,12 +168,12 @@ private fun ToolbarContent(
           modifier = Modifier
             .size(38.dp)
             .clip(CircleShape)
-            .subscribeBackground()
+            .horizontalGradientBackground()
             .clickable { onSubscribeClicked.invoke() },
-          contentAlignment = Alignment.e()
+          contentAlignment = Alignment.Center
         ) {
           Image(
-            painter = painterResource(Res.drawable.subscribe),
+            painter = painterResource(Res.drawable.proIcon),
             contentDescription = "Subscribe to Storyloom PRO",
             modifier = Modifier.size(16.dp)
           )
@@ -184,12 +184,12 @@ private fun ToolbarContent(
         modifier = Modifier
           .size(38.dp)
           .clip(CircleShape)
-          .background(MaterialTheme.colorScheme.a())
+          .background(MaterialTheme.colorScheme.surfaceVariant)
           .clickable { onSettingsClicked.invoke() },
-        contentAlignment = Alignment.e()
+        contentAlignment = Alignment.Center
       ) {
         Image(
-          painter = painterResource(Res.drawable.settings),
+          painter = painterResource(Res.drawable.settingsIcon),
           contentDescription = "Settings",
           modifier = Modifier.size(16.dp)
         )
@@ -199,12 +199,12 @@ private fun ToolbarContent(
         modifier = Modifier
           .size(38.dp)
           .clip(CircleShape)
-          .background(MaterialTheme.colorScheme.a())
+          .background(MaterialTheme.colorScheme.surfaceVariant)
           .clickable { onAccountClick.invoke() },
-        contentAlignment = Alignment.e()
+        contentAlignment = Alignment.Center
       ) {
         Image(
-          painter = painterResource(Res.drawable.account),
+          painter = painterResource(Res.drawable.personIcon),
           contentDescription = "Account",
           modifier = Modifier.size(16.dp)
         )

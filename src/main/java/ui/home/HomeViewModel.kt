@@ -1,8 +1,8 @@
 package ui.home
 
-import config.ApiEnvironment
-import config.Local
-import logging.AppLogger
+import api.ApiEnvironment
+import api.ApiEnvironment.Local
+import logging.Logger as AppLogger
 import app.auth.AuthRepository
 import app.auth.DocumentRepository
 import app.auth.ProfileRepository
@@ -11,14 +11,16 @@ import app.state.StateStore
 import app.state.setError
 import app.state.setSuccess
 import androidx.lifecycle.viewModelScope
-import generation.PaginationInfo
+import app.document.dto.RemainingGenerations as PaginationInfo
+import dorvedex.DorveDex as Profile
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import subscription.Subscription
+import subscription.SubscriptionStatus as Subscription
 import subscription.SubscriptionService
-import user.User
+import com.nortarel.proposaic.model.data.auth.UserResponse as User
 
 class HomeViewModel(
     private val environment: ApiEnvironment,
@@ -32,13 +34,13 @@ class HomeViewModel(
      * Each store carries either a value or a Throwable; setError and setSuccess in the observers
      * below decide which one the UI sees.
      */
-    val currentUser: StateStore<User, Throwable?> = StateStore.createStateStore()
-    val professionalProfiles: StateStore<List<Profile>, Throwable?> = StateStore.createStateStore()
-    val professionalDocuments: StateStore<DocumentRepository.DocumentsResult, Throwable?> = StateStore.createStateStore()
-    val uploadError: StateStore<Boolean, Throwable?> = StateStore.createStateStore()
-    val deleteError: StateStore<Boolean, Throwable?> = StateStore.createStateStore()
-    val subscription: StateStore<Subscription?, Throwable?> = StateStore.createStateStore()
-    val remainingGenerations: StateStore<PaginationInfo?, Throwable?> = StateStore.createStateStore()
+    val currentUser: StateStore<User?> = StateStore.createStateStore()
+    val professionalProfiles: StateStore<List<Profile>> = StateStore.createStateStore()
+    val professionalDocuments: StateStore<DocumentRepository.PaginatedData> = StateStore.createStateStore()
+    val uploadError: StateStore<Boolean> = StateStore.createStateStore()
+    val deleteError: StateStore<Boolean> = StateStore.createStateStore()
+    val subscription: StateStore<Subscription?> = StateStore.createStateStore()
+    val remainingGenerations: StateStore<PaginationInfo?> = StateStore.createStateStore()
 
     /**
      * True for every environment except Local.
@@ -70,7 +72,7 @@ class HomeViewModel(
     }
 
     private fun observeRemainingGenerations() {
-        f7.f_2.q(obvaLixRepository.paginationInfoFlow)
+        obvaLixRepository.paginationInfo.distinctUntilChanged()
             .onEach {
                 AppLogger.log("HomeViewModel", "Remaining generations: $it")
                 remainingGenerations.setSuccess(it)
@@ -79,13 +81,24 @@ class HomeViewModel(
 
     fun refreshDocuments() {
         professionalDocuments.launchJob {
-            // refresh = true is what sets this apart from observeDocuments, which uses the
+            // reset = true is what sets this apart from observeDocuments, which uses the
             // repository's default; both write to the same professionalDocuments store.
             obvaLixRepository
-                .observeDocuments(refresh = true)
+                .observePagedDocuments(reset = true)
                 .catch { professionalDocuments.setError(it) }
                 .onEach { professionalDocuments.setSuccess(it) }
                 .launchIn(viewModelScope)
+        }
+    }
+
+    fun loadMoreDocuments() {
+        viewModelScope.launch {
+            try {
+                // The running collector of observeDocuments receives the grown list.
+                obvaLixRepository.observePagedDocuments(loadMore = true)
+            } catch (error: Throwable) {
+                professionalDocuments.setError(error)
+            }
         }
     }
 
@@ -94,7 +107,7 @@ class HomeViewModel(
             try {
                 obvaLixRepository.deleteDocument(documentId)
             } catch (error: Throwable) {
-                uploadError.setError(error)
+                deleteError.setError(error)
             }
         }
     }
@@ -104,7 +117,7 @@ class HomeViewModel(
             try {
                 obvaLixRepository.toggleStarred(documentId)
             } catch (error: Throwable) {
-                deleteError.setError(error)
+                uploadError.setError(error)
             }
         }
     }
@@ -112,7 +125,7 @@ class HomeViewModel(
     fun observeDocuments() {
         professionalDocuments.launchJob {
             obvaLixRepository
-                .observeDocuments()
+                .observePagedDocuments()
                 .catch { professionalDocuments.setError(it) }
                 .onEach { professionalDocuments.setSuccess(it) }
                 .launchIn(viewModelScope)
@@ -132,7 +145,7 @@ class HomeViewModel(
     fun observeCurrentUser() {
         currentUser.launchJob {
             authRepository
-                .fetchCurrentUser()
+                .refreshProfile()
                 .catch { error -> currentUser.setError(error) }
                 .onEach { user -> currentUser.setSuccess(user) }
                 .launchIn(viewModelScope)

@@ -35,8 +35,8 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.document.dto.ObvaLix
-import app.resources.Res
-import app.resources.buildDocumentTypeIcon
+import proposaic.composeapp.generated.resources.Res
+import app.resources.documentTypeIcon
 import org.jetbrains.compose.resources.painterResource
 import ui.common.views.ArchiveActionButton
 import ui.common.views.DeleteActionButton
@@ -154,7 +154,7 @@ fun SwipeableDocumentListItem(
                 // the offset is applied by the enclosing box
             ) {
                 Image(
-                    painterResource(Res.drawable.buildDocumentTypeIcon()),
+                    painterResource(Res.drawable.documentTypeIcon),
                     contentDescription = null,
                     modifier = Modifier.size(42.dp)
                 )

@@ -51,8 +51,8 @@ import ui.components.PasswordTextField
 import ui.components.PrimaryButton
 import ui.components.PrivacyTermsText
 import ui.components.SignInWithGoogleButton
-import ui.modifier.contentBackground
-import ui.modifier.screenBackground
+import app.ui.theme.bottomSheetBackground
+import app.ui.theme.mainBackground
 import util.isValidEmail
 
 @Composable
@@ -77,7 +77,7 @@ fun LoginView(
     val scrollBehavior = TopAppBarDefaults.exitUntilCollapsedScrollBehavior(rememberTopAppBarState())
 
     Scaffold(
-        modifier = Modifier.screenBackground(),
+        modifier = Modifier.mainBackground(),
         topBar = {
             WelcomeText(scrollBehavior)
         },
@@ -188,7 +188,7 @@ private fun LoginContent(
         modifier = Modifier
             .padding(top = innerPadding.calculateTopPadding())
             .fillMaxSize()
-            .contentBackground()
+            .bottomSheetBackground()
     ) {
         LoginColumn(
             scrollBehavior, onForgotPasswordClick, onPrivacyPolicy, onTermsAndConditions,

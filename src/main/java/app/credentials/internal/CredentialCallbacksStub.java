@@ -32,7 +32,6 @@ public abstract class CredentialCallbacksStub extends Binder implements IInterfa
      * rather than silently accepted.
      */
     public void checkParcelFullyConsumed(Parcel parcel) {
-        int loaded = ParcelHelper.LOADED;
         int dataAvail = parcel.dataAvail();
         if (dataAvail > 0) {
             throw new BadParcelableException("Parcel data not fully consumed, unread size: " + dataAvail);

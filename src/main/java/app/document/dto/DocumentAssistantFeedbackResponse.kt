@@ -2,8 +2,8 @@ package app.document.dto
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import o7.a_2
-import o7.w_2
+import kotlinx.datetime.Clock
+import kotlinx.datetime.Instant
 
 /**
  * The serial name identifies this subclass when encoded as a ObvaLixLogEntry;
@@ -13,13 +13,13 @@ import o7.w_2
 @SerialName("DocumentAssistantFeedbackResponse")
 data class DocumentAssistantFeedbackResponse(
     val message: GeneratedDocumentResponse,
-    val createdAt: w_2 = a_2.a(),
+    val createdAt: Instant = Clock.System.now(),
 ): ObvaLixLogEntry<GeneratedDocumentResponse>() {
 
     override val data: GeneratedDocumentResponse
         get() = message
 
-    override val timestamp: w_2
+    override val timestamp: Instant
         get() = createdAt
 
 }

@@ -2,8 +2,8 @@ package app.document.dto
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import o7.a_2
-import o7.w_2
+import kotlinx.datetime.Clock
+import kotlinx.datetime.Instant
 
 /**
  * Same shape as DocumentAssistantFeedbackResponse; only the serial name tells the two apart on
@@ -13,13 +13,13 @@ import o7.w_2
 @SerialName("DocumentAssistantResponse")
 data class DocumentAssistantResponse(
     val message: GeneratedDocumentResponse,
-    val createdAt: w_2 = a_2.a(),
+    val createdAt: Instant = Clock.System.now(),
 ): ObvaLixLogEntry<GeneratedDocumentResponse>() {
 
     override val data: GeneratedDocumentResponse
         get() = message
 
-    override val timestamp: w_2
+    override val timestamp: Instant
         get() = createdAt
 
 }

@@ -2,18 +2,18 @@ package app.document.dto
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import o7.a_2
-import o7.w_2
+import kotlinx.datetime.Clock
+import kotlinx.datetime.Instant
 
 @Serializable
 @SerialName("DocumentUserFeedback")
 data class DocumentUserFeedback(
     val message: String,
-    val createdAt: w_2 = a_2.a(),
+    val createdAt: Instant = Clock.System.now(),
 ): ObvaLixLogEntry<String>() {
     override val data: String
         get() = message
 
-    override val timestamp: w_2
+    override val timestamp: Instant
         get() = createdAt
 }

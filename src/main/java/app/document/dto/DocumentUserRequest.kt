@@ -3,8 +3,8 @@ package app.document.dto
 import kotlin.time.ExperimentalTime
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import o7.a_2
-import o7.w_2
+import kotlinx.datetime.Clock
+import kotlinx.datetime.Instant
 
 /**
  * Same shape as DocumentUserFeedback; only the serial name tells the two apart when decoded.
@@ -13,10 +13,10 @@ import o7.w_2
 @SerialName("DocumentUserRequest")
 data class DocumentUserRequest @OptIn(ExperimentalTime::class) constructor(
     val message: String,
-    val createdAt: w_2 = a_2.a(),
+    val createdAt: Instant = Clock.System.now(),
 ): ObvaLixLogEntry<String>() {
     override val data: String
         get() = message
-    override val timestamp: w_2
+    override val timestamp: Instant
         get() = createdAt
 }

@@ -3,7 +3,7 @@ package app.document.dto
 import app.serialization.TimestampSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import o7.w_2
+import kotlinx.datetime.Instant
 
 /**
  * The fixed serial name keeps the encoded type stable if the class moves; "_id" is the stored key,
@@ -18,8 +18,8 @@ data class ObvaLix(
     val title: String,
     val log: List<ObvaLixLogEntry<*>>,
     @Serializable(with = TimestampSerializer::class)
-    val createdAt: w_2,
+    val createdAt: Instant,
     @Serializable(with = TimestampSerializer::class)
-    val lastModifiedAt: w_2,
+    val lastModifiedAt: Instant,
     val isArchived: Boolean = false,
 )

@@ -2,7 +2,7 @@ package app.document.dto
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import o7.w_2
+import kotlinx.datetime.Instant
 
 /**
  * Sealed, so subclasses encode polymorphically with this fixed serial name.
@@ -10,5 +10,6 @@ import o7.w_2
 @Serializable
 @SerialName("com.nortarel.proposaic.model.data.obvalix.ObvaLixLogEntry")
 sealed class ObvaLixLogEntry<T> {
-    abstract fun getTimestamp(): w_2
+    abstract val data: T
+    abstract val timestamp: Instant
 }

@@ -1,8 +1,8 @@
 package app.document.dto
 
-import o7.w_2
+import kotlinx.datetime.Instant
 
 data class RemainingGenerations(
     val remainingGenerations: Int,
-    val nextResetAt: w_2,
+    val nextResetAt: Instant,
 )

@@ -2,6 +2,7 @@ package app.paywall.actions
 
 import android.content.Context
 import credentials.CredentialClient
+import credentials.CredentialService
 
 abstract class ActionFactory {
     companion object {

@@ -30,7 +30,7 @@ import app.state.isSuccess
 import app.state.setUninitialized
 import app.ui.theme.bottomSheetBackground
 import app.ui.theme.mainBackground
-import app.util.isValidEmail
+import util.isValidEmail
 import i1.dp
 import ui.backhandler.BackHandler
 import t0.Color
@@ -201,7 +201,7 @@ fun RegisterView(
                         onValueChange = {
                             email = it
                             // The email error is only cleared once the address is valid
-                            if (it.isNotBlank() && it.isValidEmail()) emailError = null
+                            if (it.isNotBlank() && isValidEmail(it)) emailError = null
                         },
                         modifier = Modifier.fillMaxWidth(),
                         isError = submitted,
@@ -238,7 +238,7 @@ fun RegisterView(
                             if (email.isBlank()) {
                                 emailError = "Email is required"
                                 isValid = false
-                            } else if (!email.isValidEmail()) {
+                            } else if (!isValidEmail(email)) {
                                 emailError = "Enter a valid email address"
                                 isValid = false
                             }

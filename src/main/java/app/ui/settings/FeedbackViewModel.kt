@@ -4,10 +4,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.model.AppTheme
 import app.model.SortOrder
-import buildinfo.AppBuildInfo
+import build.AppBuildInfo
 import storage.LocalStorage
 import platform.AppNavigator
-import platform.DeviceInfo
+import device.DeviceInfo
 import subscription.SubscriptionService
 import subscription.SubscriptionStatus
 import app.ui.theme.ThemeController
@@ -29,10 +29,10 @@ class FeedbackViewModel(
     /**
      * Reports Free until the service emits its first status.
      */
-    val subscriptionState = subscriptionService.observeSubscriptionStatus().stateIn(
+    val subscriptionState = subscriptionService.subscriptionStatus.stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5000),
-        SubscriptionStatus.Free
+        SubscriptionStatus.NotSubscribed
     )
     /**
      * Falls back to DATE_DESCENDING when no order has been saved; the initial value below must use
@@ -47,7 +47,7 @@ class FeedbackViewModel(
 
     // Device and app details appended to the body of feedback e-mails.
     fun buildSupportInfo(): String {
-        val userId = SubscriptionService.getUserAppId()
+        val userId = SubscriptionService.appUserId()
         val os = DeviceInfo.osName()
         val osVersion = DeviceInfo.osVersion()
 
@@ -85,7 +85,7 @@ class FeedbackViewModel(
 
     fun setMode(mode: AppTheme) {
         // The theme is applied before observers get the new mode.
-        ThemeController.applyTheme(mode)
+        ThemeController.setThemeMode(mode)
         this.mode.value = mode
     }
 

@@ -47,21 +47,28 @@ import org.jetbrains.compose.resources.painterResource
 import org.koin.compose.koinInject
 import ui.common.views.CollapsingToolbar
 import ui.common.views.GradientButton
-import ui.common.views.progressOverlay
+import ui.common.views.ProgressOverlay
 import ui.backhandler.BackHandler
 import subscription.SubscriptionStatus
 import app.model.SortOrder
-import app.model.TextDocument
+import app.model.DocumentType as TextDocument
 import app.model.AppTheme
-import app.resources.DrawableRes
-import app.ui.theme.cardBackground
+import app.resources.archiveIcon
+import app.resources.arrowRightIcon
+import app.resources.settingsDropdownIcon
+import app.resources.settingsFeedbackIcon
+import app.resources.settingsPrivacyIcon
+import app.resources.settingsSortIcon
+import app.resources.settingsTermsIcon
+import app.resources.settingsThemeIcon
+import app.ui.theme.horizontalGradientBackground
 import app.ui.theme.mainBackground
-import app.ui.theme.primaryGradient
-import app.ui.theme.screenBackground
+import app.ui.theme.horizontalGradientBrush
+import proposaic.composeapp.generated.resources.Res
 
 @Composable
 fun SettingsScreen(
-    viewModel: SettingsViewModel = koinInject(),
+    viewModel: FeedbackViewModel = koinInject(),
     onSubscribeToPro: () -> Unit,
     onTextDocumentClick: (TextDocument) -> Unit,
     onArchivedDocumentsClick: () -> Unit,
@@ -97,7 +104,7 @@ fun SettingsView(
     currentTheme: AppTheme,
     subscriptionStatus: SubscriptionStatus,
     currentSortingOrder: SortOrder,
-    viewModel: SettingsViewModel,
+    viewModel: FeedbackViewModel,
     onThemeChanged: (AppTheme) -> Unit,
     onSortingOrderChanged: (SortOrder) -> Unit,
     onSubscribeToPro: () -> Unit,
@@ -113,26 +120,25 @@ fun SettingsView(
     // Without that link it stays expanded.
     val scrollBehavior = TopAppBarDefaults.exitUntilCollapsedScrollBehavior(rememberTopAppBarState())
 
-    // A transparent container lets screenBackground show through behind the toolbar and the list.
+    // A transparent container lets mainBackground show through behind the toolbar and the list.
     Scaffold(
-        modifier = Modifier.screenBackground(),
+        modifier = Modifier.mainBackground(),
         topBar = {
             CollapsingToolbar(
                 title = "Settings",
-                showBackIcon = true,
+                showBackButton = true,
                 onBackClick = onBackPressed,
                 scrollBehavior = scrollBehavior
             )
         },
         containerColor = Color.Transparent,
     ) { paddingValues ->
-        progressOverlay(
-            isLoading = false,
-            modifier = mainBackground(
-                modifier = Modifier
+        ProgressOverlay(
+            visible = false,
+            modifier = Modifier
                     .padding(top = paddingValues.calculateTopPadding())
                     .fillMaxSize()
-            )
+                    .mainBackground()
         ) {
             // Only the top inset from the Scaffold is applied, on the parent. The 48.dp
             // contentPadding scrolls with the list rather than clipping it.
@@ -158,10 +164,10 @@ fun SettingsView(
                 }
                 item {
                     SettingsMenuItem(
-                        icon = painterResource(DrawableRes.archiveIcon),
+                        icon = painterResource(Res.drawable.archiveIcon),
                         title = "Archived Documents",
                         onClick = onArchivedDocumentsClick,
-                        rightIcon = painterResource(DrawableRes.arrowRightIcon)
+                        rightIcon = painterResource(Res.drawable.arrowRightIcon)
                     )
                     Spacer(modifier = Modifier.height(12.dp))
                 }
@@ -172,11 +178,11 @@ fun SettingsView(
                         modifier = Modifier.fillMaxWidth()
                     ) {
                         SettingsMenuItem(
-                            icon = painterResource(DrawableRes.settingsSortIcon),
+                            icon = painterResource(Res.drawable.settingsSortIcon),
                             title = "Sort Documents",
                             subtitle = currentSortingOrder.label(),
                             onClick = { showSortMenu.value = true },
-                            rightIcon = painterResource(DrawableRes.settingsDropdownIcon)
+                            rightIcon = painterResource(Res.drawable.settingsDropdownIcon)
                         )
 
                         // A focusable popup takes input focus, so a tap outside or the back key
@@ -226,7 +232,73 @@ fun SettingsView(
                                                     // only once the new order is emitted, not at the
                                                     // moment of the click.
                                                     if (currentSortingOrder == order) it.background(
-                                                        brush = primaryGradient(),
+                                                        brush = horizontalGradientBrush(),
+                                                        shape = CircleShape
+                                                    )
+                                                    else it.background(
+                                                        color = MaterialTheme.colorScheme.surfaceVariant,
+                                                        shape = CircleShape
+                                                    )
+                                                }
+                                        )
+                                    }
+                                )
+                            }
+                        }
+                    }
+                    Spacer(modifier = Modifier.height(12.dp))
+                }
+                item {
+                    // Same layout as the sort item: the menu is placed against this row's bounds.
+                    Box(
+                        modifier = Modifier.fillMaxWidth()
+                    ) {
+                        SettingsMenuItem(
+                            icon = painterResource(Res.drawable.settingsThemeIcon),
+                            title = "Theme",
+                            subtitle = currentTheme.label(),
+                            onClick = { showThemeMenu.value = true },
+                            rightIcon = painterResource(Res.drawable.settingsDropdownIcon)
+                        )
+
+                        DropdownMenu(
+                            expanded = showThemeMenu.value,
+                            onDismissRequest = { showThemeMenu.value = false },
+                            modifier = Modifier.width(200.dp),
+                            offset = DpOffset(0.dp, 8.dp),
+                            scrollState = rememberScrollState(),
+                            properties = PopupProperties(focusable = true),
+                            shape = RoundedCornerShape(10.dp),
+                            containerColor = MaterialTheme.colorScheme.surface,
+                            tonalElevation = 0.dp,
+                            shadowElevation = 4.dp,
+                        ) {
+                            listOf(
+                                AppTheme.LIGHT,
+                                AppTheme.DARK,
+                                AppTheme.SYSTEM
+                            ).forEach { theme ->
+                                DropdownMenuItem(
+                                    text = {
+                                        Text(
+                                            text = theme.label(),
+                                            color = MaterialTheme.colorScheme.onBackground,
+                                            fontSize = 12.sp,
+                                            fontWeight = FontWeight.Medium
+                                        )
+                                    },
+                                    onClick = {
+                                        onThemeChanged(theme)
+                                        showThemeMenu.value = false
+                                    },
+                                    modifier = Modifier.padding(vertical = 4.dp),
+                                    leadingIcon = {
+                                        Box(
+                                            modifier = Modifier
+                                                .size(24.dp)
+                                                .let {
+                                                    if (currentTheme == theme) it.background(
+                                                        brush = horizontalGradientBrush(),
                                                         shape = CircleShape
                                                     )
                                                     else it.background(
@@ -244,37 +316,35 @@ fun SettingsView(
                 }
                 item {
                     SettingsMenuItem(
-                        icon = painterResource(DrawableRes.settingsPrivacyIcon),
+                        icon = painterResource(Res.drawable.settingsPrivacyIcon),
                         title = "Privacy Policy",
                         onClick = { onTextDocumentClick(TextDocument.PRIVACY_POLICY) },
-                        rightIcon = painterResource(DrawableRes.arrowRightIcon)
+                        rightIcon = painterResource(Res.drawable.arrowRightIcon)
                     )
                     Spacer(modifier = Modifier.height(12.dp))
                 }
                 item {
                     SettingsMenuItem(
-                        icon = painterResource(DrawableRes.settingsTermsIcon),
+                        icon = painterResource(Res.drawable.settingsTermsIcon),
                         title = "Terms & Conditions",
                         onClick = { onTextDocumentClick(TextDocument.TERMS_AND_CONDITIONS) },
-                        rightIcon = painterResource(DrawableRes.arrowRightIcon)
+                        rightIcon = painterResource(Res.drawable.arrowRightIcon)
                     )
                     Spacer(modifier = Modifier.height(12.dp))
                 }
-                item {
-                }
+                item(content = SettingsScreenSingletons.rateAppItemLambda)
                 item {
                     // Sending feedback is left to the view model. This screen only forwards the
                     // click.
                     SettingsMenuItem(
-                        icon = painterResource(DrawableRes.settingsFeedbackIcon),
+                        icon = painterResource(Res.drawable.settingsFeedbackIcon),
                         title = "Send Feedback",
                         onClick = { viewModel.sendFeedback() },
-                        rightIcon = painterResource(DrawableRes.arrowRightIcon)
+                        rightIcon = painterResource(Res.drawable.arrowRightIcon)
                     )
                     Spacer(modifier = Modifier.height(32.dp))
                 }
-                item {
-                }
+                item(content = SettingsScreenSingletons.followUsItemLambda)
             }
         }
     }
@@ -366,12 +436,12 @@ fun SocialMediaIcon(
 
 @Composable
 fun SubscribedCard() {
-    // The clip comes before cardBackground, so the background takes the rounded 15.dp shape.
+    // The clip comes before horizontalGradientBackground, so the background takes the rounded 15.dp shape.
     Box(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(15.dp))
-            .cardBackground(0.45f)
+            .horizontalGradientBackground(0.45f)
             .padding(24.dp)
     ) {
         Column {
@@ -400,7 +470,7 @@ fun SubscriptionCard(onSubscribeToPro: () -> Unit) {
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(15.dp))
-            .cardBackground(0.45f)
+            .horizontalGradientBackground(0.45f)
             .padding(horizontal = 24.dp, vertical = 30.dp)
     ) {
         Column {
@@ -430,4 +500,10 @@ fun SubscriptionCard(onSubscribeToPro: () -> Unit) {
             )
         }
     }
+}
+
+private fun AppTheme.label(): String = when (this) {
+    AppTheme.LIGHT -> "Light"
+    AppTheme.DARK -> "Dark"
+    AppTheme.SYSTEM -> "System"
 }

@@ -6,7 +6,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.resources.DrawableRes
+import app.resources.arrowRightIcon
+import app.resources.settingsInstagramIcon
+import app.resources.settingsLinkedinIcon
+import app.resources.settingsRateIcon
+import app.resources.settingsTwitterIcon
+import app.resources.websiteIcon
 import platform.AppNavigator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -18,6 +23,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import org.jetbrains.compose.resources.painterResource
+import proposaic.composeapp.generated.resources.Res
 
 // Composable lambdas used as list items of the settings screen.
 object SettingsScreenSingletons {
@@ -34,12 +40,12 @@ object SettingsScreenSingletons {
 
     @Composable
     private fun LazyItemScope.RateAppItem() {
-        val painter = painterResource(DrawableRes.settingsRateIcon())
-        settingsMenuItem(
-            painter = painter,
-            itemName = "Rate the App",
-            onItemClick = { rateApp() },
-            endIcon = painterResource(DrawableRes.arrowRightIcon())
+        val painter = painterResource(Res.drawable.settingsRateIcon)
+        SettingsMenuItem(
+            icon = painter,
+            title = "Rate the App",
+            onClick = { rateApp() },
+            rightIcon = painterResource(Res.drawable.arrowRightIcon)
         )
         // Adds 12.dp of space below the rate item, separating it from whatever follows in the
         // list.
@@ -58,10 +64,10 @@ object SettingsScreenSingletons {
         Text(
             text = "Follow Us On",
             modifier = Modifier.fillMaxWidth(),
-            color = MaterialTheme.colorScheme.D(),
+            color = MaterialTheme.colorScheme.onSurface,
             fontSize = 16.sp,
-            fontWeight = FontWeight.k(),
-            textAlign = TextAlign.a()
+            fontWeight = FontWeight.Medium,
+            textAlign = TextAlign.Center
         )
         Spacer(
             modifier = Modifier.height(16.dp)
@@ -69,23 +75,23 @@ object SettingsScreenSingletons {
         // Icons are stacked in call order; each click opens a fixed address through AppNavigator.
         Column(
             modifier = Modifier.fillMaxWidth(),
-            verticalArrangement = Arrangement.e(),
-            horizontalAlignment = Alignment.l(),
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            socialMediaIcon(
-                painter = painterResource(DrawableRes.websiteIcon()),
+            SocialMediaIcon(
+                icon = painterResource(Res.drawable.websiteIcon),
                 onClick = { openWebsite() }
             )
-            socialMediaIcon(
-                painter = painterResource(DrawableRes.instagramIcon()),
+            SocialMediaIcon(
+                icon = painterResource(Res.drawable.settingsInstagramIcon),
                 onClick = { openInstagram() }
             )
-            socialMediaIcon(
-                painter = painterResource(DrawableRes.xIcon()),
+            SocialMediaIcon(
+                icon = painterResource(Res.drawable.settingsTwitterIcon),
                 onClick = { openX() }
             )
-            socialMediaIcon(
-                painter = painterResource(DrawableRes.settingsLinkedinIcon()),
+            SocialMediaIcon(
+                icon = painterResource(Res.drawable.settingsLinkedinIcon),
                 onClick = { openLinkedIn() }
             )
         }

@@ -1,7 +1,7 @@
 package app.ui.theme
 
 import app.model.AppTheme
-import app.storage.LocalStorage
+import storage.LocalStorage
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow

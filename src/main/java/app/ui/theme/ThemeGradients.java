@@ -7,23 +7,20 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.SnapshotStateKt;
 import androidx.compose.runtime.State;
+import androidx.compose.ui.graphics.Brush;
 import androidx.compose.ui.graphics.ColorKt;
 
 import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
-
-import t0.i0_2;
-import t0.s0_2;
-
-import x6.u_2;
+import kotlin.collections.CollectionsKt;
 
 public abstract class ThemeGradients {
     /**
      * Builds the horizontal gradient brush for the current theme mode. It recomposes whenever the
      * mode flow emits.
      */
-    public static final i0_2 horizontalGradientBrush(Composer composer, int changed) {
+    public static final Brush horizontalGradientBrush(Composer composer, int changed) {
         if (ComposerKt.isTraceInProgress()) {
             // Each trace start must be paired with the end call below, on the same path.
             ComposerKt.traceEventStart(772981458, changed, -1, "com.example.app.ui.theme.horizontalGradientBrush (brush.kt:11)");
@@ -31,8 +28,8 @@ public abstract class ThemeGradients {
 
         State themeMode = SnapshotStateKt.collectAsState(ThemeController.INSTANCE.getModeFlow(), null, composer, 0, 1);
 
-        List lightColors = u_2.q(new s0_2[]{s0_2.g(ColorKt.Color(0xFF5664B1L)), s0_2.g(ColorKt.Color(0xFF25BCA9L))});
-        List colors = u_2.q(new s0_2[]{s0_2.g(ColorKt.Color(0xFF5664B1L)), s0_2.g(ColorKt.Color(0xFF25BCA9L))});
+        List lightColors = CollectionsKt.listOf(new Long[]{ColorKt.Color(0xFF5664B1L), ColorKt.Color(0xFF25BCA9L)});
+        List colors = CollectionsKt.listOf(new Long[]{ColorKt.Color(0xFF5664B1L), ColorKt.Color(0xFF25BCA9L)});
 
 
         // LIGHT always uses lightColors, and DARK keeps colors as set above. SYSTEM follows the
@@ -52,7 +49,7 @@ public abstract class ThemeGradients {
                 throw new NoWhenBranchMatchedException();
         }
 
-        i0_2 brush = i0_2.a_2.b(i0_2.b, colors, 0.0f, 0.0f, 0, 14, null);
+        Brush brush = GradientBrushKt.horizontalGradientOf(colors);
 
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();

@@ -1,6 +1,6 @@
 package api.auth
 
-import app.config.ApiEnvironment
+import api.ApiEnvironment
 import app.model.TextDocument
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body

@@ -20,9 +20,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.resources.DrawableRes
+import app.resources.archiveIcon
+import app.resources.deleteIcon
 import org.jetbrains.compose.resources.DrawableResource
 import org.jetbrains.compose.resources.painterResource
+import proposaic.composeapp.generated.resources.Res
 
 /**
  * A versatile action button component with icon and text support.
@@ -72,7 +74,7 @@ fun ActionButton(
     )
     Spacer(modifier = Modifier.width(4.dp))
     // With a fixed 100 dp width, the 24 dp icon and 4 dp spacer leave about 72 dp for the label.
-    Text(text = text, color = contentColor, fontSize = fontSize, fontWeight = FontWeight.j())
+    Text(text = text, color = contentColor, fontSize = fontSize, fontWeight = FontWeight.Normal)
   }
 }
 
@@ -95,7 +97,7 @@ fun ArchiveActionButton(
   ActionButton(
     text = "Archive",
     fontSize = 10.sp,
-    icon = DrawableRes.archiveIcon(),
+    icon = Res.drawable.archiveIcon,
     containerColor = Color(0xFFCEF9DF),
     contentColor = Color(0xFF009818),
     onClick = onClick,
@@ -120,7 +122,7 @@ fun DeleteActionButton(
   // The shorter "Delete" label keeps the default 12 sp.
   ActionButton(
     text = "Delete",
-    icon = DrawableRes.deleteIcon(),
+    icon = Res.drawable.deleteIcon,
     containerColor = Color(0xFFF9CECE),
     contentColor = Color(0xFFE62323),
     onClick = onClick,
@@ -146,7 +148,7 @@ fun UnarchiveActionButton(
   ActionButton(
     text = "Unarchive",
     fontSize = 10.sp,
-    icon = DrawableRes.archiveIcon(),
+    icon = Res.drawable.archiveIcon,
     containerColor = Color(0xFFCEF9DF),
     contentColor = Color(0xFF009818),
     onClick = onClick,

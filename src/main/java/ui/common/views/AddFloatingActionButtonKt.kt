@@ -12,9 +12,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.unit.dp
-import generated.resources.Res
-import generated.resources.ic_add
-import modifiers.horizontalGradientBackground
+import proposaic.composeapp.generated.resources.Res
+import app.resources.addIcon
+import app.ui.theme.horizontalGradientBackground
 import org.jetbrains.compose.resources.painterResource
 
 @Composable
@@ -32,7 +32,7 @@ fun AddFloatingActionButton(onClick: () -> Unit) {
         contentAlignment = Alignment.Center
     ) {
         Image(
-            painter = painterResource(Res.drawable.ic_add),
+            painter = painterResource(Res.drawable.addIcon),
             contentDescription = null,
             modifier = Modifier.size(35.dp)
         )

@@ -23,8 +23,8 @@ import androidx.compose.ui.unit.lerp
 import androidx.compose.ui.unit.sp
 import org.jetbrains.compose.resources.painterResource
 import proposaic.composeapp.generated.resources.Res
-import proposaic.composeapp.generated.resources.rate_icon
-import ui.common.modifiers.appClickable
+import app.resources.toolbarBackIcon
+import androidx.compose.foundation.clickable
 
 /**
  * Large top app bar whose title shrinks from 32sp to 22sp as the scroll behavior collapses it.
@@ -88,15 +88,15 @@ fun CollapsingToolbar(
         navigationIcon = {
             // Show the back button only when showBackButton is true
             if (showBackButton) {
-                // The padding comes before appClickable, so the 24dp inset lies outside the
+                // The padding comes before clickable, so the 24dp inset lies outside the
                 // clickable area.
                 Box(
                     modifier = Modifier
                         .padding(start = 24.dp)
-                        .appClickable(onClick = onBackClick)
+                        .clickable(onClick = onBackClick)
                 ) {
                     Image(
-                        painter = painterResource(Res.drawable.rate_icon),
+                        painter = painterResource(Res.drawable.toolbarBackIcon),
                         contentDescription = "Back",
                         modifier = Modifier.size(48.dp),
                         alpha = alpha

@@ -1,9 +1,9 @@
 package ui.common.views
 
-import A.a
-import A.b
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.material3.Card
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -76,7 +76,7 @@ fun DatePickerField(
 
     // The field is always given enabled = false. The enabled parameter drives the click handler
     // and colors instead.
-    ResetPasswordViewModel(
+    RoundedTextField(
         value = formatted,
         onValueChange = { /* readonly */ },
         modifier = interactionModifier,
@@ -85,12 +85,12 @@ fun DatePickerField(
         enabled = false,
         colors = if (enabled) {
             // Disabled colors are overridden so the field looks active while it cannot take input.
-            appTextFieldColors(
+            roundedTextFieldColors(
                 disabledTextColor = Color.Black,
-                disabledBorderColor = MaterialTheme.colorScheme.outline
+                disabledIndicatorColor = MaterialTheme.colorScheme.outline
             )
         } else {
-            appTextFieldColors()
+            roundedTextFieldColors()
         }
     )
 
@@ -100,7 +100,7 @@ fun DatePickerField(
             onDismissRequest = { dialogVisible = false },
             properties = DialogProperties()
         ) {
-            Card(modifier = Modifier.fillMaxWidth().b().a()) {
+            Card(modifier = Modifier.fillMaxWidth().wrapContentWidth().wrapContentHeight()) {
                 // With the mode toggle hidden, dates can only be picked from the calendar.
                 DatePicker(
                     state = datePickerState,

@@ -30,7 +30,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.resources.DrawableScope
-import app.resources.generatingIcon
+import app.resources.generatingDocumentIcon
 import org.jetbrains.compose.resources.painterResource
 
 @Composable
@@ -42,7 +42,7 @@ fun DocGenerationIndicator() {
         // The icon has no content description because the text beside it already states the
         // progress.
         Image(
-            painter = painterResource(DrawableScope.generatingIcon),
+            painter = painterResource(DrawableScope.generatingDocumentIcon),
             contentDescription = null,
             modifier = Modifier.size(44.dp)
         )

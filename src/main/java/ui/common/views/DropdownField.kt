@@ -22,8 +22,9 @@ import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.resources.DrawableRes
-import app.resources.painterResource
+import app.resources.arrowDownIcon
+import org.jetbrains.compose.resources.painterResource
+import proposaic.composeapp.generated.resources.Res
 
 /**
  * Selecting from the menu only ever passes a non-null option, so a null selection comes only from
@@ -35,7 +36,7 @@ fun <T: Any> DropdownField(
     label: String,
     options: List<T>,
     selectedOption: T?,
-    onOptionSelected: (T?) -> Unit,
+    onOptionSelected: (T) -> Unit,
     asText: (T) -> String = { it.toString() },
     leadingIcon: @Composable (() -> Unit)? = null,
     isError: Boolean = false,
@@ -98,9 +99,9 @@ private fun <T:Any>  ExposedDropdownMenuBoxScope.DropdownMenuBoxContent(
         onValueChange = {},
         modifier = Modifier.menuAnchor(),
         leadingIcon = leadingIcon,
-        trailingIcon = {
+        supportingSlot = {
             Icon(
-                painter = painterResource(DrawableRes.arrowDownIcon),
+                painter = painterResource(Res.drawable.arrowDownIcon),
                 contentDescription = if (expanded) "Collapse" else "Expand",
                 modifier = Modifier.rotate(arrowRotation)
             )

@@ -19,8 +19,8 @@ import kotlinx.coroutines.launch
 import model.SignInResult
 import org.jetbrains.compose.resources.painterResource
 import org.koin.compose.koinInject
-import resources.Res
-import resources.oauth_google_icon
+import proposaic.composeapp.generated.resources.Res
+import app.resources.oauthGoogleIcon
 
 @Composable
 fun GoogleSignInButton(
@@ -49,14 +49,14 @@ fun GoogleSignInButton(
         modifier = modifier
             .size(56.dp)
             .clip(RoundedCornerShape(15.dp))
-            .background(MaterialTheme.colorScheme.I())
+            .background(MaterialTheme.colorScheme.surface)
             .clickable {
                 // Each tap launches its own sign-in coroutine; repeated taps are not merged.
                 signIn()
             }, contentAlignment = Alignment.Center
     ) {
         Image(
-            painter = painterResource(Res.drawable.oauth_google_icon),
+            painter = painterResource(Res.drawable.oauthGoogleIcon),
             contentDescription = "Sign In with Google",
             modifier = Modifier.size(30.dp)
         )

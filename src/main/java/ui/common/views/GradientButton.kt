@@ -16,7 +16,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import theme.gradientBackground
+import app.ui.theme.horizontalGradientBackground
 
 /**
  * Enabled only gates the click; nothing drawn depends on it.
@@ -35,7 +35,7 @@ fun GradientButton(
         modifier = modifier
             .height(56.dp)
             .clip(RoundedCornerShape(100.dp))
-            .gradientBackground()
+            .horizontalGradientBackground()
             .clickable(
                 enabled = enabled,
                 onClick = onClick
@@ -46,9 +46,9 @@ fun GradientButton(
             text,
             modifier = Modifier
                 .padding(horizontal = 24.dp),
-            color = MaterialTheme.colorScheme.u(),
+            color = MaterialTheme.colorScheme.onPrimary,
             fontSize = fontSize,
-            fontWeight = FontWeight.k()
+            fontWeight = FontWeight.Medium
         )
     }
 }

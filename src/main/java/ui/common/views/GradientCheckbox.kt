@@ -14,9 +14,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import org.jetbrains.compose.resources.painterResource
-import resources.Res
-import resources.ic_check
-import theme.purpleGradient
+import proposaic.composeapp.generated.resources.Res
+import app.resources.checkIcon
+import app.ui.theme.horizontalGradientBrush
 
 @Composable
 fun GradientCheckbox(
@@ -27,14 +27,14 @@ fun GradientCheckbox(
     // Checked fills the box with the gradient and unchecked draws only a 2dp outline. Both use 5dp
     // corners, so toggling keeps the same shape.
     Box(
-        modifier = if (checked) sizeModifier.background(brush = purpleGradient(), shape = RoundedCornerShape(5.dp))
-        else sizeModifier.border(2.dp, MaterialTheme.colorScheme.G(), RoundedCornerShape(5.dp)),
+        modifier = if (checked) sizeModifier.background(brush = horizontalGradientBrush(), shape = RoundedCornerShape(5.dp))
+        else sizeModifier.border(2.dp, MaterialTheme.colorScheme.outlineVariant, RoundedCornerShape(5.dp)),
         contentAlignment = Alignment.Center) {
         if (checked) {
             // The 4dp padding insets the check mark; at the default 22dp size that leaves at most
             // 14dp for the icon.
             Image(
-                painter = painterResource(Res.drawable.ic_check),
+                painter = painterResource(Res.drawable.checkIcon),
                 contentDescription = "Selected",
                 modifier = Modifier.padding(4.dp)
             )

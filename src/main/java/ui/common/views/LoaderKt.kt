@@ -12,7 +12,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import modifiers.mainBackground
+import app.ui.theme.mainBackground
 
 @Composable
 fun Loader(modifier: Modifier = Modifier) {
@@ -64,16 +64,17 @@ fun MainBackgroundProgressOverlay(
  */
 @Composable
 fun ProgressOverlay(
-    visible: Boolean,
+    visible: Boolean = false,
     modifier: Modifier = Modifier.fillMaxSize(),
     color: Color = Color.Transparent,
+    isLoading: Boolean = visible,
     content: @Composable () -> Unit,
 ) {
     Box(
         modifier = modifier,
     ) {
         content()
-        if (visible) {
+        if (isLoading) {
             val interactionSource = remember { MutableInteractionSource() }
             // Consumes clicks so the content below can't be used while loading
             Loader(

@@ -28,30 +28,32 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import org.jetbrains.compose.resources.painterResource
-import resources.Res
-import resources.ic_email
-import resources.ic_lock
-import resources.ic_visibility
-import resources.ic_visibility_off
+import proposaic.composeapp.generated.resources.Res
+import app.resources.emailIcon
+import app.resources.secretIcon
+import app.resources.secretVisibleIcon
+import app.resources.secretHiddenIcon
 
 @Composable
 fun EmailTextField(
-    email: String,
-    onEmailChange: (String) -> Unit,
+    email: String = "",
+    onEmailChange: (String) -> Unit = {},
     isError: Boolean,
     errorMessage: String?,
     modifier: Modifier = Modifier,
-    singleLine: Boolean = true
+    singleLine: Boolean = true,
+    value: String = email,
+    onValueChange: (String) -> Unit = onEmailChange,
 ) {
     // The error state needs both a true flag and a message, so a flag with no message leaves the
     // field looking normal.
     RoundedTextField(
-        value = email,
-        onValueChange = onEmailChange,
+        value = value,
+        onValueChange = onValueChange,
         label = "Enter your Email",
         labelSlot = {
             Icon(
-                painter = painterResource(Res.drawable.ic_email),
+                painter = painterResource(Res.drawable.emailIcon),
                 contentDescription = null
             )
         },
@@ -64,29 +66,34 @@ fun EmailTextField(
 
 @Composable
 fun PasswordTextField(
-    value: String,
-    onValueChange: (String) -> Unit,
-    isError: Boolean,
-    errorMessage: String?,
+    value: String = "",
+    onValueChange: (String) -> Unit = {},
+    isError: Boolean = false,
+    errorMessage: String? = null,
     modifier: Modifier = Modifier,
     label: String = "Enter your Password",
-    singleLine: Boolean = true
+    singleLine: Boolean = true,
+    password: String = value,
+    onPasswordChange: (String) -> Unit = onValueChange,
+    isSubmitted: Boolean = isError,
+    error: String? = errorMessage,
+    placeholder: String = label,
 ) {
     // The text starts masked. The flag lives only as long as this composable stays in composition,
     // so leaving and coming back masks it again.
     var passwordVisible by remember { mutableStateOf(false) }
     RoundedTextField(
-        value = value,
-        onValueChange = onValueChange,
-        label = label,
-        isError = isError && errorMessage != null,
-        supportingText = errorMessage,
+        value = password,
+        onValueChange = onPasswordChange,
+        label = placeholder,
+        isError = isSubmitted && error != null,
+        supportingText = error,
         singleLine = singleLine,
         modifier = modifier,
         visualTransformation = if (passwordVisible) VisualTransformation.None else PasswordVisualTransformation(),
         labelSlot = {
             Icon(
-                painter = painterResource(Res.drawable.ic_lock),
+                painter = painterResource(Res.drawable.secretIcon),
                 contentDescription = null
             )
         },
@@ -96,8 +103,8 @@ fun PasswordTextField(
                 // offers to hide it.
                 Icon(
                     painter = painterResource(
-                        if (passwordVisible) Res.drawable.ic_visibility_off
-                        else Res.drawable.ic_visibility
+                        if (passwordVisible) Res.drawable.secretHiddenIcon
+                        else Res.drawable.secretVisibleIcon
                     ),
                     contentDescription = if (passwordVisible) "Hide password" else "Show password",
                     modifier = Modifier.size(20.dp)
@@ -124,6 +131,9 @@ fun RoundedTextField(
     readOnly: Boolean = false,
     focusable: Boolean = true,
     colors: TextFieldColors = roundedTextFieldColors(),
+    leadingIcon: @Composable (() -> Unit)? = labelSlot,
+    errorMessage: String? = supportingText,
+    placeholder: String? = null,
 ) {
     // Remembered so the same interaction state survives recomposition.
     val interactionSource = remember { MutableInteractionSource() }
@@ -140,7 +150,7 @@ fun RoundedTextField(
 
     // A missing slot stays null so the text field reserves no icon space. When present, it is
     // wrapped in asymmetric padding.
-    val internalLabelSlot: (@Composable () -> Unit)? = labelSlot?.let { slot ->
+    val internalLabelSlot: (@Composable () -> Unit)? = leadingIcon?.let { slot ->
         {
             Box(
                 modifier = Modifier.padding(start = 20.dp, top = 0.dp, end = 16.dp, bottom = 0.dp),
@@ -176,7 +186,7 @@ fun RoundedTextField(
         ),
         placeholder = {
             Text(
-                text = label,
+                text = placeholder ?: label,
                 color = MaterialTheme.colorScheme.onSurface,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.W500,
@@ -185,11 +195,11 @@ fun RoundedTextField(
         leadingIcon = internalLabelSlot,
         trailingIcon = internalSupportingSlot,
         supportingText = {
-            if (isError && supportingText != null) {
+            if (isError && errorMessage != null) {
                 // Shown only when the error flag is set and a message exists, prefixed with "*",
                 // e.g. "*Invalid email".
                 Text(
-                    text = "*$supportingText",
+                    text = "*$errorMessage",
                     color = MaterialTheme.colorScheme.error,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.W700,
@@ -218,6 +228,7 @@ fun roundedTextFieldColors(
     focusedIndicatorColor: Color = MaterialTheme.colorScheme.onSurface,
     disabledIndicatorColor: Color = MaterialTheme.colorScheme.outlineVariant,
     errorIndicatorColor: Color = MaterialTheme.colorScheme.error,
+    disabledTextColor: Color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.38f),
 
     focusedContainerColor : Color = MaterialTheme.colorScheme.surface,
     disabledContainerColor : Color = MaterialTheme.colorScheme.surfaceDim,
@@ -232,6 +243,7 @@ fun roundedTextFieldColors(
         focusedIndicatorColor = focusedIndicatorColor,
         unfocusedIndicatorColor = unfocusedIndicatorColor,
         disabledIndicatorColor = disabledIndicatorColor,
-        errorIndicatorColor = errorIndicatorColor
+        errorIndicatorColor = errorIndicatorColor,
+        disabledTextColor = disabledTextColor
     )
 }

@@ -1,8 +1,9 @@
 package ui.common.views
 
-import A0.a_2
-import A0.b_2
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.role
 
-fun a_2.applyProperties() {
-    a(b_2.a.e())
+fun SemanticsPropertyReceiver.applyProperties() {
+    role = Role.Image
 }
