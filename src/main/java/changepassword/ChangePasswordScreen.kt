@@ -35,7 +35,7 @@ import org.koin.compose.koinInject
 import ui.common.views.CollapsingToolbar
 import ui.common.views.GradientButton
 import ui.common.views.PasswordTextField
-import ui.common.views.progressOverlay
+import ui.common.views.ProgressOverlay
 
 @Composable
 fun ChangePasswordScreen(
@@ -118,7 +118,7 @@ fun ChangePasswordView(
         },
         containerColor = Color.Transparent
     ) { paddingValues ->
-        progressOverlay(
+        ProgressOverlay(
             visible = changePasswordState.hasLoading(),
             modifier = Modifier
                 .padding(top = paddingValues.calculateTopPadding())

@@ -29,7 +29,7 @@ import org.koin.compose.koinInject
 import ui.backhandler.BackHandler
 import ui.common.views.CollapsingToolbar
 import ui.common.views.GradientButton
-import ui.common.views.progressOverlay
+import ui.common.views.ProgressOverlay
 
 @Composable
 fun EmailVerificationScreen(
@@ -69,14 +69,14 @@ fun EmailVerificationView(
         topBar = {
             CollapsingToolbar(
                 title = "Email Verification",
-                smallTopAppBar = true,
-                setOnClick = onVerificationCompleted,
+                showBackButton = true,
+                onBackClick = onVerificationCompleted,
                 scrollBehavior = scrollBehavior
             )
         },
         containerColor = Color.Transparent,
     ) { innerPadding ->
-        progressOverlay(
+        ProgressOverlay(
             isLoading = verificationState.hasLoading,
             modifier = Modifier
                 .padding(top = innerPadding.calculateTopPadding())

@@ -2,6 +2,7 @@ package app.dorvedex
 
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
+import androidx.compose.material3.SnackbarData as ProfileDataState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -128,14 +129,14 @@ object AddDorveDexScreenSingletons {
 
     @Composable
     private fun ProfileDataContent(view: ProfileDataState) {
-        // Title and subtitle come from separate content() calls on the same state.
+        // Message and action label come from the same visuals of the snackbar.
         GradientSnackbar(
-            message = view.content().title,
-            subMessage = view.content().subtitle,
+            message = view.visuals.message,
+            subMessage = view.visuals.actionLabel,
             onDismiss = {
                 dismissAutofill(view)
             },
-            true
+            withDismissAction = true
         )
     }
 

@@ -4,6 +4,7 @@ import app.auth.ProfileRepository
 import app.state.CoroutineViewModel
 import app.state.StateStore
 import app.state.getSuccessData
+import dorvedex.DorveDex
 import dorvedex.DorveDexRequest
 
 class DorveDexViewModel(
@@ -13,27 +14,27 @@ class DorveDexViewModel(
     /**
      * Three stores so fetching, loading and updating report their results independently.
      */
-    val profileFlow = StateStore.create<ProfileState>()
-    val updateFlow = StateStore.create<ProfileState>()
-    val fetchFlow = StateStore.create<ProfileState>()
+    val profileFlow = StateStore.create<DorveDex>()
+    val updateFlow = StateStore.create<Unit>()
+    val fetchFlow = StateStore.create<Unit>()
 
-    fun loadProfile() {
-        // Reads the id from profileFlow, so fetchProfileById must have succeeded first.
+    fun deleteProfile() {
+        // Reads the id from profileFlow, so loadProfile must have succeeded first.
         launchJobWithResult(fetchFlow) {
-            dorveDexRepository.updateProfileValue(getSuccessData(profileFlow.value).id)
+            dorveDexRepository.updateProfileValue(profileFlow.value.getSuccessData().id)
         }
     }
 
-    fun fetchProfileById(profileId: String) {
+    fun loadProfile(profileId: String) {
         launchJobWithResult(profileFlow) {
             // A missing profile becomes an exception rather than a null success.
             dorveDexRepository.findByKey(profileId) ?: throw NoSuchElementException("No professional profile found with ID: $profileId")
         }
     }
 
-    fun updateProfile(updatedProfile: DorveDexRequest) {
+    fun updateProfile(request: DorveDexRequest) {
         launchJobWithResult(updateFlow) {
-            dorveDexRepository.updateProfileDetails(getSuccessData(profileFlow.value).id, updatedProfile)
+            dorveDexRepository.updateProfileDetails(profileFlow.value.getSuccessData().id, request)
         }
     }
 }

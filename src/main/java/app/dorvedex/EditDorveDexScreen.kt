@@ -39,15 +39,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.state.DialogStatus
 import app.state.ErrorDialog
-import common.StatusAlertDialog
+import app.state.AlertDialog
 import app.state.ViewState
-import common.dataOrNull
-import common.errorOrNull
-import common.isAnyLoading
-import common.resetState
-import components.CollapsingTopBar
+import app.state.getSuccessDataOrNull
+import app.state.getFailureThrowableOrNull
+import app.state.hasLoading
+import app.state.setUninitialized
+import ui.common.views.CollapsingToolbar
 import ui.common.views.GradientButton
-import components.LoadingContainer
+import ui.common.views.ProgressOverlay
 import ui.common.views.RoundedTextField
 import dorvedex.Language
 import dorvedex.Link
@@ -91,13 +91,13 @@ fun EditDorveDexScreen(
 
     // Dismissing resets the update flow before navigating away. Without the reset, the success
     // state would stay set and the dialog would show again on the next composition.
-    if (updateResponse.dataOrNull() != null) {
-        StatusAlertDialog(
+    if (updateResponse.getSuccessDataOrNull() != null) {
+        AlertDialog(
             title = "Profile Saved",
             message = "Your professional profile has been updated successfully.",
             status = DialogStatus.SUCCESS,
             onDismiss = {
-                viewModel.updateFlow.resetState()
+                viewModel.updateFlow.setUninitialized()
                 onSaveSuccess()
             }
         )
@@ -105,42 +105,42 @@ fun EditDorveDexScreen(
 
     // The fetch flow carries the delete result on this screen. It is passed as deleteState, and
     // its success shows the deletion dialog.
-    if (fetchState.dataOrNull() != null) {
-        StatusAlertDialog(
+    if (fetchState.getSuccessDataOrNull() != null) {
+        AlertDialog(
             title = "Profile Deleted",
             message = "Your professional profile has been deleted successfully.",
             status = DialogStatus.INFO,
             onDismiss = {
-                viewModel.fetchFlow.resetState()
+                viewModel.fetchFlow.setUninitialized()
                 onDeleteSuccess()
             }
         )
     }
 
     // Each error dialog clears only its own flow, so several of them can show one after another.
-    updateResponse.errorOrNull()?.let { error ->
+    updateResponse.getFailureThrowableOrNull()?.let { error ->
         ErrorDialog(
             error = error,
             message = "We couldn't save your profile changes. Please try again later.",
-            onDismiss = { viewModel.updateFlow.resetState() }
+            onDismiss = { viewModel.updateFlow.setUninitialized() }
         )
     }
 
-    fetchState.errorOrNull()?.let { error ->
+    fetchState.getFailureThrowableOrNull()?.let { error ->
         ErrorDialog(
             error = error,
             message = "We couldn't delete this profile. Please try again later.",
-            onDismiss = { viewModel.fetchFlow.resetState() }
+            onDismiss = { viewModel.fetchFlow.setUninitialized() }
         )
     }
 
     // A load failure shows a dialog but leaves the form empty, and the form can still be edited
     // and saved.
-    updateProfileState.errorOrNull()?.let { error ->
+    updateProfileState.getFailureThrowableOrNull()?.let { error ->
         ErrorDialog(
             error = error,
             message = "We couldn't load your profile information. Please try again later.",
-            onDismiss = { viewModel.profileFlow.resetState() }
+            onDismiss = { viewModel.profileFlow.setUninitialized() }
         )
     }
 
@@ -192,7 +192,7 @@ fun EditDorveDexView(
     LaunchedEffect(profileState) {
         if (profileState is ViewState.Success) {
             // A Success state that carries no data leaves the form as it is.
-            val profile = profileState.dataOrNull() ?: return@LaunchedEffect
+            val profile = profileState.getSuccessDataOrNull() ?: return@LaunchedEffect
             title.value = profile.title
             headline.value = profile.headline ?: ""
             // Each list is cleared before refilling, so a second Success replaces the entries
@@ -239,7 +239,7 @@ fun EditDorveDexView(
         expandedLinks,
         attempts,
         isTitleValid,
-        isAnyLoading(profileState, saveState, deleteState),
+        hasLoading(profileState, saveState, deleteState),
         onSaveClick,
         onDeleteClick,
         onBackPressed
@@ -273,11 +273,11 @@ private fun DorveDexScaffoldContent(
     Scaffold(
         modifier = Modifier.mainBackground(),
         topBar = {
-            CollapsingTopBar("Edit your\nProfessional Profile", true, onBackPressed, scrollBehavior, 2)
+            CollapsingToolbar("Edit your\nProfessional Profile", true, onBackPressed, scrollBehavior, 2)
         },
         containerColor = Color.Transparent,
         content = { innerPadding ->
-            LoadingContainer(
+            ProgressOverlay(
                 isLoading,
                 Modifier
                     .padding(top = innerPadding.calculateTopPadding())
@@ -327,7 +327,7 @@ private fun DorveDexScaffoldContent(
 
 
 @Composable
-private fun TitleSection(
+internal fun TitleSection(
     title: MutableState<String>,
     headline: MutableState<String>,
     attempts: MutableState<Boolean>,
@@ -365,7 +365,7 @@ private fun TitleSection(
 }
 
 @Composable
-private fun ExperienceSection(
+internal fun ExperienceSection(
     experience: SnapshotStateList<ProfessionalExperience>,
     expanded: MutableState<Boolean>,
     attempts: MutableState<Boolean>
@@ -398,7 +398,7 @@ private fun ExperienceSection(
 }
 
 @Composable
-private fun EducationSection(
+internal fun EducationSection(
     education: SnapshotStateList<ProfessionalEducation>,
     expanded: MutableState<Boolean>,
     attempts: MutableState<Boolean>
@@ -429,7 +429,7 @@ private fun EducationSection(
 }
 
 @Composable
-private fun LanguagesSection(languages: SnapshotStateList<SpokenLanguage>, expanded: MutableState<Boolean>) {
+internal fun LanguagesSection(languages: SnapshotStateList<SpokenLanguage>, expanded: MutableState<Boolean>) {
     ExpandableSection(
         title = "Languages",
         expanded = expanded.value,
@@ -448,7 +448,7 @@ private fun LanguagesSection(languages: SnapshotStateList<SpokenLanguage>, expan
 }
 
 @Composable
-private fun LinkSection(links: SnapshotStateList<Link>, expanded: MutableState<Boolean>) {
+internal fun LinkSection(links: SnapshotStateList<Link>, expanded: MutableState<Boolean>) {
     ExpandableSection(
         title = "Link",
         expanded = expanded.value,
@@ -512,7 +512,7 @@ private fun SaveAndDeleteActions(
     Spacer(modifier = Modifier.height(40.dp))
 }
 
-private fun submitProfile(
+internal fun submitProfile(
     experience: List<ProfessionalExperience>,
     education: List<ProfessionalEducation>,
     languages: List<SpokenLanguage>,

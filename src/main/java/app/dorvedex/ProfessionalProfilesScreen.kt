@@ -28,7 +28,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.backhandler.BackHandler
+import ui.backhandler.BackHandler
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.nestedscroll.nestedScroll
@@ -41,8 +41,8 @@ import org.jetbrains.compose.resources.painterResource
 import org.koin.compose.koinInject
 import dorvedex.DorveDex
 import ui.common.views.CollapsingToolbar
-import ui.common.views.addFloatingActionButton
-import ui.common.views.progressOverlay
+import ui.common.views.AddFloatingActionButton
+import ui.common.views.ProgressOverlay
 import app.state.ViewState
 import app.state.getFailureThrowableOrNull
 import app.state.getSuccessDataOrNull
@@ -212,12 +212,12 @@ fun ProfessionalProfilesView(
                 maxLines = 2,
             )
         },
-        floatingActionButton = { addFloatingActionButton(onClick = onAddProfileClicked) },
+        floatingActionButton = { AddFloatingActionButton(onClick = onAddProfileClicked) },
         containerColor = Color.Transparent
     ) { innerPadding ->
 
-        progressOverlay(
-            show = profilesState.hasLoading(),
+        ProgressOverlay(
+            visible = profilesState.hasLoading(),
             modifier = Modifier
                 .padding(top = innerPadding.calculateTopPadding())
                 .fillMaxSize()

@@ -1,6 +1,8 @@
 package app.dorvedex
 
 import android.content.Context
+import android.net.Uri as Attachment
+import filesupport.readFileBytes
 import kotlinx.coroutines.CoroutineScope
 
 class ProfileFileLoadCoroutine(
@@ -12,7 +14,7 @@ class ProfileFileLoadCoroutine(
         // Only the first attachment is read; with none, the callback never runs.
         val file = attachments.firstOrNull()
         if (file != null) {
-            val bytes = file.readBytes(context)
+            val bytes = readFileBytes(file, context)
             callback(bytes)
         }
     }

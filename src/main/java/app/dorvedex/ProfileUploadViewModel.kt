@@ -13,11 +13,11 @@ class ProfileUploadViewModel(
     /**
      * Starts as Uninitialized until the first submit.
      */
-    val requestState = StateStore<ProfileState>(ViewState.Uninitialized)
+    val requestState = StateStore<Unit>(ViewState.Uninitialized)
     /**
      * Kept apart from requestState so an avatar upload result never overwrites the request result.
      */
-    val uploadState = StateStore.create<ProfileState>()
+    val uploadState = StateStore.create<DorveDexRequest>()
 
     fun submitRequest(request: DorveDexRequest) {
         launchJobWithResult(requestState) {

@@ -19,7 +19,6 @@ import storage.LocalStorage
 import subscription.SubscriptionService
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.catch
-import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -48,7 +47,7 @@ class AppNavigationViewModel(
 
     val onboardingState = StateStore.create<Boolean>()
     val subscriptionStatus = StateStore.create<SubscriptionStatusResponse?>()
-    val remainingGenerations = StateStore.create<RemainingGenerations>()
+    val remainingGenerations = StateStore.create<RemainingGenerations?>()
     val userData = StateStore.create<UserResponseDto?>()
 
     init {
@@ -87,7 +86,7 @@ class AppNavigationViewModel(
         AppLogger.info(TAG, "Initializing remaining generations flow.")
         // Repeated equal values are dropped, so remainingGenerations changes only when the
         // pagination info actually changes.
-        obvaLixRepository.paginationInfo.distinctUntilChanged().onEach { remaining ->
+        obvaLixRepository.paginationInfo.onEach { remaining ->
             AppLogger.info(TAG, "Remaining generations updated: $remaining")
             remainingGenerations.setSuccess(remaining)
         }.launchIn(viewModelScope)

@@ -65,7 +65,7 @@ import app.ui.theme.horizontalGradientBrush
 import app.ui.theme.mainBackground
 import org.koin.compose.koinInject
 import ui.common.views.GradientCheckbox
-import ui.common.views.progressOverlay
+import ui.common.views.ProgressOverlay
 
 @Composable
 internal fun isFirstQuestion(currentQuestion: OnboardingQuestion?, questions: List<OnboardingQuestion>?): Boolean {
@@ -225,7 +225,7 @@ fun UserQuestionnaireScreen(
     submitResult.getFailureThrowableOrNull()?.let { error ->
         ErrorDialog(
             throwable = error,
-            fallbackMessage = "We couldn't save your questionnaire responses. Please try again.",
+            message = "We couldn't save your questionnaire responses. Please try again.",
             onDismissRequest = {
                 viewModel.submitResult.setUninitialized()
             }
@@ -246,7 +246,7 @@ fun UserQuestionnaireScreen(
     questions.getFailureThrowableOrNull()?.let { error ->
         ErrorDialog(
             throwable = error,
-            fallbackMessage = "We couldn't load the questionnaire questions. Please try again later.",
+            message = "We couldn't load the questionnaire questions. Please try again later.",
             onDismissRequest = { viewModel.completeQuestionnaire() }
         )
     }
@@ -292,7 +292,7 @@ fun UserQuestionnaireView(
     // navigation callback that changes the id.
     val isForward = remember { mutableStateOf(true) }
     // The overlay is driven by both the question load state and the submission state.
-    progressOverlay(hasLoading(questionsState, submissionState), Modifier.fillMaxSize()) {
+    ProgressOverlay(hasLoading(questionsState, submissionState), Modifier.fillMaxSize()) {
         Box(
             modifier =
                 Modifier

@@ -92,7 +92,7 @@ fun ResetPasswordConfirmationView(
                 title = "Reset password\nConfirmation",
                 showBackButton = true,
                 scrollBehavior = scrollBehavior,
-                onBack = onBackPressed,
+                onBackClick = onBackPressed,
                 maxLines = 2
             )
         },
@@ -192,9 +192,9 @@ fun ResetPasswordConfirmationScreen(
     uiState.value.getSuccessDataOrNull()?.let { _ ->
         AlertDialog(
             title = "Success",
-            description = "Your password has been reset successfully.",
+            message = "Your password has been reset successfully.",
             status = DialogStatus.SUCCESS,
-            onConfirm = onResetConfirmationSuccess
+            onDismiss = onResetConfirmationSuccess
         )
     }
 

@@ -34,7 +34,7 @@ import ui.backhandler.BackHandler
 import ui.common.views.CollapsingToolbar
 import ui.common.views.EmailTextField
 import ui.common.views.GradientButton
-import ui.common.views.loader
+import ui.common.views.ProgressOverlay
 import org.koin.compose.koinInject
 
 /**
@@ -67,9 +67,9 @@ fun ResetPasswordScreen(
     state.getSuccessDataOrNull()?.let { _ ->
         AlertDialog(
             title = "Password Reset",
-            text = "A password reset link has been sent to your email.",
-            confirmButtonText = "OK",
-            onConfirm = onBackPressed
+            message = "A password reset link has been sent to your email.",
+            confirmText = "OK",
+            onDismiss = onBackPressed
         )
     }
 
@@ -112,13 +112,13 @@ fun ResetPasswordView(
             CollapsingToolbar(
                 title = "Reset Password",
                 showBackButton = true,
-                onBackPressed = onBackPressed,
+                onBackClick = onBackPressed,
                 scrollBehavior = scrollState
             )
         },
         containerColor = scaffoldColor,
         content = { paddingValues ->
-            loader(
+            ProgressOverlay(
                 isLoading = resetState.hasLoading(),
                 modifier = Modifier
                     .padding(top = paddingValues.calculateTopPadding())

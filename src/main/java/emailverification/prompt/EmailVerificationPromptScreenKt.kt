@@ -74,7 +74,7 @@ fun EmailVerificationPromptScreen(
             // clears the state to uninitialized and does not call resendVerification.
             null
         },
-        onRetry = { resendVerificationEmail(viewModel) }
+        onDismiss = { resendVerificationEmail(viewModel) }
     )
 
     // Notify the view model each time the screen is resumed.

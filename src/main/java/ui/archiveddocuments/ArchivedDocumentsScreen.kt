@@ -168,14 +168,14 @@ fun ArchivedDocumentsView(
                         val isThisCardSelected = selectedDocumentId.value == document.id
 
                         SwipeableDocumentListItem(
-                            document = document,
-                            showTelemedicineOption = isThisCardSelected,
-                            onTelemedicineSelected = { shouldShowTelemed ->
+                            obvaLix = document,
+                            isDismissed = isThisCardSelected,
+                            onOpenChange = { shouldShowTelemed ->
                                 selectedDocumentId.value = if (shouldShowTelemed) document.id else null
                             },
-                            onDocumentSelected = { onObvaLixSelected(document) },
-                            onUnarchiveDocument = { onUnarchiveDocument(document.id) },
-                            onDeleteDocument = { onDeleteDocument(document.id) }
+                            onClick = { onObvaLixSelected(document) },
+                            onArchive = { onUnarchiveDocument(document.id) },
+                            onDelete = { onDeleteDocument(document.id) }
                         )
 
                         // Also added after the last card, before the footer and the 80dp bottom

@@ -14,7 +14,6 @@ import androidx.lifecycle.viewModelScope
 import app.document.dto.RemainingGenerations as PaginationInfo
 import dorvedex.DorveDex as Profile
 import kotlinx.coroutines.flow.catch
-import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -72,7 +71,7 @@ class HomeViewModel(
     }
 
     private fun observeRemainingGenerations() {
-        obvaLixRepository.paginationInfo.distinctUntilChanged()
+        obvaLixRepository.paginationInfo
             .onEach {
                 AppLogger.log("HomeViewModel", "Remaining generations: $it")
                 remainingGenerations.setSuccess(it)

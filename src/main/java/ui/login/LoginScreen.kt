@@ -45,12 +45,12 @@ import ui.common.errorOrNull
 import ui.common.isLoading
 import ui.common.isSuccess
 import ui.common.views.CollapsingToolbar
-import ui.components.EmailTextField
-import ui.components.LoadingContainer
-import ui.components.PasswordTextField
-import ui.components.PrimaryButton
-import ui.components.PrivacyTermsText
-import ui.components.SignInWithGoogleButton
+import ui.common.views.EmailTextField
+import ui.common.views.ProgressOverlay
+import ui.common.views.PasswordTextField
+import ui.common.views.GradientButton
+import ui.common.views.LegalDisclaimerTextView
+import ui.common.views.GoogleSignInButton as SignInWithGoogleButton
 import app.ui.theme.bottomSheetBackground
 import app.ui.theme.mainBackground
 import util.isValidEmail
@@ -183,7 +183,7 @@ private fun LoginContent(
 ) {
     // Only the top inset from the Scaffold is applied, so the content starts below the toolbar
     // while the bottom is left to the list's own padding.
-    LoadingContainer(
+    ProgressOverlay(
         isLoading = loginState.isLoading(),
         modifier = Modifier
             .padding(top = innerPadding.calculateTopPadding())
@@ -273,7 +273,7 @@ private fun EmailField(
     EmailTextField(
         value = getEmail(email),
         onValueChange = { onEmailChange(email, emailError, it) },
-        submitted = isSubmitted(submitted),
+        isError = isSubmitted(submitted),
         errorMessage = getEmailError(emailError),
         modifier = Modifier.fillMaxWidth()
     )
@@ -302,7 +302,7 @@ private fun PasswordField(
     PasswordTextField(
         value = getPassword(password),
         onValueChange = { onPasswordChange(password, passwordError, it) },
-        submitted = isSubmitted(submitted),
+        isError = isSubmitted(submitted),
         errorMessage = getPasswordError(passwordError),
         modifier = Modifier.fillMaxWidth()
     )
@@ -341,7 +341,7 @@ private fun LegalLinks(onPrivacyPolicy: () -> Unit, onTermsAndConditions: () -> 
     // The 36dp gap sits inside the same lazy item as the legal text, so the two are laid out and
     // scrolled together.
     Spacer(modifier = Modifier.height(36.dp))
-    PrivacyTermsText(onPrivacyPolicy, onTermsAndConditions)
+    LegalDisclaimerTextView(onPrivacyPolicy, onTermsAndConditions)
 }
 
 @Composable
@@ -357,7 +357,7 @@ private fun LoginButton(
     Spacer(modifier = Modifier.height(12.dp))
     // Pressing the button only validates. The actual login request goes through onLoginClick, and
     // only for valid input.
-    PrimaryButton("Login") {
+    GradientButton("Login") {
         validateAndLogin(
             onLoginClick,
             submitted,
@@ -414,7 +414,7 @@ private fun GoogleSignInButton(onSignedIn: (GoogleCredential?) -> Unit) {
         modifier = Modifier.fillMaxWidth(),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        SignInWithGoogleButton(onSignedIn = onSignedIn)
+        SignInWithGoogleButton(onGoogleSignInResult = onSignedIn)
     }
 }
 
@@ -480,9 +480,9 @@ fun LoginScreen(
         }
         else -> {
             ErrorDialog(
-                dismissOnError = { dismissError(koinViewModel) },
-                exception = result,
-                defaultMessage = "Unable to sign in. Please check your email and password " +
+                onDismiss = { dismissError(koinViewModel) },
+                error = result,
+                message = "Unable to sign in. Please check your email and password " +
                         "and try again."
             )
         }

@@ -40,7 +40,7 @@ import ui.common.views.GradientButton
 import ui.common.views.PasswordTextField
 import ui.common.views.ProgressOverlay
 import ui.common.views.RoundedTextField
-import ui.common.views.legalDisclaimerTextView
+import ui.common.views.LegalDisclaimerTextView
 
 /**
  * Connects the view model's register state to RegisterView, turning success into
@@ -70,7 +70,7 @@ fun RegisterScreen(
     registerState.getFailureThrowableOrNull()?.let {
         ErrorDialog(
             error = it,
-            errorMessage = "We couldn't complete your registration. Please check your information and try again. Make sure you're using a valid email address that hasn't been registered before.",
+            message = "We couldn't complete your registration. Please check your information and try again. Make sure you're using a valid email address that hasn't been registered before.",
             onDismiss = {
                 viewModel.registerState.setUninitialized()
             }
@@ -141,10 +141,10 @@ fun RegisterView(
         modifier = Modifier.mainBackground(),
         topBar = {
             CollapsingToolbar(
-                titleRes = "Join Proposaic 🚀",
-                onBack = onBackPressed,
+                title = "Join Proposaic 🚀",
+                onBackClick = onBackPressed,
                 scrollBehavior = scrollBehavior,
-                shouldEnableBackButton = true,
+                showBackButton = true,
             )
         },
         containerColor = Color.b.d()
@@ -252,9 +252,9 @@ fun RegisterView(
                         }
                     )
                     Spacer(modifier = Modifier.height(12.dp))
-                    legalDisclaimerTextView(
-                        onPrivacyClicked = onPrivacyPolicy,
-                        onTermsClicked = onTermsAndConditions
+                    LegalDisclaimerTextView(
+                        onPrivacyPolicy = onPrivacyPolicy,
+                        onTermsAndConditions = onTermsAndConditions
                     )
                 }
                 item {

@@ -495,7 +495,7 @@ fun SubscriptionCard(onSubscribeToPro: () -> Unit) {
                 text = "Subscribe to PRO",
                 modifier = Modifier
                     .wrapContentWidth(),
-                textSize = 14.sp,
+                fontSize = 14.sp,
                 onClick = onSubscribeToPro
             )
         }
