@@ -94,7 +94,7 @@ fun ChangePasswordScreen(
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ChangePasswordView(
-    changePasswordState: ViewState,
+    changePasswordState: ViewState<*>,
     onChangePassword: (String, String, String) -> Unit,
     onBackPressed: () -> Unit
 ) {
@@ -108,7 +108,7 @@ fun ChangePasswordView(
     var confirmError by remember { mutableStateOf<String?>(null) }
     var submitted by remember { mutableStateOf(false) }
 
-    val scrollBehavior = TopAppBarDefaults.a(rememberTopAppBarState())
+    val scrollBehavior = TopAppBarDefaults.exitUntilCollapsedScrollBehavior(rememberTopAppBarState())
 
     // The container is transparent so the background from mainBackground shows through.
     Scaffold(
@@ -214,7 +214,7 @@ fun ChangePasswordView(
                 }
 
                 item {
-                    ProgressBar()
+                    Spacer(modifier = Modifier.height(100.dp))
                 }
             }
         }

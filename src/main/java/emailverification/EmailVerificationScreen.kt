@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -46,7 +47,7 @@ fun EmailVerificationScreen(
     }
 
     // Back is handled only while no request is loading.
-    BackHandler(!verificationState.value.hasLoading, onBackPressed)
+    BackHandler(!verificationState.value.hasLoading(), onBackPressed)
 
     // Both the toolbar click and Continue leave through onBackPressed.
     EmailVerificationView(
@@ -55,9 +56,10 @@ fun EmailVerificationScreen(
     )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun EmailVerificationView(
-    verificationState: ViewState,
+    verificationState: ViewState<*>,
     onVerificationCompleted: () -> Unit,
 ) {
     // The column's nestedScroll feeds this state, so scrolling the content collapses the toolbar.
@@ -77,7 +79,7 @@ fun EmailVerificationView(
         containerColor = Color.Transparent,
     ) { innerPadding ->
         ProgressOverlay(
-            isLoading = verificationState.hasLoading,
+            isLoading = verificationState.hasLoading(),
             modifier = Modifier
                 .padding(top = innerPadding.calculateTopPadding())
                 .fillMaxSize()
@@ -98,7 +100,7 @@ fun EmailVerificationView(
                 // There is no else branch, so loading and Uninitialized states show no message,
                 // only the button.
                 when {
-                    verificationState.isFailure -> {
+                    verificationState.isFailure() -> {
                         // Falls back to a fixed text when the failure throwable has a null
                         // message.
                         Text(
@@ -115,7 +117,7 @@ fun EmailVerificationView(
                         )
                     }
                     // Failure is tested first, so it wins if a state reports both.
-                    verificationState.isSuccess -> {
+                    verificationState.isSuccess() -> {
                         Text(
                             text = "Email verification successful!",
                             color = MaterialTheme.colorScheme.onSurface,

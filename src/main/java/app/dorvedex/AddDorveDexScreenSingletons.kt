@@ -132,7 +132,8 @@ object AddDorveDexScreenSingletons {
         // Message and action label come from the same visuals of the snackbar.
         GradientSnackbar(
             message = view.visuals.message,
-            subMessage = view.visuals.actionLabel,
+            actionText = view.visuals.actionLabel,
+            onAction = { view.performAction() },
             onDismiss = {
                 dismissAutofill(view)
             },

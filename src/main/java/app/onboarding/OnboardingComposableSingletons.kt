@@ -6,9 +6,9 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.d
-import androidx.compose.foundation.layout.g
-import androidx.compose.foundation.layout.p
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.pager.PagerScope
 import androidx.compose.material3.MaterialTheme
@@ -22,7 +22,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui.theme.horizontalGradientBrush
-import org.jetbrains.compose.resources.r
+import org.jetbrains.compose.resources.painterResource
 import org.jetbrains.compose.resources.stringResource
 
 // Composable lambdas for the onboarding buttons and pager pages.
@@ -35,9 +35,9 @@ internal object OnboardingComposableSingletons {
 
     @Composable
     private fun RowScope.backButton() = Text(
-        color = MaterialTheme.colorScheme.D(),
+        color = MaterialTheme.colorScheme.onSurface,
         fontSize = 22.sp,
-        fontWeight = FontWeight.l(),
+        fontWeight = FontWeight.SemiBold,
         text = "Back",
     )
 
@@ -51,7 +51,7 @@ internal object OnboardingComposableSingletons {
     private fun RowScope.nextButton() = Text(
         style = TextStyle(brush = horizontalGradientBrush()),
         fontSize = 22.sp,
-        fontWeight = FontWeight.l(),
+        fontWeight = FontWeight.SemiBold,
         text = "Next",
     )
 
@@ -61,7 +61,7 @@ internal object OnboardingComposableSingletons {
     private fun RowScope.getStartedButton() = Text(
         style = TextStyle(brush = horizontalGradientBrush()),
         fontSize = 22.sp,
-        fontWeight = FontWeight.l(),
+        fontWeight = FontWeight.SemiBold,
         text = "Get Started!",
     )
 
@@ -72,29 +72,29 @@ internal object OnboardingComposableSingletons {
 
     @Composable
     private fun pagerSlideText(page: Int) = Column(
-        modifier = Modifier.d().padding(horizontal = 24.dp),
-        verticalArrangement = Arrangement.g(),
-        horizontalAlignment = Alignment.g(),
+        modifier = Modifier.fillMaxSize().padding(horizontal = 24.dp),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // Equal 0.3 weights above and below split the leftover height evenly, keeping the text
         // block vertically centred.
         Spacer(Modifier.weight(0.3f))
         Text(
-            color = MaterialTheme.colorScheme.D(),
+            color = MaterialTheme.colorScheme.onSurface,
             fontSize = 32.sp,
-            textAlign = TextAlign.a(),
-            fontWeight = FontWeight.m(),
+            textAlign = TextAlign.Center,
+            fontWeight = FontWeight.Bold,
             lineHeight = 36.sp,
-            text = stringResource(pages[page].title),
+            text = stringResource(PAGES[page].title),
         )
-        Spacer(Modifier.g(16.dp))
+        Spacer(Modifier.height(16.dp))
         Text(
-            color = MaterialTheme.colorScheme.D(),
+            color = MaterialTheme.colorScheme.onSurface,
             fontSize = 14.sp,
-            textAlign = TextAlign.a(),
-            fontWeight = FontWeight.j(),
+            textAlign = TextAlign.Center,
+            fontWeight = FontWeight.Normal,
             lineHeight = 20.sp,
-            text = stringResource(pages[page].description),
+            text = stringResource(PAGES[page].description),
         )
         Spacer(Modifier.weight(0.3f))
     }
@@ -106,14 +106,14 @@ internal object OnboardingComposableSingletons {
 
     @Composable
     private fun PagerScope.pagerSlideImage(page: Int) = Box(
-        modifier = Modifier.d().padding(horizontal = 24.dp),
-        contentAlignment = Alignment.e(),
+        modifier = Modifier.fillMaxSize().padding(horizontal = 24.dp),
+        contentAlignment = Alignment.Center,
     ) {
         // The slide title doubles as the image's content description for accessibility.
         Image(
-            r(pages[page].image),
-            contentDescription = stringResource(pages[page].title),
-            modifier = Modifier.p(350.dp),
+            painterResource(PAGES[page].illustration),
+            contentDescription = stringResource(PAGES[page].title),
+            modifier = Modifier.size(350.dp),
         )
     }
 }

@@ -9,5 +9,5 @@ import org.jetbrains.compose.resources.StringResource
 data class OnboardingSlide(
     val title: StringResource,
     val description: StringResource,
-    val image: DrawableResource,
+    val illustration: DrawableResource,
 )

@@ -57,7 +57,6 @@ import app.state.getFailureThrowableOrNull
 import app.state.getSuccessDataOrNull
 import app.state.hasLoading
 import app.state.isLoading
-import app.state.isSuccess
 import app.state.setUninitialized
 import app.ui.theme.bottomSheetBackground
 import app.ui.theme.horizontalGradientBackground
@@ -129,7 +128,7 @@ internal fun NumericInputQuestion(question: OnboardingQuestion, value: String, o
         value = value,
         onValueChange = { newValue -> if (newValue.all { it.isDigit() || it == '.' }) onValueChanged(newValue) },
         modifier = Modifier.fillMaxWidth(),
-        label = {},
+        label = QuestionnaireComposableSingletons.yourAnswerLabel,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
     )
 }
@@ -195,7 +194,7 @@ internal fun TextInputQuestion(question: OnboardingQuestion, text: String, onTex
             Modifier
                 .fillMaxWidth()
                 .onFocusChanged { isFocused = it.isFocused },
-        label = {},
+        label = QuestionnaireComposableSingletons.yourAnswerLabel,
         singleLine = false,
         maxLines = 5
     )
@@ -212,10 +211,10 @@ fun UserQuestionnaireScreen(
     val submitResult by viewModel.submitResult.collectAsState()
 
     // Keyed on the success payload rather than the whole state, so the effect re-runs only when
-    // the result turns into or out of success. onComplete fires once per switch into success, not
-    // on every recomposition or loading change.
+    // the result turns into or out of success. onComplete fires once per switch into a true
+    // success, not on every recomposition or loading change; false means nothing was saved.
     LaunchedEffect(submitResult.getSuccessDataOrNull()) {
-        if (submitResult.isSuccess()) {
+        if (submitResult.getSuccessDataOrNull() == true) {
             onComplete()
         }
     }
@@ -372,8 +371,7 @@ fun UserQuestionnaireView(
                                     textAlign = TextAlign.Center
                                 )
                                 Spacer(modifier = Modifier.height(16.dp))
-                                Button(onClick = onCompleteQuestionnaire) {
-                                }
+                                Button(onClick = onCompleteQuestionnaire, content = QuestionnaireComposableSingletons.finishButton)
                             } else {
                                 // weight(1f) lets the question area take the leftover height,
                                 // which keeps the navigation row pinned to the bottom.
@@ -462,7 +460,7 @@ fun UserQuestionnaireView(
                                     horizontalArrangement = Arrangement.SpaceBetween,
                                     verticalAlignment = Alignment.CenterVertically
                                 ) {
-                                    TextButton(onClick = onSkipQuestionnaire) {}
+                                    TextButton(onClick = onSkipQuestionnaire, content = QuestionnaireComposableSingletons.skipButton)
                                     // Only show "Back" button if answers exist and not on the first question
                                     val showBack = responses.isNotEmpty() && !isFirstQuestion(currentQuestion, questions)
                                     // Back is also hidden while no answer has been saved yet.
@@ -471,9 +469,9 @@ fun UserQuestionnaireView(
                                             onClick = {
                                                 isForward.value = false
                                                 onPreviousQuestion()
-                                            }
-                                        ) {
-                                        }
+                                            },
+                                            content = QuestionnaireComposableSingletons.previousButton
+                                        )
                                     } else {
                                         // Holds the Back slot so the row keeps three children and
                                         // its spacing stays the same whether or not Back shows.
@@ -485,16 +483,14 @@ fun UserQuestionnaireView(
                                     if (isBlocked) {
                                         // Submitting leaves isForward unchanged, since no slide
                                         // transition follows.
-                                        TextButton(onClick = onCompleteQuestionnaire, enabled = canAdvance) {
-                                        }
+                                        TextButton(onClick = onCompleteQuestionnaire, enabled = canAdvance, content = QuestionnaireComposableSingletons.finishTextButton)
                                     } else {
                                         // Sets forward direction before advancing so the next
                                         // question slides in from the right.
                                         TextButton(onClick = {
                                             isForward.value = true
                                             onNextQuestion()
-                                        }, enabled = canAdvance) {
-                                        }
+                                        }, enabled = canAdvance, content = QuestionnaireComposableSingletons.nextButton)
                                     }
                                 }
                             }
@@ -507,7 +503,7 @@ fun UserQuestionnaireView(
                                 textAlign = TextAlign.Center
                             )
                             Spacer(modifier = Modifier.height(16.dp))
-                            Button(onClick = onSkipQuestionnaire) {}
+                            Button(onClick = onSkipQuestionnaire, content = QuestionnaireComposableSingletons.continueButton)
                         }
                     }
                 }

@@ -1,26 +1,27 @@
 package app.resetpassword
 
-import A.Column
-import A.Spacer
-import A8.koinInject
-import C.LazyColumn
-import V.MaterialTheme
-import V.Scaffold
-import V.Text
-import V.TopAppBarDefaults
-import Y.Composable
-import Y.collectAsState
-import Y.getValue
-import Y.mutableStateOf
-import Y.remember
-import Y.setValue
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import org.koin.compose.koinInject
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.nestedscroll.nestedScroll
-import i1.dp
+import androidx.compose.ui.unit.dp
 import app.state.AlertDialog
 import app.state.DialogStatus
 import app.state.ErrorDialog
@@ -31,13 +32,16 @@ import app.state.hasLoading
 import app.state.setUninitialized
 import app.ui.theme.bottomSheetBackground
 import app.ui.theme.mainBackground
-import t0.Color
+import androidx.compose.ui.graphics.Color
 import ui.backhandler.BackHandler
 import ui.common.views.CollapsingToolbar
 import ui.common.views.GradientButton
 import ui.common.views.PasswordTextField
 import ui.common.views.ProgressOverlay
 
+private const val faultyRightArrow = "\u2192"
+
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ResetPasswordConfirmationView(
     confirmationState: ViewState<Unit>,
@@ -57,7 +61,7 @@ fun ResetPasswordConfirmationView(
     // The toolbar collapses only because this behavior's nestedScrollConnection is attached to the
     // LazyColumn below.
     val scrollBehavior = TopAppBarDefaults.enterAlwaysScrollBehavior()
-    val isLoading = confirmationState.hasLoading
+    val isLoading = confirmationState.hasLoading()
 
     // Every rule is checked on each submit so all field errors show at once. Errors are only set
     // here, never cleared; typing clears them.
@@ -213,7 +217,7 @@ fun ResetPasswordConfirmationScreen(
 
     // Back is ignored while a request is loading, so the user cannot leave mid-submit. Once it
     // finishes, back calls onBackPressed.
-    BackHandler(enabled = !uiState.value.hasLoading, onBack = onBackPressed)
+    BackHandler(enabled = !uiState.value.hasLoading(), onBack = onBackPressed)
 
     // The token is bound here, so the view only deals with the two password strings.
     ResetPasswordConfirmationView(

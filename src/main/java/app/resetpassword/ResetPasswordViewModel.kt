@@ -1,6 +1,7 @@
 package app.resetpassword
 
 import app.auth.AuthRepository
+import com.nortarel.proposaic.model.data.password.ConfirmPasswordResetRequest
 import com.nortarel.proposaic.model.data.password.RequestPasswordResetRequest
 import app.state.CoroutineViewModel
 import app.state.StateStore
@@ -13,9 +14,21 @@ class ResetPasswordViewModel(
     val resetState = StateStore<Unit>(ViewState.Uninitialized)
 
     fun requestPasswordReset(email: String) {
-        // The repository call runs through launchJob, which is handed resetState.
-        launchJob(resetState) {
+        // The repository call runs through launchJobWithResult, which is handed resetState.
+        launchJobWithResult(resetState) {
             authRepository.requestPasswordReset(RequestPasswordResetRequest(email))
+        }
+    }
+
+    val confirmationState = StateStore.create<Unit>()
+
+    /**
+     * Sets the new password with the token from the reset link.
+     */
+    fun submit(token: String, newPassword: String, confirmPassword: String) {
+        confirmationState.launchJobWithResult {
+            require(newPassword == confirmPassword) { "Passwords do not match" }
+            authRepository.confirmPasswordReset(ConfirmPasswordResetRequest(token, newPassword))
         }
     }
 }

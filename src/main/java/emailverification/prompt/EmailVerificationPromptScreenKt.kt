@@ -40,6 +40,7 @@ import app.state.getFailureThrowableOrNull
 import app.state.hasLoading
 import app.state.setUninitialized
 import app.ui.theme.mainBackground
+import emailverification.EmailVerificationViewModel
 import ui.common.views.ErrorSnackbar
 import ui.common.views.GradientButton
 import org.jetbrains.compose.resources.painterResource
@@ -67,7 +68,7 @@ fun EmailVerificationPromptScreen(
     // 2. Display a Snackbar if an error occurs (checked with the helper function)
     ErrorSnackbar(
         snackbarHostState = snackbarHostState,
-        message = if (getFailureThrowableOrNull(resendState) != null) {
+        message = if (resendState.getFailureThrowableOrNull() != null) {
             "Failed to resend verification email. Please try again later."
         } else {
             // The message is non-null only while resendState holds a failure throwable. Retry
@@ -117,7 +118,7 @@ private fun handleResendClick(viewModel: EmailVerificationViewModel): Unit = vie
  */
 @Composable
 fun EmailVerificationPromptView(
-    resendState: ViewState,
+    resendState: ViewState<*>,
     canResend: Boolean,
     email: String?,
     snackbarHostState: SnackbarHostState,

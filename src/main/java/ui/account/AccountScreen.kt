@@ -45,7 +45,7 @@ import app.state.ViewState
 import app.state.setUninitialized
 import app.state.getFailureThrowableOrNull
 import app.state.getSuccessDataOrNull
-import app.state.isAnyLoading
+import app.state.hasLoading
 import app.state.AlertDialog
 import app.state.ErrorDialog
 import com.nortarel.proposaic.model.data.auth.UserResponse
@@ -137,7 +137,7 @@ internal fun AccountView(
         },
         containerColor = Color.Transparent
     ) { paddingValues ->
-        val isLoading = isAnyLoading(userState, resendEmailState)
+        val isLoading = hasLoading(userState, resendEmailState)
 
         // Both states drive one overlay, so it stays up while either the user load or a resend
         // request is in progress.

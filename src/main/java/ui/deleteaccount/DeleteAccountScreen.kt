@@ -51,7 +51,7 @@ fun DeleteAccountScreen(
     val deleteState by viewModel.deleteState.collectAsState()
     val userState by viewModel.userState.collectAsState()
 
-    getSuccessDataOrNull(deleteState)?.let {
+    deleteState.getSuccessDataOrNull()?.let {
         AlertDialog(
             title = "Account Deleted",
             message = "Your account has been successfully deleted. All your data will be permanently removed from our servers.",
@@ -59,19 +59,19 @@ fun DeleteAccountScreen(
             confirmText = "Close"
         ) {
             // Reset first, since the dialog is composed for as long as the state stays Success.
-            setUninitialized(viewModel.deleteState)
+            viewModel.deleteState.setUninitialized()
             onAccountDeleted()
         }
     }
 
-    getFailureThrowableOrNull(deleteState)?.let {
+    deleteState.getFailureThrowableOrNull()?.let {
         ErrorDialog(
             error = it,
             message = "We couldn't delete your account at this time. Please try again later or contact support if the problem persists."
         ) {
             // Clearing the failure closes the dialog and leaves the form ready for another
             // attempt.
-            setUninitialized(viewModel.deleteState)
+            viewModel.deleteState.setUninitialized()
         }
     }
 
@@ -101,14 +101,14 @@ fun DeleteAccountView(
     // Stays empty until the user loads, so every non-blank valid address fails the match check
     // until then.
     val userEmail = if (userState is ViewState.Success) userState.data.email else ""
-    val scrollBehavior = TopAppBarDefaults.a(rememberTopAppBarState())
+    val scrollBehavior = TopAppBarDefaults.exitUntilCollapsedScrollBehavior(rememberTopAppBarState())
 
     Scaffold(
         modifier = Modifier.mainBackground(),
         topBar = {
             CollapsingToolbar("Delete Account", true, onBackPressed, scrollBehavior)
         },
-        containerColor = Color.d()
+        containerColor = Color.Transparent
     ) { paddingValues ->
         ProgressOverlay(
             hasLoading(deleteState) || hasLoading(userState),

@@ -29,10 +29,10 @@ object DeleteAccountSingletons {
         Text(
             "Are you sure you want to permanently delete your account? This action cannot be undone and will remove all your data (professional profiles, cover letters, etc.)",
             Modifier.fillMaxWidth(),
-            color = MaterialTheme.colorScheme.D(),
+            color = MaterialTheme.colorScheme.onSurface,
             fontSize = 14.sp,
-            fontWeight = FontWeight.j(),
-            textAlign = TextAlign.a()
+            fontWeight = FontWeight.Normal,
+            textAlign = TextAlign.Center
         )
 
         Spacer(Modifier.height(32.dp))

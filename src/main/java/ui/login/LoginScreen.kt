@@ -40,10 +40,10 @@ import org.koin.compose.koinInject
 import auth.GoogleCredential
 import app.state.ErrorDialog
 import ui.login.LoginState
-import ui.common.clearError
-import ui.common.errorOrNull
-import ui.common.isLoading
-import ui.common.isSuccess
+import app.state.setUninitialized
+import app.state.getFailureThrowableOrNull
+import app.state.isLoading
+import app.state.isSuccess
 import ui.common.views.CollapsingToolbar
 import ui.common.views.EmailTextField
 import ui.common.views.ProgressOverlay
@@ -474,7 +474,7 @@ fun LoginScreen(
     // The dialog is shown on every composition in which the state carries an error. Dismissing it
     // must clear that error through the view model, or it would reappear on the next
     // recomposition.
-    when (val result = getLoginState(state).errorOrNull()) {
+    when (val result = getLoginState(state).getFailureThrowableOrNull()) {
         null -> {
             // No error -- do nothing
         }
@@ -520,11 +520,11 @@ private fun readLoginState(state: State<LoginState>): LoginState {
 }
 
 /**
- * Called when the error dialog is dismissed. It calls clearError on uiState, so errorOrNull no
- * longer returns the error and the dialog is not shown again.
+ * Called when the error dialog is dismissed. It calls setUninitialized on uiState, so
+ * getFailureThrowableOrNull no longer returns the error and the dialog is not shown again.
  */
 private fun dismissError(viewModel: LoginViewModel) {
-    viewModel.uiState.clearError()
+    viewModel.uiState.setUninitialized()
 }
 
 private fun submitLogin(

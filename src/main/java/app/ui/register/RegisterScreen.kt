@@ -1,12 +1,13 @@
 package app.ui.register
 
-import A.Spacer
-import A8.koinInject
-import C.LazyColumn
-import V.Icon
-import V.Scaffold
-import V.TopAppBarDefaults
-import V.rememberTopAppBarState
+import androidx.compose.foundation.layout.Spacer
+import org.koin.compose.koinInject
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.material3.rememberTopAppBarState
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -31,9 +32,9 @@ import app.state.setUninitialized
 import app.ui.theme.bottomSheetBackground
 import app.ui.theme.mainBackground
 import util.isValidEmail
-import i1.dp
+import androidx.compose.ui.unit.dp
 import ui.backhandler.BackHandler
-import t0.Color
+import androidx.compose.ui.graphics.Color
 import ui.common.views.CollapsingToolbar
 import ui.common.views.EmailTextField
 import ui.common.views.GradientButton
@@ -99,9 +100,10 @@ fun RegisterScreen(
  * Holds field text and error messages locally and only calls onRegisterClick with input that
  * passed the checks in the Sign Up handler.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun RegisterView(
-    registerState: ViewState,
+    registerState: ViewState<*>,
     onRegisterClick: (String, String, String, String) -> Unit,
     onPrivacyPolicy: () -> Unit,
     onTermsAndConditions: () -> Unit,
@@ -136,7 +138,7 @@ fun RegisterView(
     var submitted by remember {
         mutableStateOf(false)
     }
-    val scrollBehavior = TopAppBarDefaults.a(rememberTopAppBarState())
+    val scrollBehavior = TopAppBarDefaults.exitUntilCollapsedScrollBehavior(rememberTopAppBarState())
     Scaffold(
         modifier = Modifier.mainBackground(),
         topBar = {
@@ -147,20 +149,20 @@ fun RegisterView(
                 showBackButton = true,
             )
         },
-        containerColor = Color.b.d()
+        containerColor = Color.Transparent
     ) { paddingValues ->
 
         ProgressOverlay(
             isLoading = registerState.hasLoading(),
             modifier = Modifier
-                .padding(top = paddingValues.d())
+                .padding(top = paddingValues.calculateTopPadding())
                 .fillMaxSize()
                 .bottomSheetBackground()
         ) {
             LazyColumn(
                 modifier = Modifier
                     .fillMaxSize()
-                    .nestedScroll(scrollBehavior.d())
+                    .nestedScroll(scrollBehavior.nestedScrollConnection)
                     .padding(start = 24.dp, end = 24.dp, top = 48.dp, bottom = 16.dp)
             ) {
                 item {

@@ -33,7 +33,7 @@ interface PurchasesDelegate {
 fun Purchases.Companion.configure(apiKey: String): Purchases =
     Purchases().also {
         instance = it
-        log(LogLevel.INFO, "Configured with API key ${apiKey.take(4)}…")
+        log(LogLevel.INFO, "Configured (stand-in store, the API key is not checked)")
     }
 
 class Purchases internal constructor() {

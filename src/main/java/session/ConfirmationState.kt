@@ -1,0 +1,7 @@
+package session
+
+/** The kind of event a [SessionEvent] reports. */
+enum class ConfirmationState {
+    UNKNOWN,
+    SESSION_START,
+}
