@@ -17,6 +17,7 @@ import app.state.setSuccess
 import app.state.setUninitialized
 import storage.LocalStorage
 import subscription.SubscriptionService
+import subscription.SubscriptionStatus
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
@@ -46,7 +47,7 @@ class AppNavigationViewModel(
     val navigationReady = MutableStateFlow(localStorage.isNavigationReady())
 
     val onboardingState = StateStore.create<Boolean>()
-    val subscriptionStatus = StateStore.create<SubscriptionStatusResponse?>()
+    val subscriptionStatus = StateStore.create<SubscriptionStatus?>()
     val remainingGenerations = StateStore.create<RemainingGenerations?>()
     val userData = StateStore.create<UserResponseDto?>()
 
@@ -116,7 +117,7 @@ class AppNavigationViewModel(
         subscriptionStatus.launchJob {
             // catch sits before onEach, so it handles only errors from the service's flow and
             // records them as the error state. Errors thrown inside onEach are not caught here.
-            subscriptionService.getSubscriptionStatus().catch { error -> setError(error) }.onEach { result ->
+            subscriptionService.subscriptionStatus.catch { error -> setError(error) }.onEach { result ->
                 AppLogger.debug(TAG, "Subscription status received: $result")
                 setSuccess(result)
             }.launchIn(viewModelScope)

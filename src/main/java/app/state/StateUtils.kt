@@ -66,14 +66,17 @@ fun ViewState<*>.hasLoading(): Boolean {
     return hasLoading(this)
 }
 
+@JvmName("setLoadingOf")
 fun setLoading(store: StateStore<*>) {
     store.setLoading()
 }
 
+@JvmName("setSuccessOf")
 fun <T> setSuccess(store: StateStore<T>, data: T) {
     store.setSuccess(data)
 }
 
+@JvmName("setErrorOf")
 fun setError(store: StateStore<*>, e: Throwable) {
     store.setError(e)
 }
