@@ -1,5 +1,7 @@
 package app.bundle
 
+import org.robolectric.annotation.Config
+import android.app.Application
 import android.os.Bundle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -10,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class FallbackBundleCodecTest {
     @Test
     fun storesNothingAndReadsNothingBack() {

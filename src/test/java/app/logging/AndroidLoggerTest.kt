@@ -1,5 +1,7 @@
 package app.logging
 
+import org.robolectric.annotation.Config
+import android.app.Application
 import android.util.Log
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -9,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class AndroidLoggerTest {
     @Test
     fun logsFromItsLevelUpToLogcatTaggedKoin() {

@@ -2,6 +2,8 @@
 
 package app.resources
 
+import org.robolectric.annotation.Config
+import android.app.Application
 import android.graphics.BitmapFactory
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -24,6 +26,7 @@ import proposaic.composeapp.generated.resources.Res
 
 /** Every accessor reads its file back from the apk's assets, where components-resources looks. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ResourcesTest {
     private val env get() = getSystemResourceEnvironment()

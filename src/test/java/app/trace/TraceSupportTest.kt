@@ -1,5 +1,7 @@
 package app.trace
 
+import org.robolectric.annotation.Config
+import android.app.Application
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -7,6 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowTrace
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class TraceSupportTest {
     @Test
     fun followsWhetherTheSystemTracerIsCollecting() {

@@ -1,5 +1,7 @@
 package app.view
 
+import org.robolectric.annotation.Config
+import android.app.Application
 import android.view.View
 import android.widget.FrameLayout
 import org.junit.Assert.assertEquals
@@ -9,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class ViewParentKtTest {
     @Test
     fun walksUpFromTheParentToTheTop() {

@@ -1,5 +1,7 @@
 package app.credentials.internal
 
+import org.robolectric.annotation.Config
+import android.app.Application
 import android.os.Binder
 import android.os.IBinder
 import android.os.Parcel
@@ -11,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class CredentialBinderTest {
     private val calls = mutableListOf<String>()
 

@@ -1,5 +1,7 @@
 package app.paywall.actions
 
+import org.robolectric.annotation.Config
+import android.app.Application
 import android.app.PendingIntent
 import android.content.Intent
 import android.os.Parcel
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class ActionsTest {
     private val context = RuntimeEnvironment.getApplication()
 
