@@ -33,6 +33,9 @@ import java.io.File
 
 class ProfileJobsTest : AppTest() {
 
+    /** The list's title: the list is showing. */
+    private val LIST = "Professional\nProfiles"
+
     private val token get() = storage.getAccessToken()!!
 
     /** The user's profiles as the server keeps them. */
@@ -78,7 +81,17 @@ class ProfileJobsTest : AppTest() {
         click(text)
     }
 
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    /** Taps the upload button and answers Android's document picker with a CV text file. */
+    private fun pickCv(content: String) {
+        val cv = File(RuntimeEnvironment.getApplication().cacheDir, "cv.txt").apply { writeText(content) }
+        click("Upload your CV to fill the form")
+        val shadow = Shadows.shadowOf(activity())
+        val picker = shadow.nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(cv)))
+    }
+
+    private fun shown(text: String, substring: Boolean = false) = compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
     @Test
     fun listShowsTheUsersProfilesWithTitleAndHeadline() {
@@ -126,8 +139,9 @@ class ProfileJobsTest : AppTest() {
         fill("URL", "https://github.com/jane")
         screenshot("profile-add-form")
         tap("Save Profile")
-        waitForText("Pipelines at scale")
+        waitForText(LIST)
         text("Data Engineer")
+        text("Pipelines at scale")
 
         val saved = profiles().single()
         assertEquals("Data Engineer", saved.str("title"))
@@ -143,28 +157,21 @@ class ProfileJobsTest : AppTest() {
         signedInUser()
         openProfiles()
         clickAdd()
-        val cv = File(RuntimeEnvironment.getApplication().cacheDir, "cv.txt").apply {
-            writeText(
-                """
-                Senior Android Developer
-                Kotlin and Compose for ten years
-                Experience
-                Lead Developer | Nortel | 2021-03 - present
-                Led the app team
-                Education
-                BSc Computer Science | TU Delft | 2012 - 2016
-                Languages
-                Dutch - Native
-                Links
-                GitHub: https://github.com/jane
-                """.trimIndent()
-            )
-        }
-        click("Upload your CV to fill the form")
-        val shadow = Shadows.shadowOf(activity())
-        val picker = shadow.nextStartedActivityForResult
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
-        shadow.receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(cv)))
+        pickCv(
+            """
+            Senior Android Developer
+            Kotlin and Compose for ten years
+            Experience
+            Lead Developer | Nortel | 2021-03 - present
+            Led the app team
+            Education
+            BSc Computer Science | TU Delft | 2012 - 2016
+            Languages
+            Dutch - Native
+            Links
+            GitHub: https://github.com/jane
+            """.trimIndent()
+        )
         waitForText("Profile autofilled", substring = true)
         screenshot("profile-autofilled")
         text("Senior Android Developer")
@@ -176,12 +183,25 @@ class ProfileJobsTest : AppTest() {
         reach("Dutch")
         reach("https://github.com/jane")
         tap("Save Profile")
-        waitForText("Kotlin and Compose for ten years")
+        waitForText(LIST)
+        text("Kotlin and Compose for ten years")
 
         val saved = profiles().single()
         assertEquals("Nortel", saved.list("experience").single().str("company"))
         assertEquals("true", saved.list("experience").single().str("isCurrent"))
         assertEquals("DUTCH", saved.list("languages").single().str("language"))
+    }
+
+    @Test
+    fun aCvTheServerCannotReadShowsItsDialogAndLeavesTheFormEmpty() {
+        signedInUser()
+        openProfiles()
+        clickAdd()
+        pickCv("\n\n")
+        text("We couldn't read your CV", substring = true)
+        click("OK")
+        text("Enter Title")
+        assertFalse(shown("Profile autofilled", substring = true))
     }
 
     @Test
@@ -235,6 +255,7 @@ class ProfileJobsTest : AppTest() {
         tap("Education")
         tap("Link")
         tap("Save Profile")
+        waitForText(LIST)
         text("Designer")
 
         val saved = profiles().single()
