@@ -13,7 +13,7 @@ object ThemeController {
     /**
      * 主题模式存储
      */
-    private val themeStore = LocalStorage()
+    private val themeStore get() = LocalStorage()
 
     /**
      * 主题模式(可写)
