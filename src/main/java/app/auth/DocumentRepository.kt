@@ -307,7 +307,8 @@ class DocumentRepository(
         val doc = findDocument(documentId) ?: return
         
         // Optimistic remove from UI
-        removeDocumentFromList(_recentDocuments, documentId)
+        val pool = if (doc.isArchived) _starredDocuments else _recentDocuments
+        removeDocumentFromList(pool, documentId)
         
         try {
             documentApi.deleteDocument(documentId)
@@ -315,7 +316,7 @@ class DocumentRepository(
             observeDocuments(reset = true)
         } catch (e: Exception) {
             // Rollback if error occurs
-            addOrReplaceDocument(_recentDocuments, doc)
+            addOrReplaceDocument(pool, doc)
             throw e
         }
     }
@@ -381,8 +382,8 @@ class DocumentRepository(
     }
 
     fun selectDocument(documentId: String) {
-        // Becomes null when the id is in neither loaded pool.
-        _selectedDocument.value = findDocument(documentId)
+        // A document in neither loaded pool stays selected if it is the one already selected (e.g. just generated).
+        _selectedDocument.value = findDocument(documentId) ?: _selectedDocument.value?.takeIf { it.id == documentId }
     }
 
     fun clearSelection() {
