@@ -203,6 +203,7 @@ class DocumentJobsTest : AppTest() {
         click("Cover Letter – Kept role")
         text("Your request")
         back()
+        text("Gone role", substring = true)
         screenshot("archived")
         swipeAndTap("Gone role", "Delete")
         compose.waitUntil { gone("Gone role") }
