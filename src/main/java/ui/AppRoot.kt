@@ -5,6 +5,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.navigation.NavDestination.Companion.hasRoute
@@ -122,7 +123,9 @@ fun AppRoot(
     AppTheme(themeMode) {
         NavHost(
             navController = navController,
-            startDestination = root ?: if (signedIn) AppScreen.Home else AppScreen.Login,
+            // Chosen once: a new start destination would make a new graph and drop the back stack
+            // (a deep link's screen with it); later root changes go through the effect above.
+            startDestination = remember { root ?: if (signedIn) AppScreen.Home else AppScreen.Login },
         ) {
             composable<AppScreen.Onboarding> {
                 OnboardingScreen(onFinish = navigationViewModel::markNavigationReady)
@@ -160,7 +163,7 @@ fun AppRoot(
             ) { entry ->
                 EmailVerificationScreen(
                     verificationToken = entry.toRoute<AppScreen.EmailVerification>().token,
-                    onBackPressed = { if (!navController.popBackStack()) toRoot() },
+                    onBackPressed = { if (navController.previousBackStackEntry == null) toRoot() else back() },
                 )
             }
             composable<AppScreen.UserQuestionnaire> {

@@ -46,10 +46,8 @@ class MainActivity : ComponentActivity() {
             renderContent()
         }
         
-        // Capture the initial deep link if present when the Activity was created.
-        if (intent?.data != null) {
-            intentState.value = intent
-        }
+        // The launch intent's deep link is not queued: the NavController handles it itself when
+        // its graph is set (once, not again after a configuration change).
     }
 
     override fun onNewIntent(intent: Intent) {
