@@ -61,6 +61,11 @@ private val signedOutScreens: List<KClass<out AppScreen>> = listOf(
     AppScreen.DeleteAccount::class,
 )
 
+/** The signed-out screens a signed-in user may open too. */
+private val sharedScreens: List<KClass<out AppScreen>> = listOf(
+    AppScreen.EmailVerification::class, AppScreen.TextDocument::class, AppScreen.DeleteAccount::class,
+)
+
 /**
  * The app's theme around a type-safe NavHost. The root screen follows the sign-in state, onboarding and
  * email verification: when it changes, the back stack is cleared and the new root shown.
@@ -97,7 +102,7 @@ fun AppRoot(
         val onSignedOutScreen = signedOutScreens.any { current.hasRoute(it) }
         val leave = rootScreens.any { current.hasRoute(it) } ||
             (!signedIn && !onSignedOutScreen) ||
-            (signedIn && onSignedOutScreen && !current.hasRoute(AppScreen.EmailVerification::class))
+            (signedIn && onSignedOutScreen && sharedScreens.none { current.hasRoute(it) })
         if (leave) {
             navController.navigate(root) { popUpTo(0) { inclusive = true } }
         }
