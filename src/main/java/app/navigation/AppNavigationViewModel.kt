@@ -71,6 +71,8 @@ class AppNavigationViewModel(
                 observeCurrentDocument()
             } else {
                 AppLogger.debug(TAG, "User is not authenticated. Clearing user-specific data and resetting states.")
+                // A session the server refused (401) ends here too: the user's cached data goes with it.
+                authRepository.logOut()
                 userData.setUninitialized()
                 professionalDocuments.setUninitialized()
                 currentDocument.setUninitialized()

@@ -136,11 +136,31 @@ class AccountScreenJobsTest : AppTest() {
     }
 
     @Test
-    fun refusedSessionSignsOut() {
+    fun refusedSessionSignsOutAndForgetsTheUsersData() {
         val email = signedInUser("Rae")
-        deleteElsewhere(email, storage.getAccessToken()!!)
-        // The app's first call with the dead session is answered 401.
+        post("/user/profiles", """{"title":"Rae's profile"}""", token = storage.getAccessToken())
+        val other = signedInUser("Max").also { storage.saveToken(null) }
+        storage.saveToken(post("/login", """{"email":"$email","password":"$PASSWORD"}""").substringAfter("accessToken\":\"").substringBefore('"'))
         launch()
-        assertSignedOutAtLogin()
+        openAccount()
+        click("Professional Profile")
+        waitForText("Rae's profile")
+        deleteElsewhere(email, storage.getAccessToken()!!)
+        // The next call the app makes is answered 401.
+        activity().onBackPressedDispatcher.onBackPressed()
+        click("Change Password")
+        listOf("Enter old Password", "Enter new Password", "Confirm new Password").forEach { field(it).performTextInput("Fresh123") }
+        press("Change Password")
+        waitForText("Welcome! 👋")
+        assertNull(storage.getAccessToken())
+        // The next user sees only their own data.
+        field("Enter your Email").performTextInput(other)
+        field("Enter your Password").performTextInput(PASSWORD)
+        click("Login")
+        click("Skip")
+        openAccount()
+        click("Professional Profile")
+        waitForText("No Professional Profiles")
+        assertTrue(gone("Rae's profile"))
     }
 }
