@@ -2,28 +2,27 @@ package ui.account
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
 import com.nortarel.proposaic.MainActivity
 import credentials.CredentialClient
 import credentials.GoogleAccount
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import android.os.Looper
 import java.time.Duration
 import testsupport.AppTest
 import testsupport.TestServer
@@ -36,7 +35,7 @@ class AccountJobsTest : AppTest() {
     private fun gone(t: String) = compose.onAllNodesWithText(t).fetchSemanticsNodes().isEmpty()
 
     /** An account on the server that this device is not signed in to. */
-    private fun account(verified: Boolean = true): String = signedInUser(verified = verified).also { storage.saveToken(null) }
+    private fun account(): String = signedInUser().also { storage.saveToken(null) }
 
     private fun link(url: String) = Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
 
@@ -109,7 +108,7 @@ class AccountJobsTest : AppTest() {
         waitForText("Failed to resend verification email. Please try again later.")
         // Coming back to the app re-checks the account and moves on.
         app.moveToState(Lifecycle.State.STARTED); app.moveToState(Lifecycle.State.RESUMED)
-        compose.waitUntil(10_000) { gone("Verify Your Email") }
+        waitForText("Welcome Back")
     }
 
     @Test
@@ -142,20 +141,26 @@ class AccountJobsTest : AppTest() {
         assertNull(storage.getAccessToken())
         compose.onAllNodes(secret)[0].performTextReplacement(PASSWORD)
         click("Login")
-        compose.waitUntil(10_000) { gone("Welcome! 👋") }
+        // Not yet onboarded on the server: the questionnaire comes first.
+        waitForText("Skip")
         assertTrue(storage.getAccessToken() != null)
     }
 
     @Test
     fun googleSignInPostsTheTokenAndSignsIn() {
         val email = TestServer.email("google")
+        val held = CredentialClient.account
         CredentialClient.account = GoogleAccount("1${System.nanoTime()}", email, "Gia", "Goo")
-        storage.markNavigationReady()
-        launch()
-        compose.onNodeWithContentDescription("Sign In with Google").performClick()
-        compose.waitUntil(10_000) { gone("Welcome! 👋") }
-        val token = storage.getAccessToken()!!
-        assertTrue(get("/account", token).contains(email))
+        try {
+            storage.markNavigationReady()
+            launch()
+            compose.onNodeWithContentDescription("Sign In with Google").performClick()
+            // A new account starts with the questionnaire.
+            waitForText("Skip")
+            assertTrue(get("/account", storage.getAccessToken()!!).contains(email))
+        } finally {
+            CredentialClient.account = held
+        }
     }
 
     @Test
