@@ -37,6 +37,14 @@ class AccountJobsTest : AppTest() {
     /** An account on the server that this device is not signed in to. */
     private fun account(): String = signedInUser().also { storage.saveToken(null) }
 
+    /** The illustration pager and the text pager show the same slide. */
+    private fun assertPagersInStep() {
+        compose.waitForIdle()
+        val offsets = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange)).fetchSemanticsNodes()
+            .map { it.config[SemanticsProperties.HorizontalScrollAxisRange].value() }
+        assertEquals(2, offsets.size); assertEquals(offsets[0], offsets[1], 1f)
+    }
+
     private fun link(url: String) = Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
 
     private fun logIn(email: String, password: String) {
@@ -49,9 +57,9 @@ class AccountJobsTest : AppTest() {
     fun onboardingSlidesThenLoginAndNotAgain() {
         val first = launch()
         text(slides[0]); click("Next")
-        waitForText(slides[1]); assertTrue(gone(slides[0]))
+        waitForText(slides[1]); assertTrue(gone(slides[0])); assertPagersInStep()
         click("Back")
-        waitForText(slides[0]); click("Next"); waitForText(slides[1]); click("Next")
+        waitForText(slides[0]); assertPagersInStep(); click("Next"); waitForText(slides[1]); click("Next")
         waitForText(slides[2]); assertTrue(gone("Next"))
         screenshot("onboarding-last-slide")
         click("Get started")
