@@ -28,6 +28,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.rememberTopAppBarState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -172,146 +173,33 @@ fun SettingsView(
                     Spacer(modifier = Modifier.height(12.dp))
                 }
                 item {
-                    // The Box makes the row and the DropdownMenu share one parent, so the menu is
-                    // placed against this row's bounds, offset 8.dp down.
-                    Box(
-                        modifier = Modifier.fillMaxWidth()
-                    ) {
-                        SettingsMenuItem(
-                            icon = painterResource(Res.drawable.settingsSortIcon),
-                            title = "Sort Documents",
-                            subtitle = currentSortingOrder.label(),
-                            onClick = { showSortMenu.value = true },
-                            rightIcon = painterResource(Res.drawable.settingsDropdownIcon)
-                        )
-
-                        // A focusable popup takes input focus, so a tap outside or the back key
-                        // calls onDismissRequest.
-                        DropdownMenu(
-                            expanded = showSortMenu.value,
-                            onDismissRequest = { showSortMenu.value = false },
-                            modifier = Modifier.width(200.dp),
-                            offset = DpOffset(0.dp, 8.dp),
-                            scrollState = rememberScrollState(),
-                            properties = PopupProperties(focusable = true),
-                            shape = RoundedCornerShape(10.dp),
-                            containerColor = MaterialTheme.colorScheme.surface,
-                            tonalElevation = 0.dp,
-                            shadowElevation = 4.dp,
-                        ) {
-                            // This list fixes the menu order no matter how SortOrder is declared.
-                            // A new SortOrder value will not appear until it is added here.
-                            // Picking an item reports the order and then closes the menu.
-                            listOf(
-                                SortOrder.DATE_DESCENDING,
-                                SortOrder.DATE_ASCENDING,
-                                SortOrder.ALPHABETICAL
-                            ).forEach { order ->
-                                DropdownMenuItem(
-                                    text = {
-                                        Text(
-                                            text = order.label(),
-                                            color = MaterialTheme.colorScheme.onBackground,
-                                            fontSize = 12.sp,
-                                            fontWeight = FontWeight.Medium
-                                        )
-                                    },
-                                    onClick = {
-                                        onSortingOrderChanged(order)
-                                        showSortMenu.value = false
-                                    },
-                                    modifier = Modifier.padding(vertical = 4.dp),
-                                    // Round marker: gradient when selected, plain otherwise
-                                    leadingIcon = {
-                                        Box(
-                                            modifier = Modifier
-                                                .size(24.dp)
-                                                .let {
-                                                    // The marker follows currentSortingOrder, which
-                                                    // comes back from the view model's flow. It changes
-                                                    // only once the new order is emitted, not at the
-                                                    // moment of the click.
-                                                    if (currentSortingOrder == order) it.background(
-                                                        brush = horizontalGradientBrush(),
-                                                        shape = CircleShape
-                                                    )
-                                                    else it.background(
-                                                        color = MaterialTheme.colorScheme.surfaceVariant,
-                                                        shape = CircleShape
-                                                    )
-                                                }
-                                        )
-                                    }
-                                )
-                            }
-                        }
-                    }
+                    SettingsDropdownItem(
+                        icon = painterResource(Res.drawable.settingsSortIcon),
+                        title = "Sort Documents",
+                        // This list fixes the menu order no matter how SortOrder is declared.
+                        // A new SortOrder value will not appear until it is added here.
+                        options = listOf(
+                            SortOrder.DATE_DESCENDING,
+                            SortOrder.DATE_ASCENDING,
+                            SortOrder.ALPHABETICAL
+                        ),
+                        selected = currentSortingOrder,
+                        label = { it.label() },
+                        expanded = showSortMenu,
+                        onSelected = onSortingOrderChanged,
+                    )
                     Spacer(modifier = Modifier.height(12.dp))
                 }
                 item {
-                    // Same layout as the sort item: the menu is placed against this row's bounds.
-                    Box(
-                        modifier = Modifier.fillMaxWidth()
-                    ) {
-                        SettingsMenuItem(
-                            icon = painterResource(Res.drawable.settingsThemeIcon),
-                            title = "Theme",
-                            subtitle = currentTheme.label(),
-                            onClick = { showThemeMenu.value = true },
-                            rightIcon = painterResource(Res.drawable.settingsDropdownIcon)
-                        )
-
-                        DropdownMenu(
-                            expanded = showThemeMenu.value,
-                            onDismissRequest = { showThemeMenu.value = false },
-                            modifier = Modifier.width(200.dp),
-                            offset = DpOffset(0.dp, 8.dp),
-                            scrollState = rememberScrollState(),
-                            properties = PopupProperties(focusable = true),
-                            shape = RoundedCornerShape(10.dp),
-                            containerColor = MaterialTheme.colorScheme.surface,
-                            tonalElevation = 0.dp,
-                            shadowElevation = 4.dp,
-                        ) {
-                            listOf(
-                                AppTheme.LIGHT,
-                                AppTheme.DARK,
-                                AppTheme.SYSTEM
-                            ).forEach { theme ->
-                                DropdownMenuItem(
-                                    text = {
-                                        Text(
-                                            text = theme.label(),
-                                            color = MaterialTheme.colorScheme.onBackground,
-                                            fontSize = 12.sp,
-                                            fontWeight = FontWeight.Medium
-                                        )
-                                    },
-                                    onClick = {
-                                        onThemeChanged(theme)
-                                        showThemeMenu.value = false
-                                    },
-                                    modifier = Modifier.padding(vertical = 4.dp),
-                                    leadingIcon = {
-                                        Box(
-                                            modifier = Modifier
-                                                .size(24.dp)
-                                                .let {
-                                                    if (currentTheme == theme) it.background(
-                                                        brush = horizontalGradientBrush(),
-                                                        shape = CircleShape
-                                                    )
-                                                    else it.background(
-                                                        color = MaterialTheme.colorScheme.surfaceVariant,
-                                                        shape = CircleShape
-                                                    )
-                                                }
-                                        )
-                                    }
-                                )
-                            }
-                        }
-                    }
+                    SettingsDropdownItem(
+                        icon = painterResource(Res.drawable.settingsThemeIcon),
+                        title = "Theme",
+                        options = listOf(AppTheme.LIGHT, AppTheme.DARK, AppTheme.SYSTEM),
+                        selected = currentTheme,
+                        label = { it.label() },
+                        expanded = showThemeMenu,
+                        onSelected = onThemeChanged,
+                    )
                     Spacer(modifier = Modifier.height(12.dp))
                 }
                 item {
@@ -498,6 +386,88 @@ fun SubscriptionCard(onSubscribeToPro: () -> Unit) {
                 fontSize = 14.sp,
                 onClick = onSubscribeToPro
             )
+        }
+    }
+}
+
+
+/** A settings row that opens a menu of [options]; the [selected] one has a gradient marker. */
+@Composable
+private fun <T> SettingsDropdownItem(
+    icon: Painter,
+    title: String,
+    options: List<T>,
+    selected: T,
+    label: (T) -> String,
+    expanded: MutableState<Boolean>,
+    onSelected: (T) -> Unit,
+) {
+    // The Box makes the row and the DropdownMenu share one parent, so the menu is
+    // placed against this row's bounds, offset 8.dp down.
+    Box(
+        modifier = Modifier.fillMaxWidth()
+    ) {
+        SettingsMenuItem(
+            icon = icon,
+            title = title,
+            subtitle = label(selected),
+            onClick = { expanded.value = true },
+            rightIcon = painterResource(Res.drawable.settingsDropdownIcon)
+        )
+
+        // A focusable popup takes input focus, so a tap outside or the back key
+        // calls onDismissRequest.
+        DropdownMenu(
+            expanded = expanded.value,
+            onDismissRequest = { expanded.value = false },
+            modifier = Modifier.width(200.dp),
+            offset = DpOffset(0.dp, 8.dp),
+            scrollState = rememberScrollState(),
+            properties = PopupProperties(focusable = true),
+            shape = RoundedCornerShape(10.dp),
+            containerColor = MaterialTheme.colorScheme.surface,
+            tonalElevation = 0.dp,
+            shadowElevation = 4.dp,
+        ) {
+            // Picking an item reports it and then closes the menu.
+            options.forEach { option ->
+                DropdownMenuItem(
+                    text = {
+                        Text(
+                            text = label(option),
+                            color = MaterialTheme.colorScheme.onBackground,
+                            fontSize = 12.sp,
+                            fontWeight = FontWeight.Medium
+                        )
+                    },
+                    onClick = {
+                        onSelected(option)
+                        expanded.value = false
+                    },
+                    modifier = Modifier.padding(vertical = 4.dp),
+                    // Round marker: gradient when selected, plain otherwise
+                    leadingIcon = {
+                        Box(
+                            modifier = Modifier
+                                .size(24.dp)
+                                .let {
+                                    // The marker follows selected, which
+                                    // comes back from the view model's flow. It changes
+                                    // only once the new choice is emitted, not at the
+                                    // moment of the click.
+                                    if (selected == option) it.background(
+                                        brush = horizontalGradientBrush(),
+                                        shape = CircleShape
+                                    )
+                                    else it.background(
+                                        color = MaterialTheme.colorScheme.surfaceVariant,
+                                        shape = CircleShape
+                                    )
+                                }
+                        )
+                    }
+                )
+            }
         }
     }
 }
