@@ -224,7 +224,7 @@ class QuestionnaireViewModel(
         val current = currentQuestion ?: return false
         // Optional questions always count as answered.
         if (!current.isRequired) return true
-        return _answers.value.containsKey(current.questionId)
+        return !_answers.value[current.questionId].isNullOrEmpty()
     }
     
     /**
