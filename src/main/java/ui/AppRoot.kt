@@ -5,6 +5,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.navigation.NavDestination.Companion.hasRoute
@@ -122,7 +123,8 @@ fun AppRoot(
     AppTheme(themeMode) {
         NavHost(
             navController = navController,
-            startDestination = root ?: if (signedIn) AppScreen.Home else AppScreen.Login,
+            // Kept from the first composition: a new start destination rebuilds the graph and drops a deep-linked screen.
+            startDestination = remember { root ?: if (signedIn) AppScreen.Home else AppScreen.Login },
         ) {
             composable<AppScreen.Onboarding> {
                 OnboardingScreen(onFinish = navigationViewModel::markNavigationReady)

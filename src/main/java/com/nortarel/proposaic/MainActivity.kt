@@ -46,10 +46,6 @@ class MainActivity : ComponentActivity() {
             renderContent()
         }
         
-        // Capture the initial deep link if present when the Activity was created.
-        if (intent?.data != null) {
-            intentState.value = intent
-        }
     }
 
     override fun onNewIntent(intent: Intent) {
