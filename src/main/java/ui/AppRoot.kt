@@ -53,17 +53,17 @@ private val rootScreens: List<KClass<out AppScreen>> = listOf(
     AppScreen.UserQuestionnaire::class, AppScreen.Home::class,
 )
 
-/** The screens a signed-out user may stay on. */
+/** The screens only a signed-out user stays on. */
 private val signedOutScreens: List<KClass<out AppScreen>> = listOf(
     AppScreen.Onboarding::class, AppScreen.Login::class, AppScreen.Register::class, AppScreen.ResetPassword::class,
-    AppScreen.ResetPasswordConfirmation::class, AppScreen.EmailVerification::class, AppScreen.TextDocument::class,
-    // Shows its success dialog first and leaves through onAccountDeleted.
-    AppScreen.DeleteAccount::class,
+    AppScreen.ResetPasswordConfirmation::class,
 )
 
-/** The signed-out screens a signed-in user may open too. */
+/** The screens both a signed-out and a signed-in user may stay on. */
 private val sharedScreens: List<KClass<out AppScreen>> = listOf(
-    AppScreen.EmailVerification::class, AppScreen.TextDocument::class, AppScreen.DeleteAccount::class,
+    AppScreen.EmailVerification::class, AppScreen.TextDocument::class,
+    // Shows its success dialog first and leaves through onAccountDeleted.
+    AppScreen.DeleteAccount::class,
 )
 
 /**
@@ -100,9 +100,10 @@ fun AppRoot(
         val current = backStackEntry?.destination ?: return@LaunchedEffect
         if (root == null || current.hasRoute(root::class)) return@LaunchedEffect
         val onSignedOutScreen = signedOutScreens.any { current.hasRoute(it) }
+        val onSharedScreen = sharedScreens.any { current.hasRoute(it) }
         val leave = rootScreens.any { current.hasRoute(it) } ||
-            (!signedIn && !onSignedOutScreen) ||
-            (signedIn && onSignedOutScreen && sharedScreens.none { current.hasRoute(it) })
+            (!signedIn && !onSignedOutScreen && !onSharedScreen) ||
+            (signedIn && onSignedOutScreen)
         if (leave) {
             navController.navigate(root) { popUpTo(0) { inclusive = true } }
         }
