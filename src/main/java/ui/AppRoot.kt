@@ -254,7 +254,7 @@ fun AppRoot(
             composable<AppScreen.EditDorveDex> { entry ->
                 EditDorveDexScreen(
                     profileId = entry.toRoute<AppScreen.EditDorveDex>().profileId,
-                    onSaveSuccess = {},
+                    onSaveSuccess = back,
                     onDeleteSuccess = back,
                     onBackPressed = back,
                 )

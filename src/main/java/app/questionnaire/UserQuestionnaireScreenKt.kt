@@ -57,6 +57,7 @@ import app.state.getFailureThrowableOrNull
 import app.state.getSuccessDataOrNull
 import app.state.hasLoading
 import app.state.isLoading
+import app.state.isSuccess
 import app.state.setUninitialized
 import app.ui.theme.bottomSheetBackground
 import app.ui.theme.horizontalGradientBackground
@@ -211,10 +212,10 @@ fun UserQuestionnaireScreen(
     val submitResult by viewModel.submitResult.collectAsState()
 
     // Keyed on the success payload rather than the whole state, so the effect re-runs only when
-    // the result turns into or out of success. onComplete fires once per switch into a true
-    // success, not on every recomposition or loading change; false means nothing was saved.
+    // the result turns into or out of success. onComplete fires once per switch into success, not
+    // on every recomposition or loading change.
     LaunchedEffect(submitResult.getSuccessDataOrNull()) {
-        if (submitResult.getSuccessDataOrNull() == true) {
+        if (submitResult.isSuccess()) {
             onComplete()
         }
     }

@@ -229,9 +229,13 @@ class ProfileJobsTest : AppTest() {
         tap("Save Changes")
         text("Profile Saved")
         click("OK")
+        waitForText(LIST)
+        text("Go and Kotlin and Rust")
         assertEquals("Go and Kotlin and Rust", profiles().single().str("headline"))
         assertEquals("MIT", profiles().single().list("education").single().str("institutionName"))
 
+        click("Backend Engineer")
+        reach("Go and Kotlin and Rust")
         tap("Delete Profile")
         text("Profile Deleted")
         click("OK")

@@ -120,12 +120,25 @@ class QuestionnaireTest : AppTest() {
         assertAtHome()
     }
 
-    /** Runs the questionnaire against a server that answers the questions call with [status] and [body]. */
-    private fun withQuestions(status: Int, body: String, check: () -> Unit) {
+    @Test
+    fun aRefusedSaveStillLeadsHome() = withQuestions(200, """{"success":false,"message":"Not saved"}""", "/onboarding/responses") {
+        text(first)
+        click("Cover letters for job applications")
+        click("Next")
+        type("Your answer", "Nursing")
+        click("Next")
+        type("Your answer", "3")
+        click("Finish")
+        assertAtHome()
+        assertTrue(get("/onboarding/completed").contains("\"completed\":false"))
+    }
+
+    /** Runs the questionnaire against a server that answers the call to [path] with [status] and [body]. */
+    private fun withQuestions(status: Int, body: String, path: String = "/onboarding/questions", check: () -> Unit) {
         val target = System.getProperty("proposaic.baseUrl")
         val proxy = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         proxy.createContext("/") { ex ->
-            val (code, bytes) = if (ex.requestURI.path == "/onboarding/questions") status to body.toByteArray() else forward(target, ex)
+            val (code, bytes) = if (ex.requestURI.path == path) status to body.toByteArray() else forward(target, ex)
             ex.responseHeaders.add("Content-Type", "application/json")
             ex.sendResponseHeaders(code, bytes.size.toLong())
             ex.responseBody.use { it.write(bytes) }
