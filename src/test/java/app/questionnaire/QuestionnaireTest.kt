@@ -107,21 +107,21 @@ class QuestionnaireTest : AppTest() {
     }
 
     @Test
-    fun noQuestionsContinueLeadsHome() = withQuestions(200, """{"questions":[]}""") {
+    fun noQuestionsContinueLeadsHome() = withServerAnswer(200, """{"questions":[]}""") {
         text("No questions available.")
         click("Continue")
         assertAtHome()
     }
 
     @Test
-    fun dismissingTheLoadErrorLeadsHome() = withQuestions(503, """{"message":"Questions are resting"}""") {
+    fun dismissingTheLoadErrorLeadsHome() = withServerAnswer(503, """{"message":"Questions are resting"}""") {
         text("We couldn't load the questionnaire questions. Please try again later.")
         click("OK")
         assertAtHome()
     }
 
     @Test
-    fun aRefusedSaveStillLeadsHome() = withQuestions(200, """{"success":false,"message":"Not saved"}""", "/onboarding/responses") {
+    fun aRefusedSaveStillLeadsHome() = withServerAnswer(200, """{"success":false,"message":"Not saved"}""", "/onboarding/responses") {
         text(first)
         click("Cover letters for job applications")
         click("Next")
@@ -134,7 +134,7 @@ class QuestionnaireTest : AppTest() {
     }
 
     /** Runs the questionnaire against a server that answers the call to [path] with [status] and [body]. */
-    private fun withQuestions(status: Int, body: String, path: String = "/onboarding/questions", check: () -> Unit) {
+    private fun withServerAnswer(status: Int, body: String, path: String = "/onboarding/questions", check: () -> Unit) {
         val target = System.getProperty("proposaic.baseUrl")
         val proxy = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         proxy.createContext("/") { ex ->
