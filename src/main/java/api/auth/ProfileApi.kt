@@ -80,7 +80,7 @@ class ProfileApi(
     private fun buildCvFormData(cvFile: ByteArray, formData: FormBuilder) {
         formData.append("file", cvFile, Headers.build {
             append(HttpHeaders.ContentDisposition, "filename=\"cvFile\"")
-            append(HttpHeaders.ContentType, "multipart/form-data")
+            append(HttpHeaders.ContentType, "application/octet-stream")
         })
     }
 }

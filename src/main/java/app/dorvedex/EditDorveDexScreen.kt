@@ -377,8 +377,8 @@ internal fun ExperienceSection(
         icon = Res.drawable.workIcon,
     ) {
         // When this block runs with an empty list, it adds one blank entry so the editor always
-        // has a row to edit. submitProfile drops that entry again, because its position and
-        // description are blank.
+        // has a row to edit. submitProfile drops that entry again, because its position, company
+        // and description are blank.
         if (experience.isEmpty()) {
             experience.add(
                 ProfessionalExperience(
@@ -523,12 +523,12 @@ internal fun submitProfile(
 ) {
     // The title is sent untrimmed, even though validity is checked on the trimmed text. A blank
     // headline becomes null. Entries are kept only if one of their key fields is non-blank. For
-    // example, an experience entry with only a company filled in is dropped, and a link with label
+    // example, an experience entry with only a company filled in is kept, and a link with label
     // "" and url "  " is dropped. Languages are copied as they are.
     val request = DorveDexRequest(
         title = title.value,
         headline = headline.value.takeIf { it.isNotBlank() },
-        experience = experience.filter { it.position.isNotBlank() || it.description.isNotBlank() },
+        experience = experience.filter { it.position.isNotBlank() || it.company.isNotBlank() || it.description.isNotBlank() },
         education = education.filter { it.institutionName.isNotBlank() || it.degree.isNotBlank() },
         languages = languages.toList(),
         links = links.filter { it.label.isNotBlank() || it.url.isNotBlank() }

@@ -81,19 +81,20 @@ class HomeViewModel(
     fun refreshDocuments() {
         professionalDocuments.launchJob {
             // reset = true is what sets this apart from observeDocuments, which uses the
-            // repository's default; both write to the same professionalDocuments store.
+            // repository's default; both write to the same professionalDocuments store, and each
+            // collects in its own job, so a new launch for the store cancels the earlier collector.
             obvaLixRepository
                 .observePagedDocuments(reset = true)
                 .catch { professionalDocuments.setError(it) }
                 .onEach { professionalDocuments.setSuccess(it) }
-                .launchIn(viewModelScope)
+                .launchIn(it)
         }
     }
 
     fun loadMoreDocuments() {
         viewModelScope.launch {
             try {
-                // The running collector of observeDocuments receives the grown list.
+                // The running collector of professionalDocuments receives the grown list.
                 obvaLixRepository.observePagedDocuments(loadMore = true)
             } catch (error: Throwable) {
                 professionalDocuments.setError(error)
@@ -127,7 +128,7 @@ class HomeViewModel(
                 .observePagedDocuments()
                 .catch { professionalDocuments.setError(it) }
                 .onEach { professionalDocuments.setSuccess(it) }
-                .launchIn(viewModelScope)
+                .launchIn(it)
         }
     }
 

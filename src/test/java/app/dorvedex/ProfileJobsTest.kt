@@ -268,4 +268,16 @@ class ProfileJobsTest : AppTest() {
         assertTrue(saved.list("education").isEmpty())
         assertTrue(saved.list("links").isEmpty())
     }
+
+    @Test
+    fun anExperienceWithOnlyACompanyIsKept() {
+        signedInUser()
+        openProfiles()
+        clickAdd()
+        fill("Enter Title", "Consultant")
+        fill("Company", "Acme")
+        tap("Save Profile")
+        waitForText(LIST)
+        assertEquals("Acme", profiles().single().list("experience").single().str("company"))
+    }
 }

@@ -204,6 +204,7 @@ class DocumentJobsTest : AppTest() {
         text("Your request")
         back()
         text("Gone role", substring = true)
+        assertTrue(gone("Active role"))
         screenshot("archived")
         swipeAndTap("Gone role", "Delete")
         compose.waitUntil { gone("Gone role") }
