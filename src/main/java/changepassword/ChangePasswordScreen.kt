@@ -73,10 +73,10 @@ fun ChangePasswordScreen(
         }
     }
 
-    // Back is disabled while the request is loading, so the screen cannot be left while a change
-    // is in flight.
-    BackHandler(enabled = !changePasswordState.hasLoading()) {
-        onBackPressed()
+    // Back is taken and ignored while the request is loading, so the screen cannot be left while a
+    // change is in flight.
+    BackHandler {
+        if (!changePasswordState.hasLoading()) onBackPressed()
     }
     ChangePasswordView(
         changePasswordState = changePasswordState,
@@ -140,7 +140,7 @@ fun ChangePasswordView(
                             oldPassword = it
                             if (it.isNotBlank()) oldError = null
                         },
-                        isError = submitted,
+                        isError = submitted && oldError != null,
                         errorMessage = oldError,
                         modifier = Modifier.fillMaxWidth(),
                         placeholder = "Enter old Password"
@@ -154,7 +154,7 @@ fun ChangePasswordView(
                             newPassword = it
                             if (it.isNotBlank()) newError = null
                         },
-                        isError = submitted,
+                        isError = submitted && newError != null,
                         errorMessage = newError,
                         modifier = Modifier
                             .fillMaxWidth(),
@@ -169,7 +169,7 @@ fun ChangePasswordView(
                             confirmPassword = it
                             if (it.isNotBlank()) confirmError = null
                         },
-                        isError = submitted,
+                        isError = submitted && confirmError != null,
                         errorMessage = confirmError,
                         modifier = Modifier
                             .fillMaxWidth(),

@@ -89,10 +89,12 @@ class AppNavigationViewModel(
         AppLogger.info(TAG, "Initializing remaining generations flow.")
         // Repeated equal values are dropped, so remainingGenerations changes only when the
         // pagination info actually changes.
-        obvaLixRepository.paginationInfo.onEach { remaining ->
-            AppLogger.info(TAG, "Remaining generations updated: $remaining")
-            remainingGenerations.setSuccess(remaining)
-        }.launchIn(viewModelScope)
+        remainingGenerations.launchJob {
+            obvaLixRepository.paginationInfo.onEach { remaining ->
+                AppLogger.info(TAG, "Remaining generations updated: $remaining")
+                remainingGenerations.setSuccess(remaining)
+            }.launchIn(it)
+        }
     }
 
     private fun initSubscriptionService() {
@@ -122,7 +124,7 @@ class AppNavigationViewModel(
             subscriptionService.subscriptionStatus.catch { error -> setError(error) }.onEach { result ->
                 AppLogger.debug(TAG, "Subscription status received: $result")
                 setSuccess(result)
-            }.launchIn(viewModelScope)
+            }.launchIn(it)
         }
     }
 
@@ -140,7 +142,7 @@ class AppNavigationViewModel(
             }.onEach { result ->
                 AppLogger.info(TAG, "User data received: emailVerified=${result?.isVerified}")
                 setSuccess(result)
-            }.launchIn(viewModelScope)
+            }.launchIn(it)
         }
     }
 
@@ -183,7 +185,7 @@ class AppNavigationViewModel(
             }.onEach { document ->
                 AppLogger.info(TAG, "Current document updated: ${document?.id}")
                 currentDocument.setSuccess(document)
-            }.launchIn(viewModelScope)
+            }.launchIn(it)
         }
     }
 
@@ -197,7 +199,7 @@ class AppNavigationViewModel(
                 // Only the items are kept. The pagination details are dropped here and reach
                 // remainingGenerations through paginationInfo.
                 setSuccess(paginated.items)
-            }.launchIn(viewModelScope)
+            }.launchIn(it)
         }
     }
 

@@ -217,7 +217,7 @@ fun ResetPasswordConfirmationScreen(
 
     // Back is ignored while a request is loading, so the user cannot leave mid-submit. Once it
     // finishes, back calls onBackPressed.
-    BackHandler(enabled = !uiState.value.hasLoading(), onBack = onBackPressed)
+    BackHandler { if (!uiState.value.hasLoading()) onBackPressed() }
 
     // The token is bound here, so the view only deals with the two password strings.
     ResetPasswordConfirmationView(

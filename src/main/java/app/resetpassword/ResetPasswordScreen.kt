@@ -74,7 +74,7 @@ fun ResetPasswordScreen(
     }
 
     // System back is ignored while a request is loading.
-    BackHandler(enabled = !state.hasLoading(), onBack = onBackPressed)
+    BackHandler { if (!state.hasLoading()) onBackPressed() }
 
     ResetPasswordView(
         resetState = state,

@@ -76,7 +76,7 @@ fun DeleteAccountScreen(
     }
 
     // Back navigation is blocked while the deletion is in progress
-    BackHandler(!hasLoading(deleteState), onBackPressed)
+    BackHandler { if (!hasLoading(deleteState)) onBackPressed() }
 
     DeleteAccountView(
         userState,

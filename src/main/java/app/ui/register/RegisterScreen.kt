@@ -206,7 +206,7 @@ fun RegisterView(
                             if (it.isNotBlank() && isValidEmail(it)) emailError = null
                         },
                         modifier = Modifier.fillMaxWidth(),
-                        isError = submitted,
+                        isError = submitted && emailError != null,
                         errorMessage = emailError
                     )
                 }
@@ -218,7 +218,7 @@ fun RegisterView(
                             if (it.isNotBlank()) passwordError = null
                         },
                         modifier = Modifier.fillMaxWidth(),
-                        isError = submitted,
+                        isError = submitted && passwordError != null,
                         errorMessage = passwordError
                     )
                 }

@@ -8,7 +8,9 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -31,6 +33,8 @@ fun GoogleSignInButton(
     val signInViewModel: SignInViewModel = koinInject()
     val signInClient = signInViewModel.rememberSignInClient()
     val coroutineScope = rememberCoroutineScope()
+    // Always the callback of the latest composition, so a result reaches the parent's current state.
+    val currentOnResult by rememberUpdatedState(onGoogleSignInResult)
     // Remembered once; runs the sign-in flow and reports its result
     val signIn: () -> Unit = remember {
         {
@@ -38,7 +42,7 @@ fun GoogleSignInButton(
             // and the result callback never runs.
             coroutineScope.launch {
                 val status = signInClient.signIn()
-                onGoogleSignInResult(status)
+                currentOnResult(status)
             }
         }
     }
