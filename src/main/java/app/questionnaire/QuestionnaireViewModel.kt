@@ -88,8 +88,8 @@ class QuestionnaireViewModel(
                 selectNextQuestion(questionList, nextQuestionId)
             }
         } else {
-            // No mapping found, select next available question
-            selectNextQuestion(questionList)
+            // No mapping found, select the next available question after this one
+            selectNextQuestion(questionList, questionId)
         }
     }
     

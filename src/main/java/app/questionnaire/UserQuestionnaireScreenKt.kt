@@ -396,7 +396,9 @@ fun UserQuestionnaireView(
                                             }
                                         }
                                     ) { targetQuestionId ->
-
+                                        // Each panel shows the question it was composed for, so the
+                                        // leaving panel keeps the old question and its answers.
+                                        val currentQuestion = questions.first { it.questionId == targetQuestionId }
                                         Column(
                                             modifier =
                                                 Modifier

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import app.document.dto.DocumentType
@@ -20,6 +21,7 @@ import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URL
+import kotlin.math.abs
 
 class QuestionnaireTest : AppTest() {
     private val first = "What do you write most?"
@@ -72,7 +74,12 @@ class QuestionnaireTest : AppTest() {
         openQuestionnaire()
         val start = progress()
         click("Cover letters for job applications")
+        // Halfway through the slide, the leaving panel still shows its own question.
+        compose.mainClock.autoAdvance = false
         click("Next")
+        compose.mainClock.advanceTimeBy(150)
+        assertTrue(shown(first) && shown(industry))
+        compose.mainClock.autoAdvance = true
         // The mapping leads to the text question; the platforms question depends on "proposals".
         text(industry)
         text("Next").assertIsEnabled()
@@ -107,8 +114,19 @@ class QuestionnaireTest : AppTest() {
     }
 
     @Test
+    fun anUnansweredOptionalBranchingQuestionMovesOn() = withServerAnswer(200, """{"questions":[
+        {"_id":"1","questionId":"q_tone","questionText":"Which tone suits you?","questionType":"SINGLE_SELECT",
+         "options":[{"id":"formal","text":"Formal"}],"isRequired":false,"nextQuestionMapping":{"formal":"q_experience"}},
+        {"_id":"2","questionId":"q_experience","questionText":"$years","questionType":"NUMERIC_INPUT"}]}""") {
+        text("Which tone suits you?")
+        click("Next")
+        text(years)
+    }
+
+    @Test
     fun noQuestionsContinueLeadsHome() = withServerAnswer(200, """{"questions":[]}""") {
         text("No questions available.")
+        assertTrue(labelShows("Continue"))
         click("Continue")
         assertAtHome()
     }
@@ -168,6 +186,22 @@ class QuestionnaireTest : AppTest() {
         val c = URL(System.getProperty("proposaic.baseUrl") + path).openConnection() as HttpURLConnection
         c.setRequestProperty("Authorization", "Bearer " + storage.getAccessToken())
         return c.inputStream.bufferedReader().readText()
+    }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    /** Whether the button's label can be seen: the middle of the button holds a colour far from its fill. */
+    private fun labelShows(label: String): Boolean {
+        compose.waitForIdle()
+        val bounds = compose.onNodeWithText(label).fetchSemanticsNode().boundsInWindow
+        val view = activity().window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        val inset = bounds.height / 2
+        val xs = (bounds.left + inset).toInt() until (bounds.right - inset).toInt()
+        val ys = (bounds.top + inset / 2).toInt() until (bounds.bottom - inset / 2).toInt()
+        val pixels = ys.flatMap { y -> xs.map { x -> bitmap.getPixel(x, y) } }
+        val fill = pixels.groupingBy { it }.eachCount().maxBy { it.value }.key
+        return pixels.any { p -> listOf(16, 8, 0).any { abs((p shr it and 0xFF) - (fill shr it and 0xFF)) > 64 } }
     }
 
     /** The filled share of the progress bar, read from the screen: the bar is the row with the most track colour. */

@@ -20,7 +20,7 @@ private val lightColorScheme = run {
 
     lightColorScheme(
         primary = primaryColor,
-        onPrimary = primaryColor,
+        onPrimary = Color.White,
         primaryContainer = containerColor,
         onPrimaryContainer = Color.White,
         secondary = Color.Black,
