@@ -134,12 +134,16 @@ abstract class AppTest {
         const val PASSWORD = "Secret123"
     }
 
-    /** Draws the screen into target/screenshots/<name>.png. */
-    fun screenshot(name: String): File {
+    /** The screen as it is drawn now. */
+    fun drawWindow(): Bitmap {
         compose.waitForIdle()
         val view = activity().window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+    }
+
+    /** Draws the screen into target/screenshots/<name>.png. */
+    fun screenshot(name: String): File {
+        val bitmap = drawWindow()
         val out = File("target/screenshots/$name.png").apply { parentFile!!.mkdirs() }
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return out

@@ -1,7 +1,5 @@
 package app.questionnaire
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertTextEquals
@@ -192,10 +190,8 @@ class QuestionnaireTest : AppTest() {
 
     /** Whether the button's label can be seen: the middle of the button holds a colour far from its fill. */
     private fun labelShows(label: String): Boolean {
-        compose.waitForIdle()
+        val bitmap = drawWindow()
         val bounds = compose.onNodeWithText(label).fetchSemanticsNode().boundsInWindow
-        val view = activity().window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
         val inset = bounds.height / 2
         val xs = (bounds.left + inset).toInt() until (bounds.right - inset).toInt()
         val ys = (bounds.top + inset / 2).toInt() until (bounds.bottom - inset / 2).toInt()
@@ -206,9 +202,7 @@ class QuestionnaireTest : AppTest() {
 
     /** The filled share of the progress bar, read from the screen: the bar is the row with the most track colour. */
     private fun progress(): Float {
-        compose.waitForIdle()
-        val view = activity().window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        val bitmap = drawWindow()
         val inset = (24 * activity().resources.displayMetrics.density).toInt() + 4
         val span = inset until bitmap.width - inset
         if (barRow < 0) barRow = (0 until bitmap.height / 2).maxBy { y -> span.count { bitmap.getPixel(it, y) == TRACK } }
