@@ -41,7 +41,7 @@ fun TextDocumentScreen(
     textDocumentType: DocumentType,
     onBackPressed: () -> Unit,
 ) {
-    val viewState by viewModel.getState().collectAsState()
+    val viewState by viewModel.state.collectAsState()
     // A non-null value here shows the error dialog below.
     val errorForDialog = viewState.getFailureThrowableOrNull()
 

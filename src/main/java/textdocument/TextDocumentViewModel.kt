@@ -10,11 +10,7 @@ class TextDocumentViewModel(
     private val contentApi: LegalDocumentSource,
 ) : CoroutineViewModel() {
 
-    private val state = StateStore.create<TextDocument>()
-
-
-    fun getState() = state
-
+    val state = StateStore.create<TextDocument>()
 
     fun loadDocument(type: DocumentType) {
         launchJobWithResult(stateStore = state) {

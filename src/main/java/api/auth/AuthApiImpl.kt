@@ -26,20 +26,18 @@ class AuthApiImpl(client: HttpClient, environment: ApiEnvironment) : ApiBase(cli
      * once the request completes.
      */
     override suspend fun changePassword(body: ChangePasswordRequest?) {
-        val url = baseUrl + "/changePassword"
         client.request {
             method = HttpMethod.Post
-            url(url)
+            url("$baseUrl/changePassword")
             contentType(ContentType.Application.Json)
             setBody(body)
         }
     }
 
     override suspend fun confirmEmail(token: String) {
-        val url = baseUrl + "/confirmEmail"
         client.request {
             method = HttpMethod.Post
-            url(url)
+            url("$baseUrl/confirmEmail")
             // Unlike the other calls, this one sends a form body instead of JSON. formUrlEncode
             // escapes the token, so "a&b" is sent as "token=a%26b".
             contentType(ContentType.Application.FormUrlEncoded)
@@ -55,30 +53,26 @@ class AuthApiImpl(client: HttpClient, environment: ApiEnvironment) : ApiBase(cli
      * them apart.
      */
     override suspend fun getAccount(): UserResponse {
-        val url = baseUrl + "/account"
-        val response = client.request {
-            url(url)
+        return client.request {
+            url("$baseUrl/account")
             contentType(ContentType.Application.Json)
             method = HttpMethod.Get
-        }
-                return response.body<UserResponse>()
+        }.body<UserResponse>()
     }
 
     override suspend fun resendEmailVerification() {
         // No body is sent, so the JSON content type has nothing to describe.
-        val url = baseUrl + "/resendEmailVerification"
         client.request {
             method = HttpMethod.Post
-            url(url)
+            url("$baseUrl/resendEmailVerification")
             contentType(ContentType.Application.Json)
         }
     }
 
     override suspend fun confirmPasswordReset(body: ConfirmPasswordResetRequest?) {
-        val url = baseUrl + "/confirmPasswordReset"
         client.request {
             method = HttpMethod.Post
-            url(url)
+            url("$baseUrl/confirmPasswordReset")
             contentType(ContentType.Application.Json)
             setBody(body)
         }
@@ -88,32 +82,27 @@ class AuthApiImpl(client: HttpClient, environment: ApiEnvironment) : ApiBase(cli
      * register, googleSignIn and login all decode their response as the same LoginResponse type.
      */
     override suspend fun register(body: RegisterRequest?): LoginResponse {
-        val url = baseUrl + "/register"
-        val response = client.request {
+        return client.request {
             method = HttpMethod.Post
-            url(url)
+            url("$baseUrl/register")
             contentType(ContentType.Application.Json)
             setBody(body)
-        }
-                return response.body<LoginResponse>()
+        }.body<LoginResponse>()
     }
 
     override suspend fun googleSignIn(body: GoogleSignInRequest?): LoginResponse {
-        val url = baseUrl + "/googleSignIn"
-        val response = client.request {
+        return client.request {
             method = HttpMethod.Post
-            url(url)
+            url("$baseUrl/googleSignIn")
             contentType(ContentType.Application.Json)
             setBody(body)
-        }
-                return response.body<LoginResponse>()
+        }.body<LoginResponse>()
     }
 
     override suspend fun requestPasswordReset(body: RequestPasswordResetRequest?) {
-        val url = baseUrl + "/requestPasswordReset"
         client.request {
             method = HttpMethod.Post
-            url(url)
+            url("$baseUrl/requestPasswordReset")
             contentType(ContentType.Application.Json)
             setBody(body)
         }
@@ -124,24 +113,21 @@ class AuthApiImpl(client: HttpClient, environment: ApiEnvironment) : ApiBase(cli
      * unchanged.
      */
     override suspend fun updateAccount(body: UpdateAccountRequest?) {
-        val url = baseUrl + "/account"
         client.request {
             method = HttpMethod.Put
-            url(url)
+            url("$baseUrl/account")
             contentType(ContentType.Application.Json)
             setBody(body)
         }
     }
 
     override suspend fun login(body: LoginRequest?): LoginResponse {
-        val url = baseUrl + "/login"
-        val response = client.request {
+        return client.request {
             method = HttpMethod.Post
-            url(url)
+            url("$baseUrl/login")
             contentType(ContentType.Application.Json)
             setBody(body)
-        }
-                return response.body<LoginResponse>()
+        }.body<LoginResponse>()
     }
 
 }

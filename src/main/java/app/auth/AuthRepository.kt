@@ -77,8 +77,7 @@ class AuthRepository(
      */
     suspend fun syncProfile() {
         mutex.withLock {
-            val user = authApi.getAccount()
-            _state.value = user
+            _state.value = authApi.getAccount()
         }
     }
 

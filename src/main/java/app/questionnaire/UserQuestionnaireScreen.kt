@@ -43,7 +43,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.onFocusChanged
-import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
@@ -122,7 +121,6 @@ internal fun MultiSelectQuestionStyled(
 
 @Composable
 internal fun NumericInputQuestion(question: OnboardingQuestion, value: String, onValueChanged: (String) -> Unit) {
-    val focusManager = LocalFocusManager.current
     // Only edits made entirely of digits and dots pass. Any other edit is dropped and the field
     // keeps its previous value. An empty edit passes, so the field can be cleared.
     OutlinedTextField(
@@ -186,7 +184,6 @@ internal fun SingleSelectQuestionStyled(
 
 @Composable
 internal fun TextInputQuestion(question: OnboardingQuestion, text: String, onTextChanged: (String) -> Unit) {
-    val focusManager = LocalFocusManager.current
     var isFocused by remember { mutableStateOf(false) }
     OutlinedTextField(
         value = text,

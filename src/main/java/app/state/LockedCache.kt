@@ -7,13 +7,8 @@ import kotlinx.coroutines.sync.withLock
  * All HashMap access goes through the mutex because HashMap is not safe for concurrent use.
  */
 class LockedCache {
-    private val entries: HashMap<Any?, Any?>
-    private val mutex: Mutex
-
-    init {
-        this.entries = HashMap()
-        this.mutex = Mutex()
-    }
+    private val entries = HashMap<Any?, Any?>()
+    private val mutex = Mutex()
 
     suspend fun clear() {
         mutex.withLock {

@@ -8,11 +8,7 @@ class StateStore<T>(initialState: ViewState<T>) : StateFlow<ViewState<T>> {
     /*
     Store class for view states
      */
-    private val state: MutableStateFlow<ViewState<T>>
-
-    init {
-        state = MutableStateFlow(initialState)
-    }
+    private val state = MutableStateFlow(initialState)
 
     override val value: ViewState<T>
         get() = state.value

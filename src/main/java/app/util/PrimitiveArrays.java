@@ -9,19 +9,19 @@ import java.util.Arrays;
 public abstract class PrimitiveArrays extends PrimitiveArraysBase {
 
     public static boolean shortArraysEqual(short[] a, short[] b) {
-        return Arrays.equals(a == null ? null : a, b == null ? null : b);
+        return Arrays.equals(a, b);
     }
 
     public static boolean intArraysEqual(int[] a, int[] b) {
-        return Arrays.equals(a == null ? null : a, b == null ? null : b);
+        return Arrays.equals(a, b);
     }
 
     public static boolean byteArraysEqual(byte[] a, byte[] b) {
-        return Arrays.equals(a == null ? null : a, b == null ? null : b);
+        return Arrays.equals(a, b);
     }
 
     public static boolean longArraysEqual(long[] a, long[] b) {
-        return Arrays.equals(a == null ? null : a, b == null ? null : b);
+        return Arrays.equals(a, b);
     }
 
 }

@@ -23,7 +23,6 @@ import androidx.compose.material3.rememberTopAppBarState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -39,7 +38,6 @@ import androidx.compose.ui.unit.sp
 import org.koin.compose.koinInject
 import auth.GoogleCredential
 import app.state.ErrorDialog
-import ui.login.LoginState
 import app.state.setUninitialized
 import app.state.getFailureThrowableOrNull
 import app.state.isLoading
@@ -101,55 +99,6 @@ fun LoginView(
         )
     }
 }
-
-/**
- * Getters/Setters for Local State
- */
-
-private fun getEmail(
-    email: MutableState<String>
-): String = email.value
-
-private fun setEmail(
-    email: MutableState<String>,
-    value: String
-) { email.value = value }
-
-private fun getPassword(
-    password: MutableState<String>
-): String = password.value
-
-private fun setPassword(
-    password: MutableState<String>,
-    value: String
-) { password.value = value }
-
-private fun getEmailError(
-    emailError: MutableState<String?>
-): String? = emailError.value
-
-private fun setEmailError(
-    emailError: MutableState<String?>,
-    value: String?
-) { emailError.value = value }
-
-private fun getPasswordError(
-    passwordError: MutableState<String?>
-): String? = passwordError.value
-
-private fun setPasswordError(
-    passwordError: MutableState<String?>,
-    value: String?
-) { passwordError.value = value }
-
-private fun isSubmitted(
-    submitted: MutableState<Boolean>
-): Boolean = submitted.value
-
-private fun setSubmitted(
-    submitted: MutableState<Boolean>,
-    value: Boolean
-) { submitted.value = value }
 
 /**
  * Helper Composables
@@ -271,10 +220,10 @@ private fun EmailField(
     submitted: MutableState<Boolean>
 ) {
     EmailTextField(
-        value = getEmail(email),
+        value = email.value,
         onValueChange = { onEmailChange(email, emailError, it) },
-        isError = isSubmitted(submitted),
-        errorMessage = getEmailError(emailError),
+        isError = submitted.value,
+        errorMessage = emailError.value,
         modifier = Modifier.fillMaxWidth()
     )
 }
@@ -284,12 +233,12 @@ private fun onEmailChange(
     emailError: MutableState<String?>,
     value: String
 ) {
-    setEmail(email, value)
+    email.value = value
     // Typing only clears the email error, and only once the value is a non-blank valid address. A
     // still-invalid edit keeps the previous message, and no new error is raised until Login is
     // pressed again.
     if (!value.isBlank() && isValidEmail(value)) {
-        setEmailError(emailError, null)
+        emailError.value = null
     }
 }
 
@@ -300,10 +249,10 @@ private fun PasswordField(
     submitted: MutableState<Boolean>
 ) {
     PasswordTextField(
-        value = getPassword(password),
+        value = password.value,
         onValueChange = { onPasswordChange(password, passwordError, it) },
-        isError = isSubmitted(submitted),
-        errorMessage = getPasswordError(passwordError),
+        isError = submitted.value,
+        errorMessage = passwordError.value,
         modifier = Modifier.fillMaxWidth()
     )
 }
@@ -313,11 +262,11 @@ private fun onPasswordChange(
     passwordError: MutableState<String?>,
     value: String
 ) {
-    setPassword(password, value)
+    password.value = value
     // Any non-blank edit clears the password error. A blank value keeps whatever error is already
     // there.
     if (!value.isBlank()) {
-        setPasswordError(passwordError, null)
+        passwordError.value = null
     }
 }
 
@@ -382,28 +331,28 @@ private fun validateAndLogin(
 ) {
     // Set before validation so the fields start showing their error messages after the first
     // press, even when the input is invalid and no login call is made.
-    setSubmitted(submitted, true)
+    submitted.value = true
     var valid = true
     // Blank is checked before format, so an empty field gets "required" rather than "valid
     // address". Both fields are checked with no early return, so both errors can appear after one
     // press.
-    if (getEmail(email).isBlank()) {
-        setEmailError(emailError, "Email is required")
+    if (email.value.isBlank()) {
+        emailError.value = "Email is required"
         valid = false
-    } else if (!isValidEmail(getEmail(email))) {
-        setEmailError(emailError, "Enter a valid email address")
+    } else if (!isValidEmail(email.value)) {
+        emailError.value = "Enter a valid email address"
         valid = false
     }
-    if (getPassword(password).isBlank()) {
-        setPasswordError(passwordError, "Password is required")
+    if (password.value.isBlank()) {
+        passwordError.value = "Password is required"
         valid = false
     }
     // onLoginClick runs only when every check passed. Errors are only ever set here, never
     // cleared; clearing happens as the user types.
     if (valid) {
         onLoginClick(
-            getEmail(email),
-            getPassword(password)
+            email.value,
+            password.value
         )
     }
 }
@@ -460,13 +409,13 @@ fun LoginScreen(
 ) {
     // collectAsState turns uiState into Compose state, so each new value recomposes this screen.
     val state = koinViewModel.uiState.collectAsState()
-    val loginState = getLoginState(state)
+    val loginState = state.value
 
     // Keyed on the login state, so this re-runs each time a new state value arrives.
     // onLoginSuccess fires once per state change that reads as success, not on every
     // recomposition.
     LaunchedEffect(loginState) {
-        if (readLoginState(state).isSuccess()) {
+        if (state.value.isSuccess()) {
             onLoginSuccess()
         }
     }
@@ -474,7 +423,7 @@ fun LoginScreen(
     // The dialog is shown on every composition in which the state carries an error. Dismissing it
     // must clear that error through the view model, or it would reappear on the next
     // recomposition.
-    when (val result = getLoginState(state).getFailureThrowableOrNull()) {
+    when (val result = state.value.getFailureThrowableOrNull()) {
         null -> {
             // No error -- do nothing
         }
@@ -489,7 +438,7 @@ fun LoginScreen(
     }
 
     LoginView(
-        loginState = getLoginState(state),
+        loginState = state.value,
         onLoginClick = { email: String, password: String ->
             submitLogin(koinViewModel, email, password)
         },
@@ -501,22 +450,6 @@ fun LoginScreen(
         onPrivacyPolicy = onPrivacyPolicy,
         onTermsAndConditions = onTermsAndConditions
     )
-}
-
-/**
- * Helper Functions for Lambdas
- */
-
-private fun getLoginState(state: State<LoginState>): LoginState {
-    return state.value
-}
-
-/**
- * Reads state.value when called, so the effect sees the value current at launch time rather than
- * one captured earlier.
- */
-private fun readLoginState(state: State<LoginState>): LoginState {
-    return getLoginState(state)
 }
 
 /**

@@ -40,7 +40,7 @@ public abstract class CredentialCallbacksStub extends Binder implements IInterfa
 
     public final boolean handleInterfaceTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Codes above the last call transaction are handled by Binder itself.
-        if (code > 16777215) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             return super.onTransact(code, data, reply, flags);
         }
         String descriptor = getInterfaceDescriptor();

@@ -40,9 +40,8 @@ object SettingsScreenSingletons {
 
     @Composable
     private fun LazyItemScope.RateAppItem() {
-        val painter = painterResource(Res.drawable.settingsRateIcon)
         SettingsMenuItem(
-            icon = painter,
+            icon = painterResource(Res.drawable.settingsRateIcon),
             title = "Rate the App",
             onClick = { rateApp() },
             rightIcon = painterResource(Res.drawable.arrowRightIcon)

@@ -5,7 +5,6 @@ import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -72,7 +71,7 @@ fun Modifier.mainBackground(
     )
 
     val gradientResult: List<Color> =
-        when (currentThemeMode(themeModeState)) {
+        when (themeModeState.value) {
             AppTheme.LIGHT -> lightGradientColors
             AppTheme.DARK -> darkGradientColors
             AppTheme.SYSTEM -> if (isSystemInDarkTheme()) darkGradientColors else lightGradientColors
@@ -82,8 +81,3 @@ fun Modifier.mainBackground(
     // alpha applies to the whole gradient; the default 1f draws it opaque.
     return this.background(brush = Brush.horizontalGradient(colors = gradientResult), alpha = alpha)
 }
-
-/**
- * Current theme mode, read from the collected state
- */
-private fun currentThemeMode(themeModeState: State<AppTheme>): AppTheme = themeModeState.value

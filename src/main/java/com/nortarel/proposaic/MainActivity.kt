@@ -66,8 +66,8 @@ class MainActivity : ComponentActivity() {
             // The extra forwarded by ShareEntryActivity takes precedence over a direct ACTION_SEND
             // text.
             intent?.hasExtra("shared_text") == true -> intent.getStringExtra("shared_text")
-            intent?.action == android.content.Intent.ACTION_SEND && intent?.type == "text/plain" ->
-                intent?.getStringExtra(android.content.Intent.EXTRA_TEXT)
+            intent?.action == Intent.ACTION_SEND && intent?.type == "text/plain" ->
+                intent?.getStringExtra(Intent.EXTRA_TEXT)
             else -> null
         } ?: return
 
@@ -80,12 +80,12 @@ class MainActivity : ComponentActivity() {
     private fun renderContent() {
         val navController = rememberNavController()
 
-        val currentIntent = intentOf()
+        val currentIntent = intentState.value
 
         // Keyed on the pending intent so each new deep link restarts the effect; the state is read
         // again inside to act on the current value.
         LaunchedEffect(currentIntent) {
-            val intentToProcess = intentOf()
+            val intentToProcess = intentState.value
 
             if (intentToProcess != null) {
                 intentToProcess.data?.let { uri ->
@@ -108,6 +108,4 @@ class MainActivity : ComponentActivity() {
             navController = navController
         )
     }
-
-    private fun intentOf(): Intent? = intentState.value
 }

@@ -8,8 +8,8 @@ class ShareEntryActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val sharedText = when {
-            intent?.action == android.content.Intent.ACTION_SEND && intent?.type == "text/plain" ->
-                intent?.getStringExtra(android.content.Intent.EXTRA_TEXT)
+            intent?.action == Intent.ACTION_SEND && intent?.type == "text/plain" ->
+                intent?.getStringExtra(Intent.EXTRA_TEXT)
             else -> null
         }
 

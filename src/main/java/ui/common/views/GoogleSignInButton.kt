@@ -41,8 +41,7 @@ fun GoogleSignInButton(
             // Launched in the composition's scope, so leaving the screen cancels a pending sign-in
             // and the result callback never runs.
             coroutineScope.launch {
-                val status = signInClient.signIn()
-                currentOnResult(status)
+                currentOnResult(signInClient.signIn())
             }
         }
     }
