@@ -31,8 +31,8 @@ class LocalStorage(context: Context = ContextProvider.context) {
 
     fun isOnboardingCompletedLocally(): Boolean = session.getBoolean(KEY_ONBOARDING_COMPLETED, false)
 
-    /** Clears the pending onboarding: this user's onboarding counts as completed on this device. */
-    fun clearOnboarding() {
+    /** This user's onboarding counts as completed on this device. */
+    fun markOnboardingCompleted() {
         session.edit().putBoolean(KEY_ONBOARDING_COMPLETED, true).apply()
     }
 

@@ -114,7 +114,7 @@ abstract class AppTest {
         if (verified) post("/confirmEmail", "token=" + server.lastLink(email, "verify-email")!!.substringAfter("token="), "application/x-www-form-urlencoded")
         storage.saveToken(token)
         storage.markNavigationReady()
-        if (onboarded) storage.clearOnboarding()
+        if (onboarded) storage.markOnboardingCompleted()
         return email
     }
 

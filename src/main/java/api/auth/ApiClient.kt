@@ -40,21 +40,21 @@ fun createHttpClient(
 private fun configureClient(
     localStorage: LocalStorage,
     authStatusRepository: AuthStatusRepository,
-    httpClient: HttpClientConfig<*>,
+    config: HttpClientConfig<*>,
 ) {
-    httpClient.install(ContentNegotiation) {
+    config.install(ContentNegotiation) {
         configureContentNegotiation()
     }
-    httpClient.install(Logging) {
+    config.install(Logging) {
         configureLogging()
     }
-    httpClient.install(HttpTimeout) {
+    config.install(HttpTimeout) {
         configureTimeouts()
     }
-    httpClient.HttpResponseValidator {
+    config.HttpResponseValidator {
         configureResponseValidator(localStorage, authStatusRepository)
     }
-    httpClient.install(DefaultRequest) {
+    config.install(DefaultRequest) {
         configureDefaultHeaders(localStorage)
     }
 }

@@ -33,9 +33,9 @@ interface DocumentApi {
 
     suspend fun unarchiveDocument(documentId: String)
 
-    suspend fun sendNegativeFeedback(feedbackMessageDocumentId: String, feedbackMessage: FeedbackMessageRequest?)
+    suspend fun sendNegativeFeedback(documentId: String, feedbackMessage: FeedbackMessageRequest?)
 
-    suspend fun submitFeedback(feedbackDocuments: DocumentFeedbackRequest?): ObvaLix
+    suspend fun submitFeedback(request: DocumentFeedbackRequest?): ObvaLix
 
-    suspend fun sendPositiveFeedback(feedbackMessageDocumentId: String, feedbackMessage: FeedbackMessageRequest?)
+    suspend fun sendPositiveFeedback(documentId: String, feedbackMessage: FeedbackMessageRequest?)
 }

@@ -105,8 +105,8 @@ class ObvaLixRepository(
     /**
      * The document id goes in the path, and feedbackMessage, which may be null, goes in the body.
      */
-    override suspend fun sendNegativeFeedback(feedbackMessageDocumentId: String, feedbackMessage: FeedbackMessageRequest?) :Unit {
-        client.post("$baseUrl/professionaldocuments/$feedbackMessageDocumentId/negativefeedback") {
+    override suspend fun sendNegativeFeedback(documentId: String, feedbackMessage: FeedbackMessageRequest?) :Unit {
+        client.post("$baseUrl/professionaldocuments/$documentId/negativefeedback") {
             contentType(ContentType.Application.Json)
             setBody(feedbackMessage)
         }
@@ -116,13 +116,13 @@ class ObvaLixRepository(
      * Unlike the per-document feedback calls, this posts to one shared path and decodes a
      * ObvaLix from the reply.
      */
-    override suspend fun submitFeedback(feedbackDocuments: DocumentFeedbackRequest?) :ObvaLix = client.post("$baseUrl/professionaldocuments/feedback") {
+    override suspend fun submitFeedback(request: DocumentFeedbackRequest?) :ObvaLix = client.post("$baseUrl/professionaldocuments/feedback") {
         contentType(ContentType.Application.Json)
-        setBody(feedbackDocuments)
+        setBody(request)
     }.body()
 
-    override suspend fun sendPositiveFeedback(feedbackMessageDocumentId: String, feedbackMessage: FeedbackMessageRequest?):Unit {
-        client.post("$baseUrl/professionaldocuments/$feedbackMessageDocumentId/positivefeedback") {
+    override suspend fun sendPositiveFeedback(documentId: String, feedbackMessage: FeedbackMessageRequest?):Unit {
+        client.post("$baseUrl/professionaldocuments/$documentId/positivefeedback") {
             contentType(ContentType.Application.Json)
             setBody(feedbackMessage)
         }

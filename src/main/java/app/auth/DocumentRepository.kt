@@ -23,15 +23,15 @@ class DocumentRepository(
 ) {
 
     private val pageMutex = Mutex()
-    private val refreshMutex = Mutex()
+    private val archivedMutex = Mutex()
     @Volatile
     private var isLoadingPages = false
     
     // Recent documents (visible pool)
     private val _recentDocuments = MutableStateFlow<PaginatedData?>(null)
     
-    // Starred documents (archived pool)
-    private val _starredDocuments = MutableStateFlow<PaginatedData?>(null)
+    // Archived documents
+    private val _archivedDocuments = MutableStateFlow<PaginatedData?>(null)
     
     private val _selectedDocument = MutableStateFlow<ObvaLix?>(null)
 
@@ -75,7 +75,7 @@ class DocumentRepository(
     }
 
     /**
-     * Only non-starred documents are fetched here (star = false), 20 per page, in the stored sort
+     * Only non-archived documents are fetched here (includeArchived = false), 20 per page, in the stored sort
      * order.
      */
     private suspend fun fetchPageForList(page: Int, reset: Boolean = false) {
@@ -191,36 +191,36 @@ class DocumentRepository(
     }
 
     /**
-     * Same flow as observePagedDocuments, but for the starred pool under refreshMutex, without the
+     * Same flow as observePagedDocuments, but for the archived pool under archivedMutex, without the
      * isLoadingPages guard.
      */
-    suspend fun observeDocuments(reset: Boolean = false, loadMore: Boolean = false): Flow<PaginatedData> {
-        refreshMutex.withLock {
-            val current = _starredDocuments.value
+    suspend fun observeArchivedDocuments(reset: Boolean = false, loadMore: Boolean = false): Flow<PaginatedData> {
+        archivedMutex.withLock {
+            val current = _archivedDocuments.value
             if (reset || current == null) {
-                _starredDocuments.value = PaginatedData(
+                _archivedDocuments.value = PaginatedData(
                     items = if (reset) emptyList() else current?.items ?: emptyList(),
                     currentPage = 1,
                     totalPages = current?.totalPages ?: 1,
                     totalCount = current?.totalCount ?: 0,
                     isLoading = true
                 )
-                fetchPage(page = 1, reset = true)
+                fetchArchivedPage(page = 1, reset = true)
             } else if (loadMore) {
                 if (current.isLoading || current.currentPage >= current.totalPages) return@withLock
                 
-                _starredDocuments.value = current.copy(isLoading = true)
+                _archivedDocuments.value = current.copy(isLoading = true)
                 
-                fetchPage(page = current.currentPage + 1)
+                fetchArchivedPage(page = current.currentPage + 1)
             }
         }
         
         // A missing list is emitted as an empty one
-        return _starredDocuments
+        return _archivedDocuments
             .map { it ?: PaginatedData(items = emptyList()) }
     }
 
-    private suspend fun fetchPage(page: Int, reset: Boolean = false) {
+    private suspend fun fetchArchivedPage(page: Int, reset: Boolean = false) {
         try {
             val currentSortOrder = localStorage.getSortOrder() ?: SortOrder.DATE_DESCENDING
             val (sortBy, sortOrder) = currentSortOrder.toSortQuery()
@@ -236,9 +236,9 @@ class DocumentRepository(
             _paginationInfo.value =
                 RemainingGenerations(response.remainingGenerationsToday, response.nextResetTimestamp)
 
-            val current = _starredDocuments.value
+            val current = _archivedDocuments.value
             if (reset) {
-                _starredDocuments.value = PaginatedData(
+                _archivedDocuments.value = PaginatedData(
                     items = response.items,
                     currentPage = response.page,
                     totalPages = response.totalPages,
@@ -247,7 +247,7 @@ class DocumentRepository(
                 )
             } else {
                 if (current != null) {
-                    _starredDocuments.value = PaginatedData(
+                    _archivedDocuments.value = PaginatedData(
                         items = (current.items + response.items).distinctBy { it.id },
                         currentPage = response.page,
                         totalPages = response.totalPages,
@@ -255,7 +255,7 @@ class DocumentRepository(
                         isLoading = false
                     )
                 } else {
-                    _starredDocuments.value = PaginatedData(
+                    _archivedDocuments.value = PaginatedData(
                         items = response.items,
                         currentPage = response.page,
                         totalPages = response.totalPages,
@@ -265,8 +265,8 @@ class DocumentRepository(
                 }
             }
         } catch (e: Exception) {
-            // Clears the loading flag before rethrowing so the starred list is not stuck loading.
-            _starredDocuments.value = _starredDocuments.value?.copy(isLoading = false)
+            // Clears the loading flag before rethrowing so the archived list is not stuck loading.
+            _archivedDocuments.value = _archivedDocuments.value?.copy(isLoading = false)
             throw e
         }
     }
@@ -280,8 +280,8 @@ class DocumentRepository(
         SortOrder.ALPHABETICAL -> "title" to "asc"
     }
 
-    suspend fun importDocument(request: ObvaLixRequest, imageBytes: ByteArray?): ObvaLix {
-        val document = documentApi.generateDocument(request, imageBytes)
+    suspend fun generateDocument(request: ObvaLixRequest, fileBytes: ByteArray?): ObvaLix {
+        val document = documentApi.generateDocument(request, fileBytes)
         _selectedDocument.value = document
         
         // Refresh complete list by resetting paged list
@@ -289,13 +289,13 @@ class DocumentRepository(
         return document
     }
 
-    suspend fun saveDocument(request: DocumentFeedbackRequest): ObvaLix {
+    suspend fun submitFeedback(request: DocumentFeedbackRequest): ObvaLix {
         val document = documentApi.submitFeedback(request)
         _selectedDocument.value = document
         
         // Update in local paged lists
         if (document.isArchived) {
-            replaceDocument(_starredDocuments, document)
+            replaceDocument(_archivedDocuments, document)
         } else {
             replaceDocument(_recentDocuments, document)
         }
@@ -307,13 +307,13 @@ class DocumentRepository(
         val doc = findDocument(documentId) ?: return
         
         // Optimistic remove from UI
-        val pool = if (doc.isArchived) _starredDocuments else _recentDocuments
+        val pool = if (doc.isArchived) _archivedDocuments else _recentDocuments
         removeDocumentFromList(pool, documentId)
         
         try {
             documentApi.deleteDocument(documentId)
             // Re-sync with backend
-            observeDocuments(reset = true)
+            observeArchivedDocuments(reset = true)
         } catch (e: Exception) {
             // Rollback if error occurs
             addOrReplaceDocument(pool, doc)
@@ -321,42 +321,41 @@ class DocumentRepository(
         }
     }
 
-    suspend fun updateDocumentField(documentId: String, text: String) {
-        documentApi.sendNegativeFeedback(documentId, FeedbackMessageRequest(text))
+    suspend fun sendNegativeFeedback(documentId: String, message: String) {
+        documentApi.sendNegativeFeedback(documentId, FeedbackMessageRequest(message))
     }
 
-    suspend fun toggleStarred(documentId: String) {
+    suspend fun toggleArchived(documentId: String) {
         val doc = findDocument(documentId) ?: return
-        // Archived is treated as starred. The document is removed from its current pool only and
-        // is not added to the other one.
-        val isStarring = !doc.isArchived
+        // The document is removed from its current pool only and is not added to the other one.
+        val isArchiving = !doc.isArchived
         
         // Optimistic remove from the current list
-        if (isStarring) {
+        if (isArchiving) {
             removeDocumentFromList(_recentDocuments, documentId)
         } else {
-            removeDocumentFromList(_starredDocuments, documentId)
+            removeDocumentFromList(_archivedDocuments, documentId)
         }
 
         try {
             documentApi.archiveDocument(documentId)
         } catch (e: Exception) {
             // Rollback if error occurs
-            if (isStarring) {
+            if (isArchiving) {
                 // Restores to the pool it was removed from, appended at the end.
                 addOrReplaceDocument(_recentDocuments, doc)
             } else {
-                addOrReplaceDocument(_starredDocuments, doc)
+                addOrReplaceDocument(_archivedDocuments, doc)
             }
             throw e
         }
     }
 
-    suspend fun removeStarredDocument(documentId: String) {
+    suspend fun unarchiveDocument(documentId: String) {
         val doc = findDocument(documentId) ?: return
         
         // Optimistic remove from UI
-        removeDocumentFromList(_starredDocuments, documentId)
+        removeDocumentFromList(_archivedDocuments, documentId)
         
         try {
             documentApi.unarchiveDocument(documentId)
@@ -364,13 +363,13 @@ class DocumentRepository(
             observePagedDocuments(reset = true)
         } catch (e: Exception) {
             // Rollback if error occurs
-            addOrReplaceDocument(_starredDocuments, doc)
+            addOrReplaceDocument(_archivedDocuments, doc)
             throw e
         }
     }
 
-    suspend fun renameDocument(documentId: String, newName: String) {
-        documentApi.sendPositiveFeedback(documentId, FeedbackMessageRequest(newName))
+    suspend fun sendPositiveFeedback(documentId: String, message: String) {
+        documentApi.sendPositiveFeedback(documentId, FeedbackMessageRequest(message))
     }
 
     fun getSelectedDocument(): StateFlow<ObvaLix?> = _selectedDocument
@@ -378,7 +377,7 @@ class DocumentRepository(
     fun findDocument(documentId: String): ObvaLix? {
         // The recent pool is searched first, so an id present in both returns the recent copy.
         return _recentDocuments.value?.items?.find { it.id == documentId }
-            ?: _starredDocuments.value?.items?.find { it.id == documentId }
+            ?: _archivedDocuments.value?.items?.find { it.id == documentId }
     }
 
     fun selectDocument(documentId: String) {
@@ -399,8 +398,8 @@ class DocumentRepository(
             _paginationInfo.value = null
             isLoadingPages = false
         }
-        refreshMutex.withLock {
-            _starredDocuments.value = null
+        archivedMutex.withLock {
+            _archivedDocuments.value = null
         }
     }
 

@@ -24,10 +24,10 @@ class OnboardingRepository(
     /**
      * Short-circuits, so the API is not called when the local flag is set.
      */
-    suspend fun isOnboardingRequired(): Boolean =
+    suspend fun isOnboardingCompleted(): Boolean =
         localStorage.isOnboardingCompletedLocally() || onboardingApi.fetchOnboardingCompleted()
 
-    fun resetOnboarding() = localStorage.clearOnboarding()
+    fun markOnboardingCompleted() = localStorage.markOnboardingCompleted()
 
     /**
      * Never throws; an unsuccessful result or an exception yields false.
@@ -37,8 +37,8 @@ class OnboardingRepository(
             val result = onboardingApi.saveOnboardingResponses(SaveOnboardingResponsesRequest(responses))
             if (result.success) {
                 result.documentType?.let { localStorage.saveDocumentType(it) }
-                // Local onboarding state is cleared only after the server reports success.
-                resetOnboarding()
+                // Onboarding is marked completed only after the server reports success.
+                markOnboardingCompleted()
                 true
             } else {
                 AppLogger.warn("OnboardingRepository", "Failed to save onboarding responses: ${result.message}")

@@ -29,7 +29,7 @@ class ProfileRepository(
         return ProfileFlowWrapper(profileState)
     }
 
-    suspend fun uploadAvatar(bytesImage: ByteArray) = profileApi.uploadProfileFile(bytesImage)
+    suspend fun uploadProfileFile(cvFile: ByteArray) = profileApi.uploadProfileFile(cvFile)
 
     /**
      * Always refetches, unlike profileFlow, so edits reach the cache.
@@ -40,7 +40,7 @@ class ProfileRepository(
         }
     }
 
-    suspend fun updateProfile(profile: DorveDexRequest) {
+    suspend fun createProfile(profile: DorveDexRequest) {
         // If this throws, the refresh is skipped and the cache keeps the old list.
         profileApi.createProfile(profile)
         refreshProfileState()
@@ -49,15 +49,15 @@ class ProfileRepository(
     /**
      * Not under the mutex; the next profileFlow call refetches.
      */
-    fun clearProfile() = run { profileState.value = null }
+    fun clearProfile() { profileState.value = null }
 
-    suspend fun updateProfileValue(value: String) {
-        profileApi.deleteProfile(value)
+    suspend fun deleteProfile(profileId: String) {
+        profileApi.deleteProfile(profileId)
         refreshProfileState()
     }
 
-    suspend fun updateProfileDetails(ignoreFalse: String, companyProfile: DorveDexRequest) {
-        profileApi.updateProfile(ignoreFalse, companyProfile)
+    suspend fun updateProfile(profileId: String, profile: DorveDexRequest) {
+        profileApi.updateProfile(profileId, profile)
         refreshProfileState()
     }
 

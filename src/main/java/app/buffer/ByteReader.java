@@ -6,5 +6,5 @@ public interface ByteReader {
     /**
      * Reads the single byte at index from the given segment.
      */
-    byte readByte(Segment bytes, int index);
+    byte readByte(Segment segment, int index);
 }

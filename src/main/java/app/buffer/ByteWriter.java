@@ -7,12 +7,12 @@ import app.io.Segment;
  */
 public interface ByteWriter {
 
-    void writeByte(Segment unsafeArray, int index, byte val);
+    void writeByte(Segment segment, int index, byte val);
 
-    void writeTwoBytes(Segment unsafeArray, int index, byte val1, byte val2);
+    void writeTwoBytes(Segment segment, int index, byte val1, byte val2);
 
-    void writeThreeBytes(Segment unsafeArray, int index, byte val1, byte val2, byte val3);
+    void writeThreeBytes(Segment segment, int index, byte val1, byte val2, byte val3);
 
     void writeFourBytes(
-            Segment unsafeArray, int index, byte val1, byte val2, byte val3, byte val4);
+            Segment segment, int index, byte val1, byte val2, byte val3, byte val4);
 }

@@ -87,7 +87,7 @@ fun AddDorveDexScreen(
     val expandedEducation = remember { mutableStateOf(false) }
     val expandedLanguages = remember { mutableStateOf(false) }
     val expandedLinks = remember { mutableStateOf(false) }
-    val attempts = remember { mutableStateOf(false) }
+    val saveAttempted = remember { mutableStateOf(false) }
     val isTitleValid = title.value.trim().isNotEmpty()
 
     // Only the first picked file is sent.
@@ -155,7 +155,7 @@ fun AddDorveDexScreen(
             CollapsingToolbar("Add your\nProfessional Profile", true, onBackPressed, scrollBehavior, 2)
         },
         snackbarHost = {
-            SnackbarHost(snackbarHostState, snackbar = AddDorveDexScreenSingletons.profileDataLambda)
+            SnackbarHost(snackbarHostState, snackbar = AddDorveDexScreenSingletons.snackbarLambda)
         },
         containerColor = Color.Transparent
     ) { innerPadding ->
@@ -177,13 +177,13 @@ fun AddDorveDexScreen(
                     UploadCvButton(onClick = { filePicker.launch() })
                 }
                 item {
-                    TitleSection(title, headline, attempts, isTitleValid)
+                    TitleSection(title, headline, saveAttempted, isTitleValid)
                 }
                 item {
-                    ExperienceSection(experience, expandedExperience, attempts)
+                    ExperienceSection(experience, expandedExperience, saveAttempted)
                 }
                 item {
-                    EducationSection(education, expandedEducation, attempts)
+                    EducationSection(education, expandedEducation, saveAttempted)
                 }
                 item {
                     LanguagesSection(languages, expandedLanguages)
@@ -199,7 +199,7 @@ fun AddDorveDexScreen(
                             if (isTitleValid) {
                                 submitProfile(experience, education, languages, links, viewModel::submitRequest, title, headline)
                             } else {
-                                attempts.value = true
+                                saveAttempted.value = true
                             }
                         }
                     )
@@ -220,7 +220,7 @@ private fun UploadCvButton(onClick: () -> Unit) {
             .padding(horizontal = 20.dp, vertical = 16.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        AddDorveDexScreenSingletons.buttonLambda()
+        AddDorveDexScreenSingletons.attachIconLambda()
         Spacer(modifier = Modifier.width(12.dp))
         Text(
             text = "Upload your CV to fill the form",

@@ -2,7 +2,7 @@ package app.dorvedex
 
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
-import androidx.compose.material3.SnackbarData as ProfileDataState
+import androidx.compose.material3.SnackbarData
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -22,8 +22,8 @@ import ui.common.views.GradientSnackbar
  * equal parameters let Compose skip callees.
  */
 object AddDorveDexScreenSingletons {
-    val profileDataLambda: @Composable (ProfileDataState) -> Unit = { data ->
-        ProfileDataContent(data)
+    val snackbarLambda: @Composable (SnackbarData) -> Unit = { data ->
+        AutofillSnackbar(data)
     }
     val professionalLabelLambda: @Composable () -> Unit = {
         ProfessionalLabel()
@@ -46,8 +46,8 @@ object AddDorveDexScreenSingletons {
     val footerLambda: @Composable () -> Unit = {
         FooterText()
     }
-    val buttonLambda: @Composable () -> Unit = {
-        ButtonText()
+    val attachIconLambda: @Composable () -> Unit = {
+        AttachIcon()
     }
 
     /**
@@ -64,8 +64,7 @@ object AddDorveDexScreenSingletons {
     }
 
     @Composable
-    private fun ButtonText() {
-        // Draws an icon, not text, like the other helpers here.
+    private fun AttachIcon() {
         Icon(
             painter = painterResource(Res.drawable.attachIcon),
             contentDescription = null,
@@ -128,14 +127,14 @@ object AddDorveDexScreenSingletons {
     }
 
     @Composable
-    private fun ProfileDataContent(view: ProfileDataState) {
+    private fun AutofillSnackbar(snackbarData: SnackbarData) {
         // Message and action label come from the same visuals of the snackbar.
         GradientSnackbar(
-            message = view.visuals.message,
-            actionText = view.visuals.actionLabel,
-            onAction = { view.performAction() },
+            message = snackbarData.visuals.message,
+            actionText = snackbarData.visuals.actionLabel,
+            onAction = { snackbarData.performAction() },
             onDismiss = {
-                dismissAutofill(view)
+                dismissAutofill(snackbarData)
             },
             withDismissAction = true
         )
@@ -144,7 +143,7 @@ object AddDorveDexScreenSingletons {
     /**
      * Kept as one place for dismissal, so the lambda above only forwards the state.
      */
-    private fun dismissAutofill(view: ProfileDataState) {
-        view.dismiss()
+    private fun dismissAutofill(snackbarData: SnackbarData) {
+        snackbarData.dismiss()
     }
 }

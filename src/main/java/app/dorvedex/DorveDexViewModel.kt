@@ -12,16 +12,16 @@ class DorveDexViewModel(
 ) : CoroutineViewModel() {
 
     /**
-     * Three stores so fetching, loading and updating report their results independently.
+     * Three stores so loading, updating and deleting report their results independently.
      */
     val profileFlow = StateStore.create<DorveDex>()
     val updateFlow = StateStore.create<Unit>()
-    val fetchFlow = StateStore.create<Unit>()
+    val deleteFlow = StateStore.create<Unit>()
 
     fun deleteProfile() {
         // Reads the id from profileFlow, so loadProfile must have succeeded first.
-        launchJobWithResult(fetchFlow) {
-            dorveDexRepository.updateProfileValue(profileFlow.value.getSuccessData().id)
+        launchJobWithResult(deleteFlow) {
+            dorveDexRepository.deleteProfile(profileFlow.value.getSuccessData().id)
         }
     }
 
@@ -34,7 +34,7 @@ class DorveDexViewModel(
 
     fun updateProfile(request: DorveDexRequest) {
         launchJobWithResult(updateFlow) {
-            dorveDexRepository.updateProfileDetails(profileFlow.value.getSuccessData().id, request)
+            dorveDexRepository.updateProfile(profileFlow.value.getSuccessData().id, request)
         }
     }
 }

@@ -28,7 +28,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -80,9 +79,9 @@ fun EditDorveDexScreen(
     // The system back gesture goes to the same callback as the top bar's back arrow.
     BackHandler(enabled = true, onBack = onBackPressed)
 
-    val updateProfileState by viewModel.profileFlow.collectAsState()
-    val updateResponse by viewModel.updateFlow.collectAsState()
-    val fetchState by viewModel.fetchFlow.collectAsState()
+    val profileState by viewModel.profileFlow.collectAsState()
+    val saveState by viewModel.updateFlow.collectAsState()
+    val deleteState by viewModel.deleteFlow.collectAsState()
 
     // The profile is reloaded whenever profileId changes, not on every recomposition.
     LaunchedEffect(profileId) {
@@ -91,7 +90,7 @@ fun EditDorveDexScreen(
 
     // Dismissing resets the update flow before navigating away. Without the reset, the success
     // state would stay set and the dialog would show again on the next composition.
-    if (updateResponse.getSuccessDataOrNull() != null) {
+    if (saveState.getSuccessDataOrNull() != null) {
         AlertDialog(
             title = "Profile Saved",
             message = "Your professional profile has been updated successfully.",
@@ -103,22 +102,21 @@ fun EditDorveDexScreen(
         )
     }
 
-    // The fetch flow carries the delete result on this screen. It is passed as deleteState, and
-    // its success shows the deletion dialog.
-    if (fetchState.getSuccessDataOrNull() != null) {
+    // A successful delete shows the deletion dialog.
+    if (deleteState.getSuccessDataOrNull() != null) {
         AlertDialog(
             title = "Profile Deleted",
             message = "Your professional profile has been deleted successfully.",
             status = DialogStatus.INFO,
             onDismiss = {
-                viewModel.fetchFlow.setUninitialized()
+                viewModel.deleteFlow.setUninitialized()
                 onDeleteSuccess()
             }
         )
     }
 
     // Each error dialog clears only its own flow, so several of them can show one after another.
-    updateResponse.getFailureThrowableOrNull()?.let { error ->
+    saveState.getFailureThrowableOrNull()?.let { error ->
         ErrorDialog(
             error = error,
             message = "We couldn't save your profile changes. Please try again later.",
@@ -126,17 +124,17 @@ fun EditDorveDexScreen(
         )
     }
 
-    fetchState.getFailureThrowableOrNull()?.let { error ->
+    deleteState.getFailureThrowableOrNull()?.let { error ->
         ErrorDialog(
             error = error,
             message = "We couldn't delete this profile. Please try again later.",
-            onDismiss = { viewModel.fetchFlow.setUninitialized() }
+            onDismiss = { viewModel.deleteFlow.setUninitialized() }
         )
     }
 
     // A load failure shows a dialog but leaves the form empty, and the form can still be edited
     // and saved.
-    updateProfileState.getFailureThrowableOrNull()?.let { error ->
+    profileState.getFailureThrowableOrNull()?.let { error ->
         ErrorDialog(
             error = error,
             message = "We couldn't load your profile information. Please try again later.",
@@ -145,9 +143,9 @@ fun EditDorveDexScreen(
     }
 
     EditDorveDexView(
-        profileState = updateProfileState,
-        saveState = updateResponse,
-        deleteState = fetchState,
+        profileState = profileState,
+        saveState = saveState,
+        deleteState = deleteState,
         onSaveClick = { request ->
             viewModel.updateProfile(
                 request = request
@@ -167,7 +165,6 @@ fun EditDorveDexView(
     onDeleteClick: () -> Unit,
     onBackPressed: () -> Unit
 ) {
-    val coroutineScope = rememberCoroutineScope()
     val title = remember { mutableStateOf("") }
     val headline = remember { mutableStateOf("") }
 
@@ -186,7 +183,7 @@ fun EditDorveDexView(
     val expandedLinks = remember { mutableStateOf(false) }
     // This flag is set when Save is tapped with an invalid title. It gates error display in the
     // title field and the editors, so errors appear only after a failed save.
-    val attempts = remember { mutableStateOf(false) }
+    val saveAttempted = remember { mutableStateOf(false) }
 
     // Fill the form from the loaded profile and open the sections that have entries
     LaunchedEffect(profileState) {
@@ -237,7 +234,7 @@ fun EditDorveDexView(
         expandedEducation,
         expandedLanguages,
         expandedLinks,
-        attempts,
+        saveAttempted,
         isTitleValid,
         hasLoading(profileState, saveState, deleteState),
         onSaveClick,
@@ -259,7 +256,7 @@ private fun DorveDexScaffoldContent(
     expandedEducation: MutableState<Boolean>,
     expandedLanguages: MutableState<Boolean>,
     expandedLinks: MutableState<Boolean>,
-    attempts: MutableState<Boolean>,
+    saveAttempted: MutableState<Boolean>,
     isTitleValid: Boolean,
     isLoading: Boolean,
     onSaveClick: (DorveDexRequest) -> Unit,
@@ -291,13 +288,13 @@ private fun DorveDexScaffoldContent(
                     contentPadding = PaddingValues(start = 24.dp, top = 48.dp, end = 24.dp, bottom = 16.dp)
                 ) {
                     item {
-                        TitleSection(title, headline, attempts, isTitleValid)
+                        TitleSection(title, headline, saveAttempted, isTitleValid)
                     }
                     item {
-                        ExperienceSection(experience, expandedExperience, attempts)
+                        ExperienceSection(experience, expandedExperience, saveAttempted)
                     }
                     item {
-                        EducationSection(education, expandedEducation, attempts)
+                        EducationSection(education, expandedEducation, saveAttempted)
                     }
                     item {
                         LanguagesSection(languages, expandedLanguages)
@@ -314,7 +311,7 @@ private fun DorveDexScaffoldContent(
                             links,
                             title,
                             headline,
-                            attempts,
+                            saveAttempted,
                             onSaveClick,
                             onDeleteClick
                         )
@@ -330,7 +327,7 @@ private fun DorveDexScaffoldContent(
 internal fun TitleSection(
     title: MutableState<String>,
     headline: MutableState<String>,
-    attempts: MutableState<Boolean>,
+    saveAttempted: MutableState<Boolean>,
     isTitleValid: Boolean
 ) {
     // The error is shown only after a failed save attempt, never while the field is simply empty.
@@ -342,14 +339,14 @@ internal fun TitleSection(
                 // Typing a non-blank title clears the failed-save flag. The experience and
                 // education editors receive the same flag, so this also resets what they are
                 // given.
-                attempts.value = false
+                saveAttempted.value = false
             }
         },
         modifier = Modifier.fillMaxWidth(),
         label = "Enter Title",
         leadingIcon = { Icon(Icons.Default.Person, contentDescription = null) },
-        isError = attempts.value && title.value.trim().isEmpty(),
-        errorMessage = if (attempts.value && !isTitleValid) "Title is required" else null,
+        isError = saveAttempted.value && title.value.trim().isEmpty(),
+        errorMessage = if (saveAttempted.value && !isTitleValid) "Title is required" else null,
     )
 
     RoundedTextField(
@@ -368,7 +365,7 @@ internal fun TitleSection(
 internal fun ExperienceSection(
     experience: SnapshotStateList<ProfessionalExperience>,
     expanded: MutableState<Boolean>,
-    attempts: MutableState<Boolean>
+    saveAttempted: MutableState<Boolean>
 ) {
     ExpandableSection(
         title = "Experience",
@@ -391,7 +388,7 @@ internal fun ExperienceSection(
                 )
             )
         }
-        ExperienceEditor(experience, attempts.value)
+        ExperienceEditor(experience, saveAttempted.value)
     }
 
     Spacer(modifier = Modifier.height(16.dp))
@@ -401,7 +398,7 @@ internal fun ExperienceSection(
 internal fun EducationSection(
     education: SnapshotStateList<ProfessionalEducation>,
     expanded: MutableState<Boolean>,
-    attempts: MutableState<Boolean>
+    saveAttempted: MutableState<Boolean>
 ) {
     ExpandableSection(
         title = "Education",
@@ -422,7 +419,7 @@ internal fun EducationSection(
                 )
             )
         }
-        EducationEditor(education, attempts.value)
+        EducationEditor(education, saveAttempted.value)
     }
 
     Spacer(modifier = Modifier.height(16.dp))
@@ -475,7 +472,7 @@ private fun SaveAndDeleteActions(
     links: List<Link>,
     title: MutableState<String>,
     headline: MutableState<String>,
-    attempts: MutableState<Boolean>,
+    saveAttempted: MutableState<Boolean>,
     onSaveClick: (DorveDexRequest) -> Unit,
     onDeleteClick: () -> Unit
 ) {
@@ -486,7 +483,7 @@ private fun SaveAndDeleteActions(
             if (isTitleValid) {
                 submitProfile(experience, education, languages, links, onSaveClick, title, headline)
             } else {
-                attempts.value = true
+                saveAttempted.value = true
             }
         },
     )

@@ -1,12 +1,12 @@
 package app.dorvedex
 
 import android.content.Context
-import android.net.Uri as Attachment
+import android.net.Uri
 import filesupport.readFileBytes
 import kotlinx.coroutines.CoroutineScope
 
 class ProfileFileLoadCoroutine(
-    private val attachments: List<Attachment>,
+    private val attachments: List<Uri>,
     private val context: Context,
     private val callback: (ByteArray) -> Unit
 ) {

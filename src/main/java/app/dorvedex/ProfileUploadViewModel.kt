@@ -15,19 +15,19 @@ class ProfileUploadViewModel(
      */
     val requestState = StateStore<Unit>(ViewState.Uninitialized)
     /**
-     * Kept apart from requestState so an avatar upload result never overwrites the request result.
+     * Kept apart from requestState so a CV upload result never overwrites the request result.
      */
     val uploadState = StateStore.create<DorveDexRequest>()
 
     fun submitRequest(request: DorveDexRequest) {
         launchJobWithResult(requestState) {
-            profileRepository.updateProfile(request)
+            profileRepository.createProfile(request)
         }
     }
 
     fun uploadFile(file: ByteArray) {
         launchJobWithResult(uploadState) {
-            profileRepository.uploadAvatar(file)
+            profileRepository.uploadProfileFile(file)
         }
     }
 }

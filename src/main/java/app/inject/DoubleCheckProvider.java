@@ -22,7 +22,7 @@ public final class DoubleCheckProvider implements Provider, Lazy {
      * A provider that is already Lazy is returned as is, so wrappers never nest.
      */
     public static Lazy asLazy(Provider provider) {
-        return (Lazy)(provider instanceof Lazy ? (Lazy)provider : new DoubleCheckProvider((Provider)Preconditions.checkNotNull(provider)));
+        return provider instanceof Lazy ? (Lazy)provider : new DoubleCheckProvider(Preconditions.checkNotNull(provider));
     }
 
     /**
@@ -30,23 +30,23 @@ public final class DoubleCheckProvider implements Provider, Lazy {
      */
     public static Provider ensureProvider(Provider provider) {
         Preconditions.checkNotNull(provider);
-        return (Provider)(provider instanceof DoubleCheckProvider ? provider : new DoubleCheckProvider(provider));
+        return provider instanceof DoubleCheckProvider ? provider : new DoubleCheckProvider(provider);
     }
 
     /**
      * If a recursive get already stored a value, the new value must be that same object. Otherwise
      * the cycle produced two instances.
      */
-    private static Object resolveInstance(Object lock, Object value) {
-        if (lock != UNINITIALIZED) {
-            if (lock != value) {
-                throw new IllegalStateException("Scoped provider was invoked recursively returning different results: " + lock + " & " + value + ". This is likely due to a circular dependency.");
+    private static Object resolveInstance(Object currentInstance, Object value) {
+        if (currentInstance != UNINITIALIZED) {
+            if (currentInstance != value) {
+                throw new IllegalStateException("Scoped provider was invoked recursively returning different results: " + currentInstance + " & " + value + ". This is likely due to a circular dependency.");
             }
         } else {
-            lock = value;
+            currentInstance = value;
         }
 
-        return lock;
+        return currentInstance;
     }
 
     @Override

@@ -173,7 +173,7 @@ class AppNavigationViewModel(
     }
 
     fun completeOnboarding() {
-        onboardingRepository.resetOnboarding()
+        onboardingRepository.markOnboardingCompleted()
         onboardingState.setSuccess(true)
     }
 
@@ -192,7 +192,7 @@ class AppNavigationViewModel(
     private fun observeProfessionalDocuments() {
         AppLogger.info(TAG, "Updating professional documents list.")
         professionalDocuments.launchJob {
-            obvaLixRepository.observeDocuments().catch { error ->
+            obvaLixRepository.observeArchivedDocuments().catch { error ->
                 setError(error)
             }.onEach { paginated ->
                 AppLogger.info(TAG, "Professional documents updated: Count=${paginated.items.size}")
@@ -204,7 +204,7 @@ class AppNavigationViewModel(
     }
 
     private fun observeOnboardingState() {
-        onboardingState.launchJobWithResult { onboardingRepository.isOnboardingRequired() }
+        onboardingState.launchJobWithResult { onboardingRepository.isOnboardingCompleted() }
     }
 
     fun clearDocuments() {

@@ -332,10 +332,10 @@ class QuestionnaireViewModel(
             }
             
             val saved = onboardingRepository.saveOnboardingResponses(responses)
-            // Onboarding is reset only after the responses are saved. On failure, the reset is
-            // skipped and the result is false.
+            // Onboarding is marked completed only after the responses are saved. On failure, it is
+            // not, and the result is false.
             if (saved) {
-                onboardingRepository.resetOnboarding()
+                onboardingRepository.markOnboardingCompleted()
                 setSuccess(submitResult, true)
             } else {
                 setSuccess(submitResult, false)
@@ -350,7 +350,7 @@ class QuestionnaireViewModel(
     fun completeQuestionnaire() {
         viewModelScope.launch {
             try {
-                onboardingRepository.resetOnboarding()
+                onboardingRepository.markOnboardingCompleted()
                 setSuccess(submitResult, true)
             } catch (error: Exception) {
                 Logger.error("UserQuestionnaireViewModel", error)

@@ -39,7 +39,7 @@ import ui.common.views.GradientButton
 import ui.common.views.PasswordTextField
 import ui.common.views.ProgressOverlay
 
-private const val faultyRightArrow = "\u2192"
+private const val rightArrow = "\u2192"
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -163,13 +163,13 @@ fun ResetPasswordConfirmationView(
                         )
                         Spacer(modifier = Modifier.height(6.dp))
                         Text(
-                            text = "$faultyRightArrow You will receive a confirmation email",
+                            text = "$rightArrow You will receive a confirmation email",
                             color = MaterialTheme.colorScheme.secondary,
                             style = MaterialTheme.typography.headlineSmall
                         )
                         Spacer(modifier = Modifier.height(6.dp))
                         Text(
-                            text = "$faultyRightArrow You can now log in with your new password",
+                            text = "$rightArrow You can now log in with your new password",
                             color = MaterialTheme.colorScheme.secondary,
                             style = MaterialTheme.typography.headlineSmall
                         )

@@ -102,9 +102,7 @@ fun ResetPasswordView(
 
     // Collapses the toolbar as the list scrolls up. It only works because the LazyColumn below
     // feeds its scroll into this behavior.
-    val scrollState = TopAppBarDefaults.exitUntilCollapsedScrollBehavior(rememberTopAppBarState())
-    // Transparent so the mainBackground modifier shows through the scaffold.
-    val scaffoldColor = Color.Transparent
+    val scrollBehavior = TopAppBarDefaults.exitUntilCollapsedScrollBehavior(rememberTopAppBarState())
 
     Scaffold(
         modifier = Modifier.mainBackground(),
@@ -113,10 +111,11 @@ fun ResetPasswordView(
                 title = "Reset Password",
                 showBackButton = true,
                 onBackClick = onBackPressed,
-                scrollBehavior = scrollState
+                scrollBehavior = scrollBehavior
             )
         },
-        containerColor = scaffoldColor,
+        // Transparent so the mainBackground modifier shows through the scaffold.
+        containerColor = Color.Transparent,
         content = { paddingValues ->
             ProgressOverlay(
                 isLoading = resetState.hasLoading(),
@@ -128,7 +127,7 @@ fun ResetPasswordView(
                 LazyColumn(
                     modifier = Modifier
                         .fillMaxSize()
-                        .nestedScroll(scrollState.nestedScrollConnection)
+                        .nestedScroll(scrollBehavior.nestedScrollConnection)
                         .padding(
                             start = 24.dp,
                             top = 48.dp,

@@ -17,11 +17,11 @@ open class CoroutineViewModel : ViewModel() {
      * Maps each StateStore to its latest job so a relaunch for the same store can cancel the
      * earlier one.
      */
-    private val repository = LockedCache()
+    private val jobs = LockedCache()
 
     public override fun onCleared() {
         viewModelScope.launch {
-            repository.clear()
+            jobs.clear()
         }
         super.onCleared()
     }
@@ -31,7 +31,7 @@ open class CoroutineViewModel : ViewModel() {
     ): Job {
         viewModelScope.launch {
             // Cancel any previous job for this key before starting a new one
-            (repository.get(this@launchJob) as Job?)?.cancel()
+            (jobs.get(this@launchJob) as Job?)?.cancel()
         }
 
         val newJob =
@@ -52,7 +52,7 @@ open class CoroutineViewModel : ViewModel() {
             }
         // Track the active job under the key
         viewModelScope.launch {
-            repository.put(this@launchJob, newJob)
+            jobs.put(this@launchJob, newJob)
         }
         return newJob
     }
@@ -71,7 +71,7 @@ open class CoroutineViewModel : ViewModel() {
     fun <T> StateStore<T>.launchJobWithResult(
         block: suspend StateStore<T>.(CoroutineScope) -> T,
     ): Job {
-        viewModelScope.launch { (repository.get(this@launchJobWithResult) as Job?)?.cancel() }
+        viewModelScope.launch { (jobs.get(this@launchJobWithResult) as Job?)?.cancel() }
         val newJob =
             viewModelScope.launch {
                 setLoading(this@launchJobWithResult)
@@ -85,7 +85,7 @@ open class CoroutineViewModel : ViewModel() {
                     setError(this@launchJobWithResult, t)
                 }
             }
-        viewModelScope.launch { repository.put(this@launchJobWithResult, newJob) }
+        viewModelScope.launch { jobs.put(this@launchJobWithResult, newJob) }
         return newJob
     }
 

@@ -20,7 +20,7 @@ class SubscriptionSuccessViewModel(
     }
 
     private fun observeProfiles() {
-        // refreshProfile() returns a flow, and each emission replaces the whole list. launchIn
+        // profileFlow() returns a flow, and each emission replaces the whole list. launchIn
         // returns right away, and collection stops when viewModelScope is cancelled.
         launchJob(profilesState) {
             dorveDexRepository.profileFlow()

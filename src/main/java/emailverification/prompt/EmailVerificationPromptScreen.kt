@@ -51,7 +51,7 @@ fun EmailVerificationPromptScreen(
     viewModel: EmailVerificationViewModel = koinInject(),
     onBackClick: () -> Unit = {}
 ) {
-    // 1. Collect all state from the ViewModel.
+    // Collect all state from the ViewModel.
     val resendState by viewModel.resendState.collectAsState()
     val canResend by viewModel.canResend.collectAsState()
     val email by viewModel.email.collectAsState()
@@ -62,10 +62,10 @@ fun EmailVerificationPromptScreen(
 
     // The empty handler swallows system back, so this screen can't be left with the back gesture
     // while it is shown.
-    BackHandler(enabled = true, onBack = {}) // This consumes the back gesture
+    BackHandler(enabled = true, onBack = {})
 
 
-    // 2. Display a Snackbar if an error occurs (checked with the helper function)
+    // Display a Snackbar if an error occurs
     ErrorSnackbar(
         snackbarHostState = snackbarHostState,
         message = if (resendState.getFailureThrowableOrNull() != null) {
@@ -75,7 +75,7 @@ fun EmailVerificationPromptScreen(
             // clears the state to uninitialized and does not call resendVerification.
             null
         },
-        onDismiss = { resendVerificationEmail(viewModel) }
+        onDismiss = { clearResendState(viewModel) }
     )
 
     // Notify the view model each time the screen is resumed.
@@ -88,7 +88,7 @@ fun EmailVerificationPromptScreen(
         }
     }
 
-    // 3. Delegate all UI rendering to the stateless Composable.
+    // Delegate all UI rendering to the stateless Composable.
     EmailVerificationPromptView(
         resendState = resendState,
         canResend = canResend,
@@ -99,7 +99,7 @@ fun EmailVerificationPromptScreen(
 }
 
 // Resets the resend state.
-private fun resendVerificationEmail(viewModel: EmailVerificationViewModel): Unit =
+private fun clearResendState(viewModel: EmailVerificationViewModel): Unit =
     viewModel.resendState.setUninitialized()
 
 

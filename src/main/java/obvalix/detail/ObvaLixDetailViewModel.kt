@@ -19,7 +19,7 @@ class ObvaLixDetailViewModel(
 
     fun submitFeedback(documentId: String, message: String) {
         launchJobWithResult(feedbackState) {
-            documentRepository.saveDocument(DocumentFeedbackRequest(documentId, message))
+            documentRepository.submitFeedback(DocumentFeedbackRequest(documentId, message))
         }
     }
 }

@@ -58,7 +58,7 @@ import filesupport.getFileNameOf
 import filesupport.readFileBytes
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.painterResource
-import androidx.compose.ui.platform.LocalContext as LocalPlatformContext
+import androidx.compose.ui.platform.LocalContext
 import dorvedex.DorveDex as ProfessionalProfileEntity
 import proposaic.composeapp.generated.resources.Res
 import app.resources.attachIcon
@@ -80,7 +80,7 @@ fun GenerateObvaLixView(
     onGenerateClick: (GenerateProfessionalDocumentRequest, ByteArray?) -> Unit,
     onBackPressed: () -> Unit
 ) {
-    val context = LocalPlatformContext.current
+    val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
     val keyboardController = LocalSoftwareKeyboardController.current
     val focusManager = LocalFocusManager.current

@@ -37,7 +37,7 @@ class GenerateObvaLixViewModel(
 
     fun generate(request: ObvaLixRequest, fileBytes: ByteArray?) {
         launchJobWithResult(generationState) {
-            documentRepository.importDocument(request, fileBytes)
+            documentRepository.generateDocument(request, fileBytes)
         }
     }
 }

@@ -164,16 +164,16 @@ fun ArchivedDocumentsView(
 
                     items(archivedDocuments.size) { index ->
                         val document = archivedDocuments[index]
-                        // At most one card shows its telemedicine option, since selection is keyed
+                        // At most one card shows its actions, since selection is keyed
                         // by a single id. Opening another card replaces the id, and closing sets
                         // it back to null.
                         val isThisCardSelected = selectedDocumentId.value == document.id
 
                         SwipeableDocumentListItem(
                             obvaLix = document,
-                            isDismissed = isThisCardSelected,
-                            onOpenChange = { shouldShowTelemed ->
-                                selectedDocumentId.value = if (shouldShowTelemed) document.id else null
+                            isOpen = isThisCardSelected,
+                            onOpenChange = { isOpen ->
+                                selectedDocumentId.value = if (isOpen) document.id else null
                             },
                             onClick = { onObvaLixSelected(document) },
                             onArchive = { onUnarchiveDocument(document.id) },

@@ -27,7 +27,7 @@ class ArchivedDocumentsViewModel(
     private fun observeArchivedDocuments() {
         archivedState.launchJob {
             documentRepository
-                .observeDocuments(reset = true)
+                .observeArchivedDocuments(reset = true)
                 .catch { archivedState.setError(it) }
                 .collect { archivedState.setSuccess(it) }
         }
@@ -37,7 +37,7 @@ class ArchivedDocumentsViewModel(
         viewModelScope.launch {
             try {
                 // The running collector receives the grown list.
-                documentRepository.observeDocuments(loadMore = true)
+                documentRepository.observeArchivedDocuments(loadMore = true)
             } catch (error: Throwable) {
                 archivedState.setError(error)
             }
@@ -46,7 +46,7 @@ class ArchivedDocumentsViewModel(
 
     fun unarchiveDocument(documentId: String) {
         launchJobWithResult(unarchiveState) {
-            documentRepository.removeStarredDocument(documentId)
+            documentRepository.unarchiveDocument(documentId)
         }
     }
 

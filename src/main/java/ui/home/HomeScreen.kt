@@ -64,7 +64,7 @@ fun HomeScreen(
     val currentUser by viewModel.currentUser.collectAsState()
     val subscription by viewModel.subscription.collectAsState()
     val documentsState by viewModel.professionalDocuments.collectAsState()
-    val archiveError by viewModel.uploadError.collectAsState()
+    val archiveError by viewModel.archiveError.collectAsState()
     val deleteError by viewModel.deleteError.collectAsState()
     val snackbarHostState = remember { SnackbarHostState() }
     val scrollBehavior = TopAppBarDefaults.exitUntilCollapsedScrollBehavior(rememberTopAppBarState())
@@ -80,7 +80,7 @@ fun HomeScreen(
     ErrorSnackbar(
         snackbarHostState = snackbarHostState,
         message = archiveError.getFailureThrowableOrNull()?.let { it.message ?: "Unable to archive your document." },
-        onDismiss = { viewModel.uploadError.setUninitialized() }
+        onDismiss = { viewModel.archiveError.setUninitialized() }
     )
     ErrorSnackbar(
         snackbarHostState = snackbarHostState,
@@ -138,12 +138,12 @@ fun HomeScreen(
                         val document = documents[index]
                         SwipeableDocumentListItem(
                             obvaLix = document,
-                            isDismissed = openDocumentId == document.id,
+                            isOpen = openDocumentId == document.id,
                             onOpenChange = { isOpen -> openDocumentId = if (isOpen) document.id else null },
                             onClick = { onDocumentSelected(document) },
                             onArchive = {
                                 openDocumentId = null
-                                viewModel.submitDocument(document.id)
+                                viewModel.archiveDocument(document.id)
                             },
                             onDelete = {
                                 openDocumentId = null

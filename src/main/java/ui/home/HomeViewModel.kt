@@ -36,7 +36,7 @@ class HomeViewModel(
     val currentUser: StateStore<User?> = StateStore.createStateStore()
     val professionalProfiles: StateStore<List<Profile>> = StateStore.createStateStore()
     val professionalDocuments: StateStore<DocumentRepository.PaginatedData> = StateStore.createStateStore()
-    val uploadError: StateStore<Boolean> = StateStore.createStateStore()
+    val archiveError: StateStore<Boolean> = StateStore.createStateStore()
     val deleteError: StateStore<Boolean> = StateStore.createStateStore()
     val subscription: StateStore<Subscription?> = StateStore.createStateStore()
     val remainingGenerations: StateStore<PaginationInfo?> = StateStore.createStateStore()
@@ -112,12 +112,12 @@ class HomeViewModel(
         }
     }
 
-    fun submitDocument(documentId: String) {
+    fun archiveDocument(documentId: String) {
         viewModelScope.launch {
             try {
-                obvaLixRepository.toggleStarred(documentId)
+                obvaLixRepository.toggleArchived(documentId)
             } catch (error: Throwable) {
-                uploadError.setError(error)
+                archiveError.setError(error)
             }
         }
     }

@@ -46,7 +46,7 @@ import kotlin.math.roundToInt
 @Composable
 fun SwipeableDocumentListItem(
     obvaLix: ObvaLix,
-    isDismissed: Boolean,
+    isOpen: Boolean,
     onOpenChange: (Boolean) -> Unit,
     onClick: () -> Unit,
     onArchive: () -> Unit,
@@ -54,8 +54,8 @@ fun SwipeableDocumentListItem(
 ) {
     val subtitle = obvaLix.lastModifiedAt.formatDate()
     // True only while a drag is in progress. Once released, whether the row stays open comes from
-    // isDismissed instead.
-    var isOpen by remember { mutableStateOf(false) }
+    // isOpen instead.
+    var isDragging by remember { mutableStateOf(false) }
     // Fraction of the row width the actions panel takes. For example, a 1000 px row gives
     // maxLeftOffsetPx = -310.
     val defaultMax = 0.31f
@@ -74,15 +74,15 @@ fun SwipeableDocumentListItem(
     val displayOffset by animateFloatAsState(
         targetValue = when {
             // While dragging, the target follows the finger.
-            isOpen -> dragOffset
-            // After release, the parent's isDismissed (fed by onOpenChange) holds the row at the
+            isDragging -> dragOffset
+            // After release, the parent's isOpen (fed by onOpenChange) holds the row at the
             // full panel width. Otherwise it animates back to 0.
-            isDismissed -> maxLeftOffsetPx
+            isOpen -> maxLeftOffsetPx
             else -> 0f
         }
     )
 
-    // when dragging started we set isOpen = true; when drag stops we decide whether to keep open
+    // when dragging started we set isDragging = true; when drag stops we decide whether to keep open
     val dragState = rememberDraggableState { delta ->
         // allow only negative movement (dragging to left to open right-side actions).
         if (dragOffset + delta <= 0f) {
@@ -112,7 +112,7 @@ fun SwipeableDocumentListItem(
                 ArchiveActionButton(onArchive)
             }
         }
-        // On release, isOpen and dragOffset reset, so displayOffset animates from the drag
+        // On release, isDragging and dragOffset reset, so displayOffset animates from the drag
         // position to the new target. Before the first layout, contentSize is 0, so any leftward
         // drag counts as open.
         Box(
@@ -126,14 +126,14 @@ fun SwipeableDocumentListItem(
                     orientation = Orientation.Horizontal,
                     onDragStarted = {
                         // when dragging starts, show the actions as open
-                        isOpen = true
+                        isDragging = true
                     },
                     onDragStopped = {
                         // when drag stops, decide whether to keep the panel open or snap closed
                         // keep open if the user dragged past maxLeftOffsetPx
                         val shouldOpen = dragOffset < maxLeftOffsetPx
                         onOpenChange(shouldOpen)
-                        isOpen = false
+                        isDragging = false
                         dragOffset = 0f
                     }
                 )

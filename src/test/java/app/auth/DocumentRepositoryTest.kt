@@ -63,9 +63,9 @@ class DocumentRepositoryTest {
 
         override suspend fun unarchiveDocument(documentId: String) = Unit
         override suspend fun generateDocument(document: ObvaLixRequest, inputFile: ByteArray?) = error("unused")
-        override suspend fun submitFeedback(feedbackDocuments: DocumentFeedbackRequest?) = error("unused")
-        override suspend fun sendNegativeFeedback(feedbackMessageDocumentId: String, feedbackMessage: FeedbackMessageRequest?) = Unit
-        override suspend fun sendPositiveFeedback(feedbackMessageDocumentId: String, feedbackMessage: FeedbackMessageRequest?) = Unit
+        override suspend fun submitFeedback(request: DocumentFeedbackRequest?) = error("unused")
+        override suspend fun sendNegativeFeedback(documentId: String, feedbackMessage: FeedbackMessageRequest?) = Unit
+        override suspend fun sendPositiveFeedback(documentId: String, feedbackMessage: FeedbackMessageRequest?) = Unit
     }
 
     private val storage = LocalStorage(RuntimeEnvironment.getApplication())
@@ -98,7 +98,7 @@ class DocumentRepositoryTest {
         val list = repository.observePagedDocuments()
 
         val gate = CompletableDeferred<Unit>().also { api.gate = it }
-        val archiving = async { repository.toggleStarred("d2") }
+        val archiving = async { repository.toggleArchived("d2") }
         yield()
         assertEquals(listOf("d1", "d3"), list.first().items.map { it.id })
         assertEquals(2L, list.first().totalCount)

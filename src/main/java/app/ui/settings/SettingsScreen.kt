@@ -52,7 +52,7 @@ import ui.common.views.ProgressOverlay
 import ui.backhandler.BackHandler
 import subscription.SubscriptionStatus
 import app.model.SortOrder
-import app.model.DocumentType as TextDocument
+import app.model.DocumentType
 import app.model.AppTheme
 import app.resources.archiveIcon
 import app.resources.arrowRightIcon
@@ -71,7 +71,7 @@ import proposaic.composeapp.generated.resources.Res
 fun SettingsScreen(
     viewModel: FeedbackViewModel = koinInject(),
     onSubscribeToPro: () -> Unit,
-    onTextDocumentClick: (TextDocument) -> Unit,
+    onTextDocumentClick: (DocumentType) -> Unit,
     onArchivedDocumentsClick: () -> Unit,
     onBackPressed: () -> Unit,
 ) {
@@ -109,7 +109,7 @@ fun SettingsView(
     onThemeChanged: (AppTheme) -> Unit,
     onSortingOrderChanged: (SortOrder) -> Unit,
     onSubscribeToPro: () -> Unit,
-    onTextDocumentClick: (TextDocument) -> Unit,
+    onTextDocumentClick: (DocumentType) -> Unit,
     onArchivedDocumentsClick: () -> Unit,
     onBackPressed: () -> Unit,
 ) {
@@ -206,7 +206,7 @@ fun SettingsView(
                     SettingsMenuItem(
                         icon = painterResource(Res.drawable.settingsPrivacyIcon),
                         title = "Privacy Policy",
-                        onClick = { onTextDocumentClick(TextDocument.PRIVACY_POLICY) },
+                        onClick = { onTextDocumentClick(DocumentType.PRIVACY_POLICY) },
                         rightIcon = painterResource(Res.drawable.arrowRightIcon)
                     )
                     Spacer(modifier = Modifier.height(12.dp))
@@ -215,7 +215,7 @@ fun SettingsView(
                     SettingsMenuItem(
                         icon = painterResource(Res.drawable.settingsTermsIcon),
                         title = "Terms & Conditions",
-                        onClick = { onTextDocumentClick(TextDocument.TERMS_AND_CONDITIONS) },
+                        onClick = { onTextDocumentClick(DocumentType.TERMS_AND_CONDITIONS) },
                         rightIcon = painterResource(Res.drawable.arrowRightIcon)
                     )
                     Spacer(modifier = Modifier.height(12.dp))

@@ -26,7 +26,7 @@ public abstract class ThemeGradients {
             ComposerKt.traceEventStart(772981458, changed, -1, "com.example.app.ui.theme.horizontalGradientBrush (brush.kt:11)");
         }
 
-        State themeMode = SnapshotStateKt.collectAsState(ThemeController.INSTANCE.getModeFlow(), null, composer, 0, 1);
+        State themeModeState = SnapshotStateKt.collectAsState(ThemeController.INSTANCE.getModeFlow(), null, composer, 0, 1);
 
         List lightColors = CollectionsKt.listOf(new Long[]{ColorKt.Color(0xFF5664B1L), ColorKt.Color(0xFF25BCA9L)});
         List colors = CollectionsKt.listOf(new Long[]{ColorKt.Color(0xFF5664B1L), ColorKt.Color(0xFF25BCA9L)});
@@ -34,7 +34,7 @@ public abstract class ThemeGradients {
 
         // LIGHT always uses lightColors, and DARK keeps colors as set above. SYSTEM follows the
         // device dark setting.
-        switch (themeMode(themeMode)) {
+        switch (themeMode(themeModeState)) {
             case LIGHT:
                 colors = lightColors;
                 break;
