@@ -75,8 +75,8 @@ class DocumentRepository(
     }
 
     /**
-     * Only non-archived documents are fetched here (includeArchived = false), 20 per page, in the stored sort
-     * order.
+     * Only non-archived documents are fetched here (includeArchived = false), 20 per page, in the
+     * stored sort order.
      */
     private suspend fun fetchPageForList(page: Int, reset: Boolean = false) {
         try {

@@ -390,7 +390,6 @@ fun SubscriptionCard(onSubscribeToPro: () -> Unit) {
     }
 }
 
-
 /** A settings row that opens a menu of [options]; the [selected] one has a gradient marker. */
 @Composable
 private fun <T> SettingsDropdownItem(
@@ -402,8 +401,8 @@ private fun <T> SettingsDropdownItem(
     expanded: MutableState<Boolean>,
     onSelected: (T) -> Unit,
 ) {
-    // The Box makes the row and the DropdownMenu share one parent, so the menu is
-    // placed against this row's bounds, offset 8.dp down.
+    // The Box makes the row and the DropdownMenu share one parent, so the menu is placed against
+    // this row's bounds, offset 8.dp down.
     Box(
         modifier = Modifier.fillMaxWidth()
     ) {
@@ -415,8 +414,8 @@ private fun <T> SettingsDropdownItem(
             rightIcon = painterResource(Res.drawable.settingsDropdownIcon)
         )
 
-        // A focusable popup takes input focus, so a tap outside or the back key
-        // calls onDismissRequest.
+        // A focusable popup takes input focus, so a tap outside or the back key calls
+        // onDismissRequest.
         DropdownMenu(
             expanded = expanded.value,
             onDismissRequest = { expanded.value = false },
@@ -451,10 +450,9 @@ private fun <T> SettingsDropdownItem(
                             modifier = Modifier
                                 .size(24.dp)
                                 .let {
-                                    // The marker follows selected, which
-                                    // comes back from the view model's flow. It changes
-                                    // only once the new choice is emitted, not at the
-                                    // moment of the click.
+                                    // The marker follows selected, which comes back from the
+                                    // view model's flow. It changes only once the new choice
+                                    // is emitted, not at the moment of the click.
                                     if (selected == option) it.background(
                                         brush = horizontalGradientBrush(),
                                         shape = CircleShape
